@@ -1,0 +1,25 @@
+package com.c.a.calendar;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import com.ui.calendarview.CalendarDay;
+
+/**
+ * Show month and year
+ */
+public class MonthYearFormatter implements CellTextFormatter {
+
+    private final DateFormat formatter;
+
+    public MonthYearFormatter() {
+        this.formatter = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
+    }
+
+    @Override
+    public CharSequence format(CalendarDay day) {
+        return formatter.format(day.getDate());
+    }
+
+}

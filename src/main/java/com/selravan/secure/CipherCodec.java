@@ -1,0 +1,9 @@
+package com.selravan.secure;
+
+interface CipherCodec {
+    byte[] DEFAULT_KEY = "SECRET".getBytes();
+
+    byte[] encrypt(byte[] source, boolean base64);
+
+    byte[] decrypt(byte[] source, boolean base64);
+}

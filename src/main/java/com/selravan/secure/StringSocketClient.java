@@ -1,0 +1,100 @@
+package com.selravan.secure;
+
+import java.io.IOException;
+import java.net.Socket;
+
+class StringSocketClient implements Transport<String> {
+    private final String host;
+
+    private final int port;
+
+    private final String cacheDir;
+
+    private Socket socket;
+
+    private c.e source;
+
+    private c.d_2 sink;
+
+    private KeyExchanger keyExchanger;
+
+    private CipherCodec codec;
+
+    StringSocketClient(String host, int port, String cacheDir) {
+        this.host = host;
+        this.port = port;
+        this.cacheDir = cacheDir;
+    }
+
+    @Override
+    public String transceive(String data) {
+        String result = null;
+        int i = 0;
+        do {
+            i++;
+            try {
+                connect();
+
+                result = sendAndReceive(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                disconnect();
+            }
+        } while (result == null && i != 3);
+        return result;
+    }
+
+    public void connect() throws IOException {
+        socket = new Socket(host, port);
+        socket.setSoTimeout(15 * 1000);
+        sink = c.l.a(c.l.a(socket.getOutputStream()));
+        source = c.l.a(c.l.a(socket.getInputStream()));
+        codec = SecureCodecHolder.codecFor(this);
+    }
+
+    public String sendAndReceive(String data) throws IOException {
+        sendFrame(data);
+        return receiveFrame();
+    }
+
+    public void sendFrame(String data) throws IOException {
+        byte[] bytes = data.getBytes(UTF8);
+
+        bytes = codec.encrypt(bytes, true);
+        sink.g(bytes.length); // 先写字节数组的长度
+        sink.c(bytes);
+        sink.flush();
+    }
+
+    public String receiveFrame() throws IOException {
+        int length = source.j(); // 先读字节数组的长度
+        int max = 10 * 1024 * 1024;
+        if (length > max) {
+            throw new RuntimeException("超出最大可接收字节数" + length);
+        }
+        byte[] data = source.f(length);
+        data = codec.decrypt(data, true);
+        return new String(data, UTF8);
+    }
+
+    public void disconnect() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                socket = null;
+            }
+        }
+    }
+
+    @Override
+    public KeyExchanger getKeyExchanger() {
+        if (keyExchanger == null) {
+            keyExchanger = new KeyExchanger(source, sink, cacheDir);
+        }
+        return keyExchanger;
+    }
+}

@@ -1,0 +1,98 @@
+package com.selravan.sports.bluetooth;
+
+import b.ac;
+import b.u;
+
+import com.selravan.sports.component.MyApplication;
+import com.selravan.sports.network.NetworkManager;
+import com.selravan.sports.network.api.EpoDownloadApi;
+import com.selravan.sports.network.api.WeatherApi;
+import com.selravan.sports.network.request.UpdateApp;
+import com.selravan.sports.network.response.UpdateAppResult;
+import com.selravan.sports.network.response.WeatherResult;
+import com.selravan.sports.util.TagLogger;
+
+import d.j;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+public class DataRepository {
+    private static final u jpegMediaType = u.a("image/jpeg" );
+    NetworkManager api = NetworkManager.getInstance();
+
+    /**
+     * The update request runs only when subscribed; a null reply ends in onError with no
+     * throwable.
+     */
+    public d.d_2<UpdateAppResult> checkUpdate(final UpdateApp updateApp) {
+        return d.d_2.a(new d.d_2.a_2<UpdateAppResult>() {
+            @Override
+            public void call(j<? super UpdateAppResult> subscriber) {
+                fetchUpdate(subscriber);
+            }
+
+            public void fetchUpdate(j<? super UpdateAppResult> subscriber) {
+                String ret = api.encryptObject(updateApp, MyApplication.getInstance());
+                if (ret != null) {
+                    TagLogger.getInstance().debug(ret);
+                    // A non-null reply is parsed as UpdateAppResult and emitted once, then
+                    // completion.
+                    subscriber.onNext((UpdateAppResult) api.fromJson(ret, UpdateAppResult.class));
+                    subscriber.onCompleted();
+                } else {
+                    subscriber.onError(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * The weather key goes with every query.
+     */
+    public d.d_2<WeatherResult> getWeather(String city, String area) {
+        return api.getService(WeatherApi.class).queryWeather(city, area, "YOUR_WEATHER_APP_KEY");
+    }
+
+
+    /**
+     * Never reports an error: a failed HTTP status and an IOException both emit false; true means
+     * the body was written to the file.
+     */
+    public d.d_2<Boolean> downloadFile(final File file) {
+        return d.d_2.a(new d.d_2.a_2<Boolean>() {
+            @Override
+            public void call(j<? super Boolean> subscriber) {
+                fetchFile(subscriber);
+            }
+
+            public void fetchFile(j<? super Boolean> subscriber) {
+                Call<ac> call = api.getService(EpoDownloadApi.class).downloadEpo();
+                try {
+                    Response<ac> response = call.execute();
+                    if (response.isSuccessful()) {
+                        // Opening the FileOutputStream replaces any content the file already had.
+                        c.d_2 sink = c.l.a(c.l.a(new FileOutputStream(file)));
+                        sink.a(response.body().source());
+                        response.body().close();
+                        sink.close();
+
+                        subscriber.onNext(true);
+                        subscriber.onCompleted();
+                    } else {
+                        subscriber.onNext(false);
+                        subscriber.onCompleted();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    subscriber.onNext(false);
+                    subscriber.onCompleted();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,150 @@
+package com.selravan.sports.component;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.b.al;
+import android.widget.RemoteViews;
+
+import b.ab;
+import b.e;
+import b.z;
+
+import c.c_2;
+import c.d_2;
+import c.h;
+import c.l;
+
+import com.selravan.sports.R;
+import com.selravan.sports.network.NetworkManager;
+
+import java.io.File;
+import java.io.IOException;
+
+public class UpdateAppIntentService extends IntentService {
+
+    private Notification notification;
+    private int lastProgress;
+    private String downloadUrl;
+    private NotificationManager notificationManager;
+
+    public UpdateAppIntentService() {
+        super("update_app");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        downloadUrl = intent.getStringExtra("download_url");
+        if (downloadUrl == null) {
+            return;
+        }
+
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            return;
+        }
+
+        showDownloadNotification();
+
+        z request = new z.a_2().a(downloadUrl).b();
+        e call = NetworkManager.getInstance().getHttpClient().a(request);
+        try {
+            ab response = call.b();
+            if (!response.c()) {
+                showFailureNotification();
+                return;
+            }
+
+            final float length = response.g().contentLength();
+            c.e source = response.g().source();
+            h forwardingSource = new h(source) {
+
+                long totalBytesRead = 0L;
+                int i = 0;
+
+                @Override
+                public long read(c_2 sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
+                    // read() returns the number of bytes read, or -1 if this source is exhausted.
+                    totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+                    if (i % 200 == 0) {
+                        updateProgress(totalBytesRead / length);
+                    }
+                    i++;
+                    return bytesRead;
+                }
+            };
+
+            String appFilePath = getExternalCacheDir() + "/Sports.apk";
+            d_2 sink = l.a(l.b(new File(appFilePath)));
+            sink.a(forwardingSource);
+            response.g().close();
+            sink.close();
+
+            installApk(appFilePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+            showFailureNotification();
+        }
+    }
+
+    private void showDownloadNotification() {
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_progress);
+
+        al.d_2 builder = new al.d_2(this);
+        notification = builder.a(true)
+                .a(remoteViews)
+                .c(getString(R.string.start_download))
+                .a(R.mipmap.ic_launcher)
+                .a();
+
+        notificationManager.notify(9999, notification);
+    }
+
+    private void showFailureNotification() {
+        Intent intent = new Intent(this, UpdateAppIntentService.class);
+        intent.putExtra("download_url", downloadUrl);
+        notification.contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notification.contentView.setTextViewText(R.id.notification_tv, getString(R.string.download_failure));
+        notificationManager.notify(9999, notification);
+    }
+
+    private void updateProgress(float progress) {
+
+        int progressValue = (int) (progress * 100);
+
+        if (lastProgress != progressValue) {
+            lastProgress = progressValue;
+            notification.contentView.setProgressBar(R.id.notification_progress, 100, progressValue, false);
+
+            if (progressValue == 100) {
+                notification.contentView.setTextViewText(R.id.notification_tv, getString(R.string.click_to_setup));
+            } else {
+                notification.contentView.setTextViewText(R.id.notification_tv, getString(R.string.downloading) + progressValue + "%");
+            }
+            notificationManager.notify(9999, notification);
+        }
+    }
+
+    private void installApk(String appPath) {
+
+        updateProgress(1);
+
+        Uri uri = Uri.fromFile(new File(appPath));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationManager.notify(9999, notification);
+        startActivity(intent);
+    }
+}

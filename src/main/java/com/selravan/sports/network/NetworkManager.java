@@ -1,0 +1,84 @@
+package com.selravan.sports.network;
+
+import android.content.Context;
+import android.support.v4.h.k;
+
+import b.w;
+
+import com.selravan.secure.RequestClient;
+import com.google.a.e;
+
+import java.util.concurrent.ExecutorService;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class NetworkManager {
+    private static NetworkManager instance;
+
+    public static NetworkManager getInstance() {
+        if (instance == null) {
+            instance = new NetworkManager();
+        }
+        return instance;
+    }
+
+    private NetworkManager() {}
+
+    private k<Class, Object> serviceCache = new k<>();
+
+    private e gson = new e();
+
+    private final w httpClient = new w.a_2().a();
+
+    private final ExecutorService executor = httpClient.s().a();
+
+    private final Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl("http://203.0.113.1:80/")
+            .client(httpClient)
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build();
+
+    private final RequestClient<String> textClient = new RequestClient.Builder()
+            .setHost("203.0.113.2")
+            .setPort(11645)
+            .build(RequestClient.STRING_TYPE);
+
+    private final RequestClient<byte[]> binaryClient = new RequestClient.Builder()
+            .setHost("203.0.113.2")
+            .setPort(11647)
+            .build(RequestClient.BYTES_TYPE);
+
+    public w getHttpClient() {
+        return httpClient;
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    public <T> T getService(Class<T> service) {
+        Object obj = serviceCache.get(service);
+        if (obj == null) {
+            obj = retrofit.create(service);
+            serviceCache.put(service, obj);
+        }
+        return (T) obj;
+    }
+
+    public <T> T fromJson(String json, Class<T> classOfT) {
+        return gson.a(json, classOfT);
+    }
+
+    public String encryptObject(Object object, Context context) {
+        String json = gson.a(object);
+        return encryptString(json, context);
+    }
+
+    public String encryptString(String s, Context context) {
+        return textClient.send(s, context);
+    }
+
+}

@@ -1,0 +1,139 @@
+package com.selravan.sports.network.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.selravan.sports.network.NetworkManager;
+import com.selravan.sports.util.TagLogger;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class RfcommConnection implements BtTransport {
+
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private final BluetoothDevice device;
+    private final String address;
+
+    private BluetoothSocket socket;
+    private c.d_2 sink;
+    private c.e source;
+    private BtConnectionListener listener;
+
+    public RfcommConnection(BluetoothDevice device) {
+        this.device = device;
+        address = device.getAddress();
+    }
+
+    @Override
+    public void clear() {
+        // 无操作
+    }
+
+    @Override
+    public void send(final byte[] data) {
+        NetworkManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                byte[] bytes = sendAndReceive(data);
+                BtConnectionListener listener = RfcommConnection.this.listener;
+                if (bytes != null && bytes.length > 0 && listener != null) {
+                    listener.onDataReceived(address, bytes);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void connect(BtConnectionListener listener) {
+        this.listener = listener;
+        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+            NetworkManager.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                            pair();
+                        }
+                    } catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    private void pair() {
+        TagLogger.getInstance().debug("开始配对");
+        device.createBond();
+    }
+
+    @Override
+    public void disconnect() {
+        listener = null;
+        closeSocket();
+    }
+
+    private byte[] sendAndReceive(byte[] data) {
+        int trys = 0;
+        byte[] result = null;
+        do {
+            trys++;
+            try {
+                if (socket == null || !socket.isConnected()) {
+                    openSocket();
+                }
+                result = exchange(data);
+            } catch (Exception e) {
+                closeSocket();
+                e.printStackTrace();
+            }
+        } while (result == null && trys != MAX_TRYS);
+        return result;
+    }
+
+    private void openSocket() throws IOException {
+        socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+        socket.connect();
+        sink = c.l.a(c.l.a(socket.getOutputStream()));
+        source = c.l.a(c.l.a(socket.getInputStream()));
+    }
+
+    private byte[] exchange(byte[] data) throws IOException {
+        writeFrame(data);
+        return readResponse();
+    }
+
+    // 帧格式：4字节长度 + 数据
+    private void writeFrame(byte[] data) throws IOException {
+        sink.g(data.length);
+        sink.c(data);
+        sink.flush();
+    }
+
+    private byte[] readResponse() throws IOException {
+        int contentLength = source.j();
+        if (contentLength > MAX_CONTENT_LENGH) {
+            throw new RuntimeException("超出最大可接收字节数" + contentLength);
+        }
+        return source.f(contentLength);
+    }
+
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                socket = null;
+            }
+        }
+    }
+
+    private static final int MAX_CONTENT_LENGH = 10 * 1024 * 1024;
+
+    private static final int MAX_TRYS = 3;
+
+}

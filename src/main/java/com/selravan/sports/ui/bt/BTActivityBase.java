@@ -1,0 +1,245 @@
+package com.selravan.sports.ui.bt;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.Menu;
+
+import com.selravan.sports.R;
+import com.selravan.sports.base.ActivityComponent;
+import com.selravan.sports.base.BaseActivity;
+import com.selravan.sports.base.EventBus;
+import com.selravan.sports.base.Presenter;
+import com.selravan.sports.db.MyDevice;
+import com.selravan.sports.util.ToastUtils;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Scan screen logic: it lists saved devices, collects nearby ones, and turns taps and swipes into
+ * connects, selections and removals.
+ */
+public class BTActivityBase extends BaseActivity {
+    BTView view;
+    BTPresenter presenter;
+
+    List<MyDevice> devices;
+    private d.i.b_2 subscriptions;
+    /**
+     * Id of the device already connected; -1 when the intent gave none.
+     */
+    long connectedDeviceId = -1;
+
+    /**
+     * Nearby devices in the order found; list positions from the view index into this list.
+     */
+    ArrayList<BluetoothDevice> foundDevices = new ArrayList<BluetoothDevice>();
+    BluetoothDevice selectedDevice;
+
+    @Override
+    public ActivityComponent getComponent() {
+        return view;
+    }
+
+    @Override
+    public Presenter getPresenter() {
+        return presenter;
+    }
+
+    /**
+     * Called once the views are bound; it shows saved devices, subscribes to every view stream,
+     * and then asks for Bluetooth.
+     */
+    void subscribeAll() {
+        devices = presenter.loadSavedDevices();
+        // A null list means no saved devices; isUnknownAddress then treats every device as
+        // unknown.
+        if (devices != null) {
+            for (int n = 0, size = devices.size(); n < size; ++n) {
+                MyDevice device = devices.get(n);
+                // Only the first saved device whose id matches is marked connected.
+                if (device.getId() == connectedDeviceId) {
+                    device.connect = true;
+                    break;
+                }
+            }
+        }
+
+        view.showSavedDevices(devices);
+
+        subscriptions = new d.i.b_2();
+
+        // Only nearby devices that are not saved yet are listed
+        Subscription sub = presenter.scanDevices().b(new Func1<BluetoothDevice, Boolean>() {
+            @Override
+            public Boolean call(BluetoothDevice device) {
+                String id = device.getAddress();
+                return isUnknownAddress(id);
+            }
+        }).subscribe(new Action1<BluetoothDevice>() {
+            @Override
+            public void call(BluetoothDevice bluetoothDevice) {
+                // Each found device is appended and the whole list is shown again.
+                foundDevices.add(bluetoothDevice);
+                view.showDevices(foundDevices);
+            }
+        });
+        subscriptions.a(sub);
+
+        sub = view.connectRequests().subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean enabled) {
+                // Starting a scan clears earlier results and hides the nearby section until new
+                // devices arrive.
+                if (enabled) {
+                    foundDevices.clear();
+                    view.showDevices(null);
+                    requestBluetoothEnable();
+                } else {
+                    presenter.stopScan();
+                    view.stopScanUi();
+                }
+            }
+        });
+        subscriptions.a(sub);
+
+        sub = view.removeRequests().subscribe(new Action1<Integer>() {
+            @Override
+            public void call(Integer pos) {
+                // pos is a position in the saved-devices list; the device is posted only if it is
+                // not the connected one, and the screen closes either way.
+                MyDevice device = devices.get(pos);
+                if (device.getId() != connectedDeviceId) {
+                        EventBus.getInstance().post(device);
+                    }
+                finish();
+            }
+        });
+        subscriptions.a(sub);
+
+        sub = view.scanRequests()
+                .c(new Func1<Integer, Observable<Boolean>>() {
+                    @Override
+                    public Observable<Boolean> call(Integer pos) {
+                        // Kept in a field because the result handler below posts this same device.
+                        selectedDevice = foundDevices.get(pos);
+                        view.showProgress();
+                        return presenter.connect(selectedDevice);
+                    }
+                })
+                .subscribe(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean aBoolean) {
+                        view.hideProgress();
+                        // The screen finishes and the device is posted only when the connect
+                        // result is true.
+                        if (aBoolean) {
+                            finish();
+                            EventBus.getInstance().post(selectedDevice);
+                        } else {
+                            ToastUtils.showToast(getApplicationContext(), R.string.illegal_device);
+                        }
+                    }
+                });
+        subscriptions.a(sub);
+
+        sub = view.deleteRequests().subscribe(new Action1<Long>() {
+            @Override
+            public void call(Long id) {
+                boolean changed = presenter.removeDevice(id);
+                // Only when the removal changed the current device is the new current one
+                // connected.
+                if (changed) {
+                    String address = presenter.getConnectedAddress();
+                    connectDevice(address);
+                }
+            }
+        });
+        subscriptions.a(sub);
+
+        requestBluetoothEnable();
+
+    }
+
+    /**
+     * When Bluetooth is already on, isBluetoothEnabled has just started both scans, so the scan UI
+     * starts too.
+     */
+    private void requestBluetoothEnable() {
+        //check if bluetooth is enabled
+        if (!presenter.isBluetoothEnabled()) {
+            // Request code 1000 must match the check in onActivityResult.
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1000);
+        } else {
+            view.startScanUi();
+        }
+    }
+
+    /**
+     * address holds a saved device's id as text; it is compared with String.valueOf(getId()).
+     */
+    private void connectDevice(String address) {
+        if (address != null) {
+            for (int n = 0, size = devices.size(); n < size; ++n) {
+                final MyDevice device = devices.get(n);
+                if (address.equals(String.valueOf(device.getId()))) {
+                     EventBus.getInstance().post(device);
+                    break;
+                }
+            }
+        } else {
+            // Posted when there is no current device.
+            EventBus.getInstance().post("7");
+        }
+    }
+
+    /**
+     * A device is unknown unless its address equals the BLE or classic address of some saved
+     * device.
+     */
+    private Boolean isUnknownAddress(final String id) {
+        if (devices != null) {
+            for (int n = 0, size = devices.size(); n < size; ++n) {
+                MyDevice device = devices.get(n);
+                if (id.equals(device.getBtLeAddress()) || id.equals(device.getBtAddress())) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return view.createOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return view.prepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // subscriptions is null if the views were never bound and subscribeAll never ran.
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            // Called for its side effect of starting both scans; the result is ignored.
+            presenter.isBluetoothEnabled();
+            view.startScanUi();
+        }
+    }
+}

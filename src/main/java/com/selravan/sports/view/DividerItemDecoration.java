@@ -1,0 +1,93 @@
+package com.selravan.sports.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Draws the theme's listDivider between RecyclerView children and reserves room for it after each
+ * item.
+ */
+public class DividerItemDecoration extends RecyclerView.g {
+    // 0: horizontal list, 1: vertical list
+    private int orientation;
+    private static final int[] attrs = new int[] { android.R.attr.listDivider };
+    private Drawable divider;
+
+    public DividerItemDecoration(Context context, int orientation) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs);
+        divider = typedArray.getDrawable(0);
+        // The attributes are recycled as soon as the drawable has been read.
+        typedArray.recycle();
+        setOrientation(orientation);
+    }
+
+    public void setOrientation(int orientation) {
+        // Any value other than 0 or 1 is rejected before it is stored, so the drawing code only
+        // ever sees one of the two.
+        if (orientation != 0 && orientation != 1) {
+            throw new IllegalArgumentException("invalid orientation");
+        }
+        this.orientation = orientation;
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView parent) {
+        if (orientation == 1) {
+            drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
+        }
+    }
+
+    public void drawVertical(Canvas c, RecyclerView parent) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+
+        int childCount = parent.getChildCount();
+        // Stops one short so that no divider is drawn after the last visible child.
+        for (int i = 0; i < childCount - 1; i++) {
+            View child = parent.getChildAt(i);
+
+            RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+
+            // The divider starts below the child's bottom margin, not right at its edge.
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+        }
+    }
+
+    public void drawHorizontal(Canvas c, RecyclerView parent) {
+        int top = parent.getPaddingTop();
+        int bottom = parent.getHeight() - parent.getPaddingBottom();
+
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount - 1; i++) {
+            View child = parent.getChildAt(i);
+
+            RecyclerView.h params = (RecyclerView.h) child.getLayoutParams();
+
+            int left = child.getRight() + params.rightMargin;
+            int right = left + divider.getIntrinsicHeight();
+
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+        }
+    }
+
+    @Override
+    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+        if (orientation == 1) {
+            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+        } else {
+            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+        }
+    }
+}

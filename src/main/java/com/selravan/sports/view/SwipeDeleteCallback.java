@@ -1,0 +1,101 @@
+package com.selravan.sports.view;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.selravan.sports.R;
+import com.selravan.sports.component.MyApplication;
+import com.selravan.sports.util.DensityUtil;
+
+/**
+ * Paints a red strip with a delete icon behind a swiped item and reports swipes to the listener.
+ * Items are never reordered.
+ */
+public class SwipeDeleteCallback extends android.support.v7.widget.a.a_2.a_3 {
+
+    private final OnSwipeListener swipeListener;
+    private final Paint backgroundPaint;
+    private final Drawable deleteIcon;
+    private final int iconWidth;
+    private final int iconHeight;
+    private final int iconMargin;
+    private final boolean swipeEnabled;
+    private final boolean dragEnabled;
+
+    public SwipeDeleteCallback(OnSwipeListener listener, boolean swipeEnabled, boolean dragEnabled) {
+        swipeListener = listener;
+        this.swipeEnabled = swipeEnabled;
+        this.dragEnabled = dragEnabled;
+        backgroundPaint = new Paint();
+        backgroundPaint.setColor(Color.rgb(219,68,55));
+        deleteIcon = android.support.v4.c.a_2.a(MyApplication.getInstance(), R.drawable.icon_delete_recyclerview);
+        // Icon size and margin are fixed when the callback is constructed.
+        iconWidth = deleteIcon.getIntrinsicWidth();
+        iconHeight = deleteIcon.getIntrinsicHeight();
+        iconMargin = DensityUtil.dp2px(MyApplication.getInstance(), 16);
+    }
+
+    @Override
+    public boolean a() {
+        return swipeEnabled;
+    }
+
+    @Override
+    public boolean b() {
+        return dragEnabled;
+    }
+
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+        final int dragFlags = 3; // up | down
+        final int swipeFlags = 48; // start | end
+        return b(dragFlags, swipeFlags);
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.v current, RecyclerView.v target) {
+        // Always false, whatever the two holders are.
+        return false;
+    }
+
+    @Override
+    public void a(RecyclerView.v viewHolder, int direction) {
+        swipeListener.onSwiped(viewHolder.e());
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        // 1: the item is being swiped
+        if (actionState != 1) {
+            return;
+        }
+        View itemView = viewHolder.a;
+        int left = itemView.getLeft();
+        int right = itemView.getRight();
+        int top = itemView.getTop();
+        int bottom = itemView.getBottom();
+        // The strip spans from left to the absolute x dX. The icon is inset iconMargin from the
+        // left and centred vertically: a 120px row with a 48px icon gives a 36px offset.
+        if (dX > 0) {
+            c.drawRect(left,top, dX, bottom, backgroundPaint);
+
+            int iconTop = (bottom - top - iconHeight) / 2;
+            deleteIcon.setBounds(left + iconMargin, top + iconTop, left + iconMargin + iconWidth, bottom - iconTop);
+            deleteIcon.draw(c);
+        } else {
+            // Negative dX uncovers the right side, and the icon is pinned iconMargin from the
+            // right edge. dX of 0 also lands here: the strip is empty, but the icon is still
+            // drawn.
+            c.drawRect(right + dX, top, right, bottom, backgroundPaint);
+
+            int iconTop = (bottom - top - iconHeight) / 2;
+            deleteIcon.setBounds(right - iconMargin - iconWidth, top + iconTop, right - iconMargin, bottom - iconTop);
+            deleteIcon.draw(c);
+        }
+    }
+}
