@@ -138,7 +138,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (!monitoring || ShareHelper.hasSession(config)) {
             monitoring = false;
 
-            UserConfig userConfig = new UserConfig(config.getUserId());
+            UserConfig userConfig = new UserConfig(config.getLastDevice());
             filterEnabled = userConfig.isFilterEnabled();
             if (filterEnabled) {
                 blockedPackages = userConfig.getFilterPackages();

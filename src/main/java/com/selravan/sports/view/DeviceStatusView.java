@@ -54,7 +54,7 @@ public class DeviceStatusView extends LinearLayout {
     private void initViews(Context context) {
 
         setOrientation(HORIZONTAL);
-        int padding = DensityUtil.dip2px(context, 2.0F);
+        int padding = DensityUtil.dp2px(context, 2.0F);
         setPadding(padding, padding, padding, padding);
         setBackgroundResource(R.drawable.bg_button_black);
 

@@ -20,6 +20,7 @@ public class RfcommConnection implements BtTransport {
     private c.d_2 sink;
     private c.e source;
     private BtConnectionListener listener;
+    private volatile boolean connected;
 
     public RfcommConnection(BluetoothDevice device) {
         this.device = device;
@@ -48,20 +49,22 @@ public class RfcommConnection implements BtTransport {
     @Override
     public void connect(BtConnectionListener listener) {
         this.listener = listener;
-        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-            NetworkManager.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                            pair();
-                        }
-                    } catch (Exception e){
-                        e.printStackTrace();
+        // The socket is opened at once so that the connection state is reported.
+        NetworkManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                        pair();
                     }
+                    openSocket();
+                } catch (Exception e){
+                    closeSocket();
+                    notifyConnection(false);
+                    e.printStackTrace();
                 }
-            });
-        }
+            }
+        });
     }
 
     private void pair() {
@@ -90,6 +93,9 @@ public class RfcommConnection implements BtTransport {
                 e.printStackTrace();
             }
         } while (result == null && trys != MAX_TRYS);
+        if (result == null) {
+            notifyConnection(false);
+        }
         return result;
     }
 
@@ -98,6 +104,17 @@ public class RfcommConnection implements BtTransport {
         socket.connect();
         sink = c.l.a(c.l.a(socket.getOutputStream()));
         source = c.l.a(c.l.a(socket.getInputStream()));
+        if (!connected) {
+            notifyConnection(true);
+        }
+    }
+
+    private void notifyConnection(boolean connected) {
+        this.connected = connected;
+        BtConnectionListener listener = this.listener;
+        if (listener != null) {
+            listener.onConnectionEvent(new ConnectionEvent(address, device.getName(), connected));
+        }
     }
 
     private byte[] exchange(byte[] data) throws IOException {

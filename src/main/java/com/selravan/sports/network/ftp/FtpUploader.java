@@ -25,7 +25,7 @@ public class FtpUploader {
             // Each entry becomes its own background upload; for example, a directory "logs"
             // holding "a.txt" goes to /test/logs/a.txt.
             String remoteUrl = "/test/" + extPath + files[i];
-            FtpTransfer task = new FtpTransfer("203.0.113.10", 21, "ftpuser", "FTP_PASSWORD_PLACEHOLDER", localUrl, remoteUrl, encoding, bufferSize, 15000, 30000);
+            FtpTransfer task = new FtpTransfer(System.getProperty("sports.ftp.host", "203.0.113.10"), Integer.getInteger("sports.ftp.port", 21), "ftpuser", "FTP_PASSWORD_PLACEHOLDER", localUrl, remoteUrl, encoding, bufferSize, 15000, 30000);
             uploadInBackground(task);
         }
     }

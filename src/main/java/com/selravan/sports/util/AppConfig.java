@@ -1,0 +1,77 @@
+package com.selravan.sports.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.selravan.sports.component.MyApplication;
+
+/**
+ * App-wide settings, kept in one SharedPreferences file of the application context.
+ */
+public class AppConfig {
+    private static final String FILE = "app_config";
+    private static final String KEY_USER = "user_key";
+    private static final String KEY_EPO_TIME = "epo_download_time";
+    private static final String KEY_LOCATION = "last_location";
+    private static final String KEY_CLEAN_DATE = "last_clean_date";
+
+    private final SharedPreferences prefs;
+
+    public AppConfig() {
+        prefs = MyApplication.getInstance().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Key of the logged-in user (also the UserConfig key); null when nobody is logged in.
+     */
+    public String getLastDevice() {
+        return prefs.getString(KEY_USER, null);
+    }
+
+    /**
+     * Null logs the user out.
+     */
+    public void setLastDevice(String userKey) {
+        prefs.edit().putString(KEY_USER, userKey).apply();
+    }
+
+    /**
+     * Time in ms of the last EPO file download, 0 when never.
+     */
+    public long getLastSyncTime() {
+        return prefs.getLong(KEY_EPO_TIME, 0);
+    }
+
+    public void setLastSyncTime(long time) {
+        prefs.edit().putLong(KEY_EPO_TIME, time).apply();
+    }
+
+    /**
+     * Last phone location as "lat,lng"; null before the first fix.
+     */
+    public String getToken() {
+        return prefs.getString(KEY_LOCATION, null);
+    }
+
+    public void setToken(String location) {
+        prefs.edit().putString(KEY_LOCATION, location).apply();
+    }
+
+    /**
+     * Key of the day the database cleanup last ran; null before the first run.
+     */
+    public String getLastCleanDate() {
+        return prefs.getString(KEY_CLEAN_DATE, null);
+    }
+
+    public void setLastCleanDate(String date) {
+        prefs.edit().putString(KEY_CLEAN_DATE, date).apply();
+    }
+
+    /**
+     * Screen width in px.
+     */
+    public float getWeight() {
+        return MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,13 @@
+package com.selravan.sports.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    /**
+     * Converts dp to whole pixels, rounded.
+     */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
