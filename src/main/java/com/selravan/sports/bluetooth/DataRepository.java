@@ -1,6 +1,5 @@
 package com.selravan.sports.bluetooth;
 
-import b.ac;
 import b.u;
 
 import com.selravan.sports.component.MyApplication;
@@ -17,6 +16,8 @@ import d.j;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -54,8 +55,14 @@ public class DataRepository {
     /**
      * The weather key goes with every query.
      */
-    public d.d_2<WeatherResult> getWeather(String city, String area) {
-        return api.getService(WeatherApi.class).queryWeather(city, area, "YOUR_WEATHER_APP_KEY");
+    public d.d_2<WeatherResult> getWeather(final String city, final String area) {
+        return d.d_2.a(new d.d_2.a_2<WeatherResult>() {
+            @Override
+            public void call(j<? super WeatherResult> subscriber) {
+                api.getService(WeatherApi.class).queryWeather(city, area, "YOUR_WEATHER_APP_KEY")
+                        .unsafeSubscribe(subscriber);
+            }
+        });
     }
 
 
@@ -71,9 +78,9 @@ public class DataRepository {
             }
 
             public void fetchFile(j<? super Boolean> subscriber) {
-                Call<ac> call = api.getService(EpoDownloadApi.class).downloadEpo();
+                Call<ResponseBody> call = api.getService(EpoDownloadApi.class).downloadEpo();
                 try {
-                    Response<ac> response = call.execute();
+                    Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
                         // Opening the FileOutputStream replaces any content the file already had.
                         c.d_2 sink = c.l.a(c.l.a(new FileOutputStream(file)));

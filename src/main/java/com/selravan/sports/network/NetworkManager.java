@@ -6,7 +6,7 @@ import android.support.v4.h.k;
 import b.w;
 
 import com.selravan.secure.RequestClient;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.concurrent.ExecutorService;
 
@@ -28,7 +28,7 @@ public class NetworkManager {
 
     private k<Class, Object> serviceCache = new k<>();
 
-    private e gson = new e();
+    private Gson gson = new Gson();
 
     private final w httpClient = new w.a_2().a();
 
@@ -41,13 +41,19 @@ public class NetworkManager {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
 
+    /**
+     * The update server's address; the system properties sports.update.host and
+     * sports.update.port point it elsewhere.
+     */
+    private final String updateHost = System.getProperty("sports.update.host", "203.0.113.2");
+
     private final RequestClient<String> textClient = new RequestClient.Builder()
-            .setHost("203.0.113.2")
-            .setPort(11645)
+            .setHost(updateHost)
+            .setPort(Integer.getInteger("sports.update.port", 11645))
             .build(RequestClient.STRING_TYPE);
 
     private final RequestClient<byte[]> binaryClient = new RequestClient.Builder()
-            .setHost("203.0.113.2")
+            .setHost(updateHost)
             .setPort(11647)
             .build(RequestClient.BYTES_TYPE);
 
@@ -69,11 +75,11 @@ public class NetworkManager {
     }
 
     public <T> T fromJson(String json, Class<T> classOfT) {
-        return gson.a(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     public String encryptObject(Object object, Context context) {
-        String json = gson.a(object);
+        String json = gson.toJson(object);
         return encryptString(json, context);
     }
 

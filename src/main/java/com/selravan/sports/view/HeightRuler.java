@@ -174,9 +174,9 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
         startIndex = Math.max(startIndex, -halfVisibleTicks * 2);
         endIndex = Math.min(endIndex, maxIndex + halfVisibleTicks * 2);
 
-        if (selectedIndex == 240F) {
+        if (selectedIndex == maxIndex - 1) {
             endIndex += halfVisibleTicks;
-        } else if (selectedIndex == 120F) {
+        } else if (selectedIndex == 0) {
             startIndex -= halfVisibleTicks;
         }
 

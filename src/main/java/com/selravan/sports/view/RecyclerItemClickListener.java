@@ -10,7 +10,7 @@ import android.view.View;
  * Turns taps and long presses on RecyclerView children into item callbacks with the child's
  * position.
  */
-public class RecyclerItemClickListener implements RecyclerView.k {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private OnItemClickListener listener;
     RecyclerView recyclerView;
@@ -24,38 +24,38 @@ public class RecyclerItemClickListener implements RecyclerView.k {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 // Touches on empty space, or with no listener set, are ignored.
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
-                    RecyclerItemClickListener.this.listener.onItemClick(childView, recyclerView.f(childView));
+                    RecyclerItemClickListener.this.listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
-                // True even when no child was hit. This value is what a() returns for that event.
+                // True even when no child was hit. This value is what onInterceptTouchEvent returns for that event.
                 return true;
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && RecyclerItemClickListener.this.listener != null) {
-                    RecyclerItemClickListener.this.listener.onItemLongClick(childView, recyclerView.f(childView));
+                    RecyclerItemClickListener.this.listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
     }
 
     @Override
-    public boolean a(RecyclerView view, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         // Every event goes to the detector, so it can follow the whole gesture.
         return gestureDetector.onTouchEvent(e);
     }
 
     @Override
-    public void b(RecyclerView view, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.selravan.sports.R;
@@ -15,7 +16,7 @@ import com.selravan.sports.util.DensityUtil;
  * Paints a red strip with a delete icon behind a swiped item and reports swipes to the listener.
  * Items are never reordered.
  */
-public class SwipeDeleteCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
 
     private final OnSwipeListener swipeListener;
     private final Paint backgroundPaint;
@@ -40,41 +41,41 @@ public class SwipeDeleteCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = 3; // up | down
         final int swipeFlags = 48; // start | end
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v current, RecyclerView.v target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         // Always false, whatever the two holders are.
         return false;
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
-        swipeListener.onSwiped(viewHolder.e());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        swipeListener.onSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // 1: the item is being swiped
         if (actionState != 1) {
             return;
         }
-        View itemView = viewHolder.a;
+        View itemView = viewHolder.itemView;
         int left = itemView.getLeft();
         int right = itemView.getRight();
         int top = itemView.getTop();

@@ -159,9 +159,9 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         int end = selectedIndex + halfVisibleTicks;
         int tickIndex = Math.max(start, -halfVisibleTicks * 2);
         int tickEndIndex = Math.min(end, tickCount + halfVisibleTicks * 2);
-        if(selectedIndex == maxValue) {
+        if(selectedIndex == tickCount - 1) {
             tickEndIndex += halfVisibleTicks;
-        }else if(selectedIndex == minValue){
+        }else if(selectedIndex == 0){
             tickIndex -= halfVisibleTicks;
         }
         float tickStartX = tickIndex * tickSpacing;
@@ -247,7 +247,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
     @Override
     public boolean onDown(MotionEvent e) {
         if (!scroller.isFinished()) {
-            scroller.forceFinished(false);
+            scroller.forceFinished(true);
         }
         flinging = false;
         if (getParent() != null) {

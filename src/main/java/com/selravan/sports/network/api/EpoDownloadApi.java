@@ -1,6 +1,6 @@
 package com.selravan.sports.network.api;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -10,5 +10,5 @@ public interface EpoDownloadApi {
      * A full URL here overrides the Retrofit base URL for this call.
      */
     @GET("http://epodownload.mediatek.com/EPO_07.DAT")
-    Call<ac> downloadEpo();
+    Call<ResponseBody> downloadEpo();
 }

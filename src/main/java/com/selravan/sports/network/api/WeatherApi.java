@@ -2,10 +2,10 @@ package com.selravan.sports.network.api;
 
 import com.selravan.sports.network.response.WeatherResult;
 
-import d.d_2;
-
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+
+import rx.Observable;
 
 public interface WeatherApi {
     /**
@@ -13,7 +13,7 @@ public interface WeatherApi {
      * null.
      */
     @GET("http://apicloud.mob.com/v1/weather/query")
-    d_2<WeatherResult> queryWeather(
+    Observable<WeatherResult> queryWeather(
             @Query("city") String city,
             @Query("province") String province,
             @Query("key") String key);

@@ -76,7 +76,7 @@ public class BTActivityBase extends BaseActivity {
         subscriptions = new d.i.b_2();
 
         // Only nearby devices that are not saved yet are listed
-        Subscription sub = presenter.scanDevices().b(new Func1<BluetoothDevice, Boolean>() {
+        Subscription sub = presenter.scanDevices().filter(new Func1<BluetoothDevice, Boolean>() {
             @Override
             public Boolean call(BluetoothDevice device) {
                 String id = device.getAddress();
@@ -124,7 +124,7 @@ public class BTActivityBase extends BaseActivity {
         subscriptions.a(sub);
 
         sub = view.scanRequests()
-                .c(new Func1<Integer, Observable<Boolean>>() {
+                .flatMap(new Func1<Integer, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Integer pos) {
                         // Kept in a field because the result handler below posts this same device.

@@ -137,7 +137,7 @@ public class BTPresenterImpl implements BTPresenter {
         if (deviceStore != null) {
             List<String> favoriteDevices = deviceStore.getFavoriteDevices();
             if (favoriteDevices != null) {
-                devices = deviceDao.e().a(MyDeviceDao.Properties.id.a(favoriteDevices), new i[0]).c();
+                devices = deviceDao.e().a(MyDeviceDao.Properties.Id.a(favoriteDevices), new i[0]).c();
             }
         }
         return devices;
@@ -145,7 +145,7 @@ public class BTPresenterImpl implements BTPresenter {
 
     @Override
     public Observable<Boolean> connect(BluetoothDevice device) {
-        return connector.validateDevice(device).a(AndroidSchedulers.mainThread());
+        return connector.validateDevice(device).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -111,11 +111,11 @@ public class BTViewDelegate implements BTView {
 
         nearbyDevicesList.setHasFixedSize(true);
         nearbyDevicesList.setLayoutManager(new LinearLayoutManager(activity));
-        nearbyDevicesList.a(new DividerItemDecoration(activity, 1));
+        nearbyDevicesList.addItemDecoration(new DividerItemDecoration(activity, 1));
         nearbyDevicesAdapter = new BluetoothDeviceAdapter(activity.getLayoutInflater());
         nearbyDevicesList.setAdapter(nearbyDevicesAdapter);
 
-        nearbyDevicesList.a(new RecyclerItemClickListener(activity,
+        nearbyDevicesList.addOnItemTouchListener(new RecyclerItemClickListener(activity,
                 nearbyDevicesList,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
@@ -131,12 +131,12 @@ public class BTViewDelegate implements BTView {
 
         myDevicesList.setHasFixedSize(true);
         myDevicesList.setLayoutManager(new LinearLayoutManager(activity));
-        myDevicesList.a(new DividerItemDecoration(
+        myDevicesList.addItemDecoration(new DividerItemDecoration(
                 activity, 1));
         myDevicesAdapter = new MyDeviceAdapter(activity.getLayoutInflater());
         myDevicesList.setAdapter(myDevicesAdapter);
 
-        myDevicesList.a(new RecyclerItemClickListener(activity, myDevicesList,
+        myDevicesList.addOnItemTouchListener(new RecyclerItemClickListener(activity, myDevicesList,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -188,11 +188,11 @@ public class BTViewDelegate implements BTView {
         // The dialog is built once from activity and reused for later calls.
         if (progressDialog == null) {
             progressDialog = new MaterialDialog.Builder(this.activity)
-                    .a(R.string.validating)
+                    .title(R.string.validating)
                     .progress(true, 0)
-                    .a(true)
-                    .b(false)
-                    .b();
+                    .cancelable(true)
+                    .canceledOnTouchOutside(false)
+                    .build();
         }
         progressDialog.show();
     }
@@ -215,8 +215,8 @@ public class BTViewDelegate implements BTView {
 
         // The scan UI is reset after ten seconds
         scanTimeout = Observable
-                .b(10L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .timer(10L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {

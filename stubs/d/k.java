@@ -1,0 +1,7 @@
+package d;
+
+/**
+ * Stand-in for the shortened name of rx.Subscription.
+ */
+public interface k extends rx.Subscription {
+}
