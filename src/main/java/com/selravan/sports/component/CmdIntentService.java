@@ -26,7 +26,7 @@ public class CmdIntentService extends IntentService {
 
     public static void scheduleDailyCleanup(Context context) {
         Date now = new Date();
-        int date = (now.getYear() * 10000) + (now.getMonth() * 100) + now.getDay();
+        int date = (now.getYear() * 10000) + (now.getMonth() * 100) + now.getDate();
         String nowStr = String.valueOf(date);
 
         AppConfig config = new AppConfig();
@@ -71,7 +71,7 @@ public class CmdIntentService extends IntentService {
                     List<LocationData> datas = dao.e().a(1).c();
                     Long id = datas.get(0).getId();
                     row = size - last;
-                    i condition = LocationDataDao.Properties.id.b(id + row);
+                    i condition = LocationDataDao.Properties.Id.b(id + row);
                     dao.e().a(condition).b().b();
                 }
             } catch (Exception e) {

@@ -35,6 +35,24 @@ public class DaoMaster extends org.b.a.b_2 {
         }
     }
 
+    /** Drops and recreates all tables on a schema upgrade, so the stored data is lost. */
+    public static class DevOpenHelper extends OpenHelper {
+
+        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            for (String table : new String[]{WeightLogDao.TABLENAME, DailyDao.TABLENAME, TrainingDao.TABLENAME,
+                    LocationDataDao.TABLENAME, MyDeviceDao.TABLENAME}) {
+                db.execSQL("DROP TABLE IF EXISTS \"" + table + "\"");
+            }
+            onCreate(db);
+        }
+    }
+
     public DaoMaster(SQLiteDatabase db) {
         this(new org.b.a.a.d_2(db));
     }

@@ -50,6 +50,10 @@ public class MyDevice {
         return btLeAddress;
     }
 
+    public void setBtLeAddress(String btLeAddress) {
+        this.btLeAddress = btLeAddress;
+    }
+
     public String getName() {
         return name;
     }

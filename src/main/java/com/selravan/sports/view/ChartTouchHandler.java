@@ -3,32 +3,35 @@ package com.selravan.sports.view;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import lecho.lib.hellocharts.model.SelectedValue;
+import lecho.lib.hellocharts.view.Chart;
+
 /**
  * Touch handling for a chart. The result tells the caller whether the chart needs a redraw.
  */
-public class ChartTouchHandler extends lecho.lib.hellocharts.d.b_2 {
+public class ChartTouchHandler extends lecho.lib.hellocharts.gesture.ChartTouchHandler {
 
-    public ChartTouchHandler(Context context, lecho.lib.hellocharts.view.b_2 chart) {
+    public ChartTouchHandler(Context context, Chart chart) {
         super(context, chart);
     }
 
     @Override
-    public boolean a(MotionEvent event) {
+    public boolean handleTouchEvent(MotionEvent event) {
         boolean needInvalidate = false;
 
         // Both detectors are called before the results are combined, so each sees every event.
         // Joining the calls with || would starve the second one.
-        boolean isFlingTouch = a.onTouchEvent(event);
-        boolean isScaleTouch = b.onTouchEvent(event);
+        boolean isFlingTouch = gestureDetector.onTouchEvent(event);
+        boolean isScaleTouch = scaleGestureDetector.onTouchEvent(event);
         if (isScaleTouch || isFlingTouch) {
             needInvalidate = true;
         }
 
-        if (h && b.isInProgress()) {
+        if (isZoomEnabled && scaleGestureDetector.isInProgress()) {
             disallowParentIntercept();
         }
 
-        if (j) {
+        if (isValueTouchEnabled) {
             // handleActionDown is called first so it runs even when a redraw is already needed.
             if (handleActionDown(event) || needInvalidate) {
                 needInvalidate = true;
@@ -39,8 +42,8 @@ public class ChartTouchHandler extends lecho.lib.hellocharts.d.b_2 {
     }
 
     private void disallowParentIntercept() {
-        if (o != null) {
-            o.requestDisallowInterceptTouchEvent(true);
+        if (viewParent != null) {
+            viewParent.requestDisallowInterceptTouchEvent(true);
         }
     }
 
@@ -49,17 +52,17 @@ public class ChartTouchHandler extends lecho.lib.hellocharts.d.b_2 {
         // Only ACTION_DOWN is handled; every other action returns false.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (g.a(event.getX(), event.getY())) {
-                    if (selectValue(g.g())) {
+                if (renderer.checkTouch(event.getX(), event.getY())) {
+                    if (selectValue(renderer.getSelectedValue())) {
                         needInvalidate = true;
-                        if (k) {
-                            e_3.e();
+                        if (isValueSelectionEnabled) {
+                            chart.callTouchListener();
                         }
                     }
 
                 } else {
-                    if (m.b()) {
-                        g.a(m);
+                    if (selectedValue.isSet()) {
+                        renderer.selectValue(selectedValue);
                     }
                 }
                 break;
@@ -67,13 +70,13 @@ public class ChartTouchHandler extends lecho.lib.hellocharts.d.b_2 {
 
         return needInvalidate;
     }
-    public boolean selectValue(lecho.lib.hellocharts.f.h value) {
+    public boolean selectValue(SelectedValue value) {
         // Reports true only when the selection actually changes, so repeated touches on the same
         // value cause no redraw.
-        if(m.equals(value)) {
+        if(selectedValue.equals(value)) {
             return false;
         }else {
-            m.a(value);
+            selectedValue.set(value);
             return true;
         }
     }

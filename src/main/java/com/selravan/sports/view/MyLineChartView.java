@@ -3,14 +3,17 @@ package com.selravan.sports.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import lecho.lib.hellocharts.f.j;
+import lecho.lib.hellocharts.listener.ViewportChangeListener;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.SelectedValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
- * On each viewport change, selects the point at the rounded midpoint of a and c. For example, a=10
- * and c=21 give 15.5 + 0.5, which becomes 16.
+ * On each viewport change, selects the point at the rounded midpoint of left and right. For
+ * example, left=10 and right=21 give 15.5 + 0.5, which becomes 16.
  */
-public class MyLineChartView extends LineChartView implements lecho.lib.hellocharts.e.e {
+public class MyLineChartView extends LineChartView implements ViewportChangeListener {
 
     private boolean dataChanged;
 
@@ -25,30 +28,30 @@ public class MyLineChartView extends LineChartView implements lecho.lib.hellocha
     public MyLineChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setViewportChangeListener(this);
-        c = new MyChartTouchHandler(context, this);
+        touchHandler = new ChartTouchHandler(context, this);
     }
 
     @Override
-    public void a(j viewport) {
-        if (b() == false) {
+    public void onViewportChanged(Viewport viewport) {
+        if (isValueSelectionEnabled() == false) {
             return;
         }
 
-        int index = (int) (viewport.a
-                + ((viewport.c - viewport.a) / 2) + 0.5f);
-        lecho.lib.hellocharts.f.h value = new lecho.lib.hellocharts.f.h(0, index, lecho.lib.hellocharts.f.h.a_2.LINE);
-        boolean valueSelected = ((MyChartTouchHandler) c)
+        int index = (int) (viewport.left
+                + ((viewport.right - viewport.left) / 2) + 0.5f);
+        SelectedValue value = new SelectedValue(0, index, SelectedValue.SelectedValueType.LINE);
+        boolean valueSelected = ((ChartTouchHandler) touchHandler)
                 .selectValue(value);
 
         // dataChanged forces one callback after new data, even when the selection is unchanged.
         if (dataChanged || valueSelected) {
             dataChanged = false;
-            a(value);
+            selectValue(value);
         }
     }
 
     @Override
-    public void setLineChartData(lecho.lib.hellocharts.f.f data) {
+    public void setLineChartData(LineChartData data) {
         dataChanged = true;
         super.setLineChartData(data);
     }
