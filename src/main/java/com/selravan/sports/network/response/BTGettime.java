@@ -1,0 +1,6 @@
+package com.selravan.sports.network.response;
+
+public class BTGettime {
+    public String datetime;
+    public String pr_ver;
+}
