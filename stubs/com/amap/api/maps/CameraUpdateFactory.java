@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the AMap SDK's CameraUpdateFactory: builds camera moves.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}

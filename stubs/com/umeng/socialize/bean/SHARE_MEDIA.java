@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng social SDK's SHARE_MEDIA: the platforms the app signs in with or
+ * shares to.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE,
+    SINA,
+    FACEBOOK,
+    TWITTER
+}
