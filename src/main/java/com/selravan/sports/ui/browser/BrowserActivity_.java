@@ -37,6 +37,12 @@ public final class BrowserActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        // HasViews asks for the plain View form of the activity's generic lookup.
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Listeners are notified only after the layout is in place, so their findViewById lookups

@@ -62,6 +62,12 @@ public final class BTActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        // HasViews asks for the plain View form of the activity's generic lookup.
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         viewHelper.notifyViewChanged(this);

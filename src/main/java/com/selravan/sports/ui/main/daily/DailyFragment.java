@@ -95,7 +95,7 @@ public class DailyFragment extends BaseFragment {
             aMapView.onCreate(savedInstanceState);
         }
         if (googleMapView != null) {
-            googleMapView.a(savedInstanceState);
+            googleMapView.onCreate(savedInstanceState);
         }
     }
 
@@ -107,7 +107,7 @@ public class DailyFragment extends BaseFragment {
             aMapView.onResume();
         }
         if (googleMapView != null) {
-            googleMapView.a();
+            googleMapView.onResume();
         }
     }
 
@@ -118,7 +118,7 @@ public class DailyFragment extends BaseFragment {
             aMapView.onPause();
         }
         if (googleMapView != null) {
-            googleMapView.b();
+            googleMapView.onPause();
         }
         super.onPause();
     }
@@ -130,7 +130,7 @@ public class DailyFragment extends BaseFragment {
             aMapView.onSaveInstanceState(outState);
         }
         if (googleMapView != null) {
-            googleMapView.b(outState);
+            googleMapView.onSaveInstanceState(outState);
         }
     }
 
@@ -141,7 +141,7 @@ public class DailyFragment extends BaseFragment {
             aMapView.onLowMemory();
         }
         if (googleMapView != null) {
-            googleMapView.f();
+            googleMapView.onLowMemory();
         }
     }
 
@@ -201,19 +201,19 @@ public class DailyFragment extends BaseFragment {
         Subscription subscription;
 
         subscription = RxView.clicks(deviceStatusView)
-                .a(DelayTransformer.create())
+                .compose(DelayTransformer.<Void>getInstance())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // With no device the user goes to pairing. A connected device shows the
                         // syncing state. A disconnected device only asks to turn Bluetooth on when
-                        // it is off; otherwise the click does nothing.
+                        // it is off; otherwise enableBluetooth reconnects it.
                         if (hasNoDevice) {
                             startActivity(new Intent(getContext(), BTActivity_.class));
                         } else {
                             if (deviceBound) {
                                 showDeviceSyncing();
-                            } else if (!mainData.isBluetoothEnabled()) {
+                            } else if (!mainData.enableBluetooth()) {
                                 Intent enableBtIntent = new Intent(
                                         BluetoothAdapter.ACTION_REQUEST_ENABLE);
                                 // Started from the activity with request code 1000, so the result
@@ -228,7 +228,7 @@ public class DailyFragment extends BaseFragment {
         subscriptions.add(subscription);
 
         subscription = RxView.clicks(enlargeButton)
-                .a(DelayTransformer.create())
+                .compose(DelayTransformer.<Void>getInstance())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
@@ -243,7 +243,7 @@ public class DailyFragment extends BaseFragment {
 
     private void showDeviceSyncing() {
         deviceStatusView.setTransferring(true);
-        Date date = mainData.getCurrentTime();
+        Date date = mainData.syncData();
         deviceStatusView.updateLastTime(date);
     }
 
@@ -295,8 +295,8 @@ public class DailyFragment extends BaseFragment {
         updateTodayButton(todayButton, selectedDate);
         dateButton.setText(dateFormat.format(selectedDate));
         Subscription subscription = RxView.clicks(dateButton)
-                .a(DelayTransformer.create())
-                .c(new Func1<Void, Observable<Date>>() {
+                .compose(DelayTransformer.<Void>getInstance())
+                .flatMap(new Func1<Void, Observable<Date>>() {
                     @Override
                     public Observable<Date> call(Void aVoid) {
                         return dailyRepository.getStatsForDate(selectedDate);
@@ -323,13 +323,13 @@ public class DailyFragment extends BaseFragment {
         subscriptions.add(subscription);
 
         subscription = RxView.clicks(todayButton)
-                .a(DelayTransformer.create())
+                .compose(DelayTransformer.<Void>getInstance())
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         // Hidden straight away, since after this tap the screen is showing today.
                         todayButton.setVisibility(View.INVISIBLE);
-                        selectedDate = mainData.getToday();
+                        selectedDate = mainData.getStartDate();
                         dateButton.setText(dateFormat.format(selectedDate));
 
                         dailyRepository.refresh();
@@ -344,7 +344,7 @@ public class DailyFragment extends BaseFragment {
      * The "today" button is visible only while a day other than today is shown.
      */
     private void updateTodayButton(View todayButton, Date date) {
-        if (DateUtils.isSameDay(mainData.getToday(), date)) {
+        if (DateUtils.isSameDay(mainData.getStartDate(), date)) {
             todayButton.setVisibility(View.INVISIBLE);
         } else {
             todayButton.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class DailyFragment extends BaseFragment {
 
     private void bindDeviceStatus(View view) {
         Subscription subscription;
-        subscription = mainData.getDevice().subscribe(new Action1<MyDevice>() {
+        subscription = mainData.getDeviceObservable().subscribe(new Action1<MyDevice>() {
             @Override
             public void call(MyDevice device) {
                 // A null device means none is paired. hasNoDevice and deviceBound drive the click
@@ -365,7 +365,7 @@ public class DailyFragment extends BaseFragment {
                     hasNoDevice = false;
                     deviceBound = device.connect;
                     if (device.connect) {
-                        Date date = mainData.getLastSyncTime();
+                        Date date = mainData.getLastSyncDate();
                         deviceStatusView.showSyncing(date);
                     } else {
                         deviceStatusView.showDisconnected();
@@ -375,7 +375,7 @@ public class DailyFragment extends BaseFragment {
         });
         subscriptions.add(subscription);
 
-        subscription = mainData.getSyncProgress().subscribe(new Action1<Integer>() {
+        subscription = mainData.getEventObservable().subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer sync) {
                 // 0 ends the transfer state, a positive value restarts the status timer, and a
@@ -415,7 +415,7 @@ public class DailyFragment extends BaseFragment {
         final TextView targetText = (TextView) view.findViewById(R.id.target_tv);
 
         Subscription subscription;
-        subscription = mainData.getStepTarget().subscribe(new Action1<Integer>() {
+        subscription = mainData.getAgeObservable().subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer target) {
                 // The target is kept so the progress view can be redrawn when the step count
@@ -429,8 +429,8 @@ public class DailyFragment extends BaseFragment {
 
 
         subscription = RxView.clicks(view.findViewById(R.id.target_rl))
-                .a(DelayTransformer.create())
-                .c(new Func1<Void, Observable<Integer>>() {
+                .compose(DelayTransformer.<Void>getInstance())
+                .flatMap(new Func1<Void, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(Void aVoid) {
                         return dailyRepository.saveStepTarget(stepTarget);
@@ -439,7 +439,7 @@ public class DailyFragment extends BaseFragment {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        mainData.setStepTarget(integer);
+                        mainData.setAge(integer);
                     }
                 });
         subscriptions.add(subscription);
@@ -565,7 +565,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     private void initMapLayer() {
-        Subscription subscription = mainData.getRouteSummary()
+        Subscription subscription = mainData.getLoadedProfiles()
                 .subscribe(new Action1<RouteSummary>() {
                     @Override
                     public void call(final RouteSummary summary) {
@@ -599,8 +599,8 @@ public class DailyFragment extends BaseFragment {
 
     private void bindShare(View view) {
         Subscription subscription = RxView.clicks(view.findViewById(R.id.share_iv))
-                .a(DelayTransformer.create())
-                .c(new Func1<Void, Observable<Bitmap>>() {
+                .compose(DelayTransformer.<Void>getInstance())
+                .flatMap(new Func1<Void, Observable<Bitmap>>() {
                     @Override
                     public Observable<Bitmap> call(Void aVoid) {
                         // The screenshot is cropped to the visible map strip between the bottom
@@ -614,7 +614,7 @@ public class DailyFragment extends BaseFragment {
                 }).subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
-                        mainData.share(getActivity(), bitmap);
+                        mainData.shareBitmap(getActivity(), bitmap);
                     }
                 });
         subscriptions.add(subscription);
@@ -625,7 +625,7 @@ public class DailyFragment extends BaseFragment {
     private void bindWeather(View view) {
         final TextView airConditionText = (TextView) view.findViewById(R.id.air_condition_tv);
         Subscription subscription;
-        subscription = mainData.getWeather()
+        subscription = mainData.getWeatherObservable()
                 .b(new Subscriber<WeatherResult>() {
                     @Override
                     public void onCompleted() {
@@ -659,7 +659,7 @@ public class DailyFragment extends BaseFragment {
         final TextView nameText = (TextView) view.findViewById(R.id.name_tv);
         Subscription subscription;
         subscription =
-                mainData.getUserName().subscribe(new Action1<String>() {
+                mainData.getSecondaryObservable().subscribe(new Action1<String>() {
                     @Override
                     public void call(String name) {
                         // Null or empty names show the placeholder string.
@@ -675,7 +675,7 @@ public class DailyFragment extends BaseFragment {
 
     private void bindHeaderImage(View view) {
         final SimpleDraweeView headerView = (SimpleDraweeView) view.findViewById(R.id.header_iv);
-        Subscription subscription = mainData.getHeaderUrl()
+        Subscription subscription = mainData.getNameObservable()
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String url) {
@@ -723,7 +723,7 @@ public class DailyFragment extends BaseFragment {
             aMapView.onDestroy();
         }
         if (googleMapView != null) {
-            googleMapView.e();
+            googleMapView.onDestroy();
         }
         super.onDestroyView();
     }
@@ -733,7 +733,7 @@ public class DailyFragment extends BaseFragment {
         super.onStart();
         // Of the two maps, only the Google map view is given start and stop calls.
         if (googleMapView != null) {
-            googleMapView.c();
+            googleMapView.onStart();
         }
     }
 
@@ -741,7 +741,7 @@ public class DailyFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         if (googleMapView != null) {
-            googleMapView.d();
+            googleMapView.onStop();
         }
     }
 }

@@ -92,14 +92,14 @@ public class MyFragment extends BaseFragment {
             @Override
             public void call(Void aVoid) {
                 Intent intent = new Intent(getContext(), BTActivity_.class);
-                intent.putExtra("connectedDeviceId", model.getConnectedDeviceId());
+                intent.putExtra("connectedDeviceId", model.getDeviceId());
                 startActivity(intent);
             }
         });
         subscriptions.a(subscription);
         //显示设备名称
         final TextView deviceText = (TextView) layout.findViewById(R.id.device_tv);
-        subscription = model.observeDevice().a(new b_2<MyDevice>() {
+        subscription = model.getDeviceObservable().a(new b_2<MyDevice>() {
             @Override
             public void call(MyDevice device) {
                 // A null device means none is bound, and the row shows the no-device text.
@@ -118,7 +118,7 @@ public class MyFragment extends BaseFragment {
         k subscription;
         //show and refresh
         final TextView heightText = (TextView) layout.findViewById(R.id.height_tv);
-        subscription = model.observeHeight().a(new b_2<Float>() {
+        subscription = model.getHeightObservable().a(new b_2<Float>() {
             @Override
             public void call(Float height) {
                 MyFragment.this.height = height;
@@ -156,7 +156,7 @@ public class MyFragment extends BaseFragment {
         //show and refresh
         final SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.birthday_pattern), Locale.getDefault());
         final TextView birthdayText = (TextView) layout.findViewById(R.id.birthday_tv);
-        subscription = model.observeBirthday().a(new b_2<Date>() {
+        subscription = model.getStartDateObservable().a(new b_2<Date>() {
             @Override
             public void call(Date date) {
                 birthday = date;
@@ -179,7 +179,7 @@ public class MyFragment extends BaseFragment {
                 }).a(new b_2<Date>() {
                     @Override
                     public void call(Date birthday) {
-                        model.setBirthday(birthday);
+                        model.setStartDate(birthday);
                     }
                 });
         subscriptions.a(subscription);
@@ -189,7 +189,7 @@ public class MyFragment extends BaseFragment {
         k subscription;
         //show and refresh
         final TextView genderText = (TextView) layout.findViewById(R.id.gender_tv);
-        subscription = model.observeGender().a(new b_2<Boolean>() {
+        subscription = model.getFlagObservable().a(new b_2<Boolean>() {
             @Override
             public void call(Boolean gender) {
                 male = gender;
@@ -208,7 +208,7 @@ public class MyFragment extends BaseFragment {
                 }).a(new b_2<Boolean>() {
                     @Override
                     public void call(Boolean gender) {
-                        model.setMale(gender);
+                        model.setFlag(gender);
                     }
                 });
         subscriptions.a(subscription);
@@ -230,7 +230,7 @@ public class MyFragment extends BaseFragment {
         //show and refresh
         final CheckBox callNoticeBox = (CheckBox) layout.findViewById(R.id.call_notice_cb);
         final TextView callNoticeState = (TextView) layout.findViewById(R.id.call_notice_state_tv);
-        subscription = model.observeCallNotice().a(new b_2<Boolean>() {
+        subscription = model.getBoundObservable().a(new b_2<Boolean>() {
             @Override
             public void call(Boolean isOn) {
                 // When this setChecked changes the state, the listener below fires as well,
@@ -246,8 +246,8 @@ public class MyFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both calls run on every checked change, including changes caused by the observer
                 // above.
-                model.setCallNotice(isChecked);
-                model.applyCallNotice(isChecked);
+                model.setBound(isChecked);
+                model.setCreateBond(isChecked);
             }
         });
     }
@@ -256,7 +256,7 @@ public class MyFragment extends BaseFragment {
         k subscription;
         //show and refresh
         final TextView signatureText = (TextView) layout.findViewById(R.id.sign_tv);
-        subscription = model.observeSignature().a(new b_2<String>() {
+        subscription = model.getTertiaryObservable().a(new b_2<String>() {
             @Override
             public void call(String signature) {
                 MyFragment.this.signature = signature;
@@ -282,7 +282,7 @@ public class MyFragment extends BaseFragment {
                 .a(new b_2<String>() {
                     @Override
                     public void call(String signature) {
-                        model.setSignature(signature);
+                        model.setTertiaryValue(signature);
                     }
                 });
         subscriptions.a(subscription);
@@ -292,7 +292,7 @@ public class MyFragment extends BaseFragment {
 
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        k subscription = model.observeName().a(new b_2<String>() {
+        k subscription = model.getSecondaryObservable().a(new b_2<String>() {
             @Override
             public void call(String name) {
                 MyFragment.this.nickname = name;
@@ -310,7 +310,7 @@ public class MyFragment extends BaseFragment {
     private void bindHeader(View layout) {
         //show and refresh
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        k subscription = model.observeHeader().a(new b_2<String>() {
+        k subscription = model.getNameObservable().a(new b_2<String>() {
             @Override
             public void call(String s) {
                 // Only null falls back to the default picture. An empty string is passed to
@@ -361,7 +361,6 @@ public class MyFragment extends BaseFragment {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 1:
-                    model.setDeviceId(deviceId);
                     break;
             }
 

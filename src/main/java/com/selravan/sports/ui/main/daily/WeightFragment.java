@@ -127,7 +127,7 @@ public class WeightFragment extends BaseFragment {
         WeightLog toShow = records.get(index);
         float weight = toShow.getWeight();
         dateTimeView.setText(dateFormat.format(new Date(toShow.getCreationDate())));
-        float bmi = model.getBmi(weight);
+        float bmi = model.computeBmi(weight);
         bmiView.setText(String.valueOf(bmi));
         weightView.setText(String.valueOf(weight));
         weightSuffix.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class WeightFragment extends BaseFragment {
             compareView.setText(R.string.not_available);
             compareSuffix.setVisibility(View.INVISIBLE);
         }
-        float[] conditionValues = model.getWeightRanges();
+        float[] conditionValues = model.getScoreRanges();
         for (int i = 0; i < conditionValues.length; i++) {
             // The bounds are scaled into the display unit before classifying and drawing.
             conditionValues[i] = conditionValues[i]/unitRatio;
@@ -187,7 +187,7 @@ public class WeightFragment extends BaseFragment {
         final MyLineChartView chart = (MyLineChartView) layout.findViewById(R.id.line_chart_view);
         chart.setZoomEnabled(false);
         chart.setValueSelectionEnabled(true);
-        subscription = model.observeWeightLogs().a(new b_2<List<WeightLog>>() {
+        subscription = model.getWeightObservable().a(new b_2<List<WeightLog>>() {
             @Override
             public void call(List<WeightLog> records) {
                 renderChart(chart, records);
@@ -199,7 +199,7 @@ public class WeightFragment extends BaseFragment {
     private void renderChart(LineChartView chart, final List<WeightLog> records) {
         // A null or empty list takes the reset branch below.
         if(records != null && records.size() != 0) {
-            float best = model.getBestWeight()/unitRatio;
+            float best = model.getIdealWeight()/unitRatio;
             bestWeightView.setText(decimalFormat.format(best) + unit);
             int first = 0;
             // Records sit at 0..size-1. The span from first - 2 to size + 1 leaves two units on
@@ -282,7 +282,7 @@ public class WeightFragment extends BaseFragment {
             conditionView.setText("");
             weightSuffix.setVisibility(View.INVISIBLE);
             compareSuffix.setVisibility(View.INVISIBLE);
-            float[] conditionValues = model.getWeightRanges();
+            float[] conditionValues = model.getScoreRanges();
             for (int i = 0; i < conditionValues.length; i++) {
                 // Only here are the bounds cut to one decimal, e.g. 121.37 with ratio 1 becomes
                 // 121.3.
@@ -302,7 +302,7 @@ public class WeightFragment extends BaseFragment {
                     @Override
                     public d.d_2<Float> call(Void aVoid) {
                         // The picker starts from the best weight in the display unit.
-                        return presenter.pickWeight(model.getBestWeight()/unitRatio);
+                        return presenter.pickWeight(model.getIdealWeight()/unitRatio);
                     }
                 })
                 .a(new b_2<Float>() {
@@ -326,7 +326,7 @@ public class WeightFragment extends BaseFragment {
                         // Deletion happens only on confirmation, and it removes the record at
                         // selectedIndex.
                         if(aBoolean) {
-                            model.deleteWeight(selectedIndex);
+                            model.removeWeight(selectedIndex);
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class WeightFragment extends BaseFragment {
     private void bindName(View layout) {
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        k subscription = model.observeName().a(new b_2<String>() {
+        k subscription = model.getSecondaryObservable().a(new b_2<String>() {
             @Override
             public void call(String s) {
                 if(TextUtils.isEmpty(s)) {
@@ -365,7 +365,7 @@ public class WeightFragment extends BaseFragment {
 
     private void bindHeader(View layout) {
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        k subscription = model.observeHeader().a(new b_2<String>() {
+        k subscription = model.getNameObservable().a(new b_2<String>() {
             @Override
             public void call(String s) {
                 if(s == null) {
