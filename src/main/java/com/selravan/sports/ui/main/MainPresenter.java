@@ -16,7 +16,7 @@ import com.selravan.sports.bluetooth.ConnectionManager;
 import com.selravan.sports.bluetooth.DataRepository;
 import com.selravan.sports.bluetooth.LocationHelper;
 import com.selravan.sports.bluetooth.SessionConnectionManager;
-import com.selravan.sports.bluetooth.ShareDialog;
+import com.selravan.sports.bluetooth.ShareManager;
 import com.selravan.sports.bluetooth.ShareHelper;
 import com.selravan.sports.component.MyApplication;
 import com.selravan.sports.db.DaoSession;
@@ -29,7 +29,7 @@ import com.selravan.sports.db.WeightLog;
 import com.selravan.sports.db.WeightLogDao;
 import com.selravan.sports.network.bluetooth.BtResponseParser;
 import com.selravan.sports.network.bluetooth.ConnectionEvent;
-import com.selravan.sports.network.upload.FileUploader;
+import com.selravan.sports.network.ftp.FtpUploader;
 import com.selravan.sports.network.request.BTCreateBond;
 import com.selravan.sports.network.request.BTGetdata;
 import com.selravan.sports.network.request.BTGetparam;
@@ -92,7 +92,7 @@ public class MainPresenter implements MainDataStore {
     LocationHelper locationService = new LocationHelper(MyApplication.getInstance());
     BluetoothScanner locationLoader;
     private UserConfig profile;
-    ShareDialog shareHelper = new ShareDialog();
+    ShareManager shareHelper = new ShareManager();
     WeatherResult weather;
     String location;
     String epoPath;
@@ -298,7 +298,7 @@ public class MainPresenter implements MainDataStore {
 
     private void clearLogPath() {
         if (logPath != null) {
-            FileUploader.uploadDirectory(new File(logPath).getParentFile());
+            FtpUploader.uploadDirectory(new File(logPath).getParentFile());
             logPath = null;
         }
     }
@@ -559,7 +559,7 @@ public class MainPresenter implements MainDataStore {
             String id = profile.getCurrentDevice();
             if (id != null) {
                 List<MyDevice> list = myDeviceDao.e()
-                        .a(MyDeviceDao.Properties.id.a(id))
+                        .a(MyDeviceDao.Properties.Id.a(id))
                         .c();
                 if (list.size() != 0) {
                     device = list.get(0);
@@ -689,7 +689,8 @@ public class MainPresenter implements MainDataStore {
 
     @Override
     public d.d_2<WeatherResult> getWeatherObservable() {
-        return weatherSubject;
+        // Published from the location callback; views get it on the main thread.
+        return weatherSubject.a(d.a.b.a_2.a());
     }
 
     @Override
@@ -731,7 +732,8 @@ public class MainPresenter implements MainDataStore {
 
     @Override
     public d.d_2<MyDevice> getDeviceObservable() {
-        return deviceSubject;
+        // applyParams publishes from the Bluetooth data thread; views get it on the main thread.
+        return deviceSubject.a(d.a.b.a_2.a());
     }
 
     @Override
@@ -914,7 +916,7 @@ public class MainPresenter implements MainDataStore {
         });
         subscriptions.a(subs);
         //监听连接状态
-        subs = bluetoothService.getConnectionObservable().a(d.a.b.a_2.a()).a(new d.c.b_2() {
+        subs = bluetoothService.getStateObservable().a(d.a.b.a_2.a()).a(new d.c.b_2() {
             @Override
             public void call(Object o) {
                 onConnectionState((ConnectionEvent) o);
@@ -1004,7 +1006,7 @@ public class MainPresenter implements MainDataStore {
         // the field, so the field is reached through this.device.
         if (BluetoothUtils.isLeCapable(device)) {
             List<MyDevice> list = myDeviceDao.e()
-                    .a(MyDeviceDao.Properties.btLeAddress.a(device.getAddress()))
+                    .a(MyDeviceDao.Properties.Bt_le_address.a(device.getAddress()))
                     .c();
             if (list.size() != 0) {
                 this.device = list.get(0);
@@ -1013,7 +1015,7 @@ public class MainPresenter implements MainDataStore {
             }
         } else {
             List<MyDevice> list = myDeviceDao.e()
-                    .a(MyDeviceDao.Properties.btAddress.a(device.getAddress()))
+                    .a(MyDeviceDao.Properties.Bt_address.a(device.getAddress()))
                     .c();
             if (list.size() != 0) {
                 this.device = list.get(0);

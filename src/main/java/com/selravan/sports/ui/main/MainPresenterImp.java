@@ -1,0 +1,28 @@
+package com.selravan.sports.ui.main;
+
+import android.bluetooth.BluetoothManager;
+
+import com.selravan.sports.base.BaseActivity;
+
+/**
+ * Builds the main presenter for its activity.
+ */
+public final class MainPresenterImp extends MainPresenter {
+
+    private MainPresenterImp(BaseActivity context) {
+        this.context = context;
+        init();
+    }
+
+    public static MainPresenterImp create(BaseActivity context) {
+        return new MainPresenterImp(context);
+    }
+
+    private void init() {
+        // "bluetooth" is the name of Context.BLUETOOTH_SERVICE.
+        bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+        // Runs after bluetoothManager is assigned, because requestLocation builds the scanner
+        // from it.
+        requestLocation();
+    }
+}
