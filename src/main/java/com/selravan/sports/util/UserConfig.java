@@ -164,6 +164,10 @@ public class UserConfig {
      */
     public void setFavoriteDevices(List<String> ids) {
         putList(KEY_FAVORITE_DEVICES, ids);
+        if (ids == null || ids.isEmpty()) {
+            // The current device is one of the saved ones, so none is left current.
+            setCurrentDevice(null);
+        }
     }
 
     /**

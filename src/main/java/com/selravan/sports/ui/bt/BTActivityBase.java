@@ -153,6 +153,13 @@ public class BTActivityBase extends BaseActivity {
             @Override
             public void call(Long id) {
                 boolean changed = presenter.removeDevice(id);
+                // The swiped row leaves the saved list, which is shown again.
+                for (int n = devices.size() - 1; n >= 0; --n) {
+                    if (id.equals(devices.get(n).getId())) {
+                        devices.remove(n);
+                    }
+                }
+                view.showSavedDevices(devices);
                 // Only when the removal changed the current device is the new current one
                 // connected.
                 if (changed) {
