@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,9 +28,9 @@ import javax.crypto.spec.IvParameterSpec;
  * frame with an RSA public key is answered with a new app id, the DES key encrypted with that public
  * key and its expiry. A frame "SECRET" + length-prefixed app id + Base64(DES/CBC) is decrypted with
  * that app id's key; "getnewapp" is answered with the latest version and the APK URL, encrypted as
- * "SECRET" + Base64(DES); the byte client's frames carry the raw DES bytes and are answered the same
- * way. An unknown app id gets a 2-byte answer, which tells the client that its key
- * is gone.
+ * "SECRET" + Base64(DES). A binary server (the byte client's port) takes and gives the raw DES bytes
+ * instead of Base64. An unknown app id gets a 2-byte answer, which tells the client that its key is
+ * gone.
  */
 public class UpdateStubServer {
     private static final byte[] PREFIX = "SECRET".getBytes(StandardCharsets.UTF_8);
@@ -39,9 +40,11 @@ public class UpdateStubServer {
     private final String latestVersion;
     private final String apkUrl;
     private final long keyLifetimeMs;
+    private final boolean binary;
     private volatile String lastRequest;
 
-    public UpdateStubServer(String latestVersion, String apkUrl, long keyLifetimeMs) throws IOException {
+    public UpdateStubServer(String latestVersion, String apkUrl, long keyLifetimeMs, boolean binary) throws IOException {
+        this.binary = binary;
         this.latestVersion = latestVersion;
         this.apkUrl = apkUrl;
         this.keyLifetimeMs = keyLifetimeMs;
@@ -125,11 +128,9 @@ public class UpdateStubServer {
         if (key == null) {
             return "no".getBytes(StandardCharsets.UTF_8);
         }
-        // The string client sends Base64 text, the byte client the raw cipher bytes; answer in kind.
-        boolean text = isBase64Text(frame, offset);
-        byte[] body = text
-                ? Base64.getMimeDecoder().decode(new String(frame, offset, frame.length - offset, StandardCharsets.US_ASCII))
-                : java.util.Arrays.copyOfRange(frame, offset, frame.length);
+        byte[] body = binary
+                ? Arrays.copyOfRange(frame, offset, frame.length)
+                : Base64.getMimeDecoder().decode(new String(frame, offset, frame.length - offset, StandardCharsets.US_ASCII));
         Cipher cbc = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cbc.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(key.getEncoded()));
         lastRequest = new String(cbc.doFinal(body), StandardCharsets.UTF_8);
@@ -141,23 +142,13 @@ public class UpdateStubServer {
         Cipher ecb = Cipher.getInstance("DES");
         ecb.init(Cipher.ENCRYPT_MODE, key);
         byte[] encrypted = ecb.doFinal(reply.toString().getBytes(StandardCharsets.UTF_8));
-        if (text) {
+        if (!binary) {
             encrypted = Base64.getEncoder().encode(encrypted);
         }
         byte[] answer = new byte[PREFIX.length + encrypted.length];
         System.arraycopy(PREFIX, 0, answer, 0, PREFIX.length);
         System.arraycopy(encrypted, 0, answer, PREFIX.length, encrypted.length);
         return answer;
-    }
-
-    private static boolean isBase64Text(byte[] frame, int offset) {
-        for (int i = offset; i < frame.length; i++) {
-            char c = (char) (frame[i] & 0xff);
-            if (!(Character.isLetterOrDigit(c) && c < 128) && "+/=\r\n".indexOf(c) < 0) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static boolean startsWithPrefix(byte[] frame) {

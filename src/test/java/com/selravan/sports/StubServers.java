@@ -27,7 +27,7 @@ public class StubServers {
     public StubServers(File workDir) throws Exception {
         http = new HttpStubServer(new File("stubs/data"));
         http.useAsProxy();
-        update = new UpdateStubServer("111", "http://download.example.invalid/sports.apk", 3600_000L);
+        update = new UpdateStubServer("111", "http://download.example.invalid/sports.apk", 3600_000L, false);
         update.useForApp();
 
         ftpRoot = new File(workDir, "ftp");

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,6 +72,10 @@ public class MyApplication extends b_2 implements Thread.UncaughtExceptionHandle
 
                 PrintStream printStream = new PrintStream(new FileOutputStream(file));
                 for (Field field : Class.forName("android.os.Build").getFields()) {
+                    // The device fields are static; a host may add instance ones.
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
                     printStream.println(field.getName() + " : " + field.get(null));
                 }
                 printStream.println("===========我是分隔线===========");

@@ -1,0 +1,105 @@
+package com.selravan.sports.misc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.selravan.secure.RequestClient;
+import com.selravan.stubs.UpdateStubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestClientTest {
+
+    private static final String GET_NEW_APP = "{\"cmd\":\"getnewapp\",\"version\":\"110\"}";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File keyFile = new File(context.getFilesDir(), "YQ_KEY");
+    private final List<UpdateStubServer> servers = new ArrayList<>();
+
+    @After
+    public void stopServers() throws Exception {
+        for (UpdateStubServer server : servers) {
+            server.stop();
+        }
+    }
+
+    /** Job: strings and bytes go to the update server encrypted after the key exchange and come back. */
+    @Test
+    public void stringsAndBytesRoundTripEncrypted() throws Exception {
+        UpdateStubServer server = start(3600_000L, false);
+
+        String text = client(server, RequestClient.STRING_TYPE).send(GET_NEW_APP, context);
+        assertEquals("111", new JSONObject(text).getString("version"));
+        assertEquals(GET_NEW_APP, server.getLastRequest());
+
+        String binaryRequest = "{\"cmd\":\"getnewapp\",\"version\":\"100\"}";
+        UpdateStubServer binaryServer = start(3600_000L, true);
+        byte[] bytes = client(binaryServer, RequestClient.BYTES_TYPE)
+                .send(binaryRequest.getBytes(StandardCharsets.UTF_8), context);
+        assertEquals(binaryRequest, binaryServer.getLastRequest());
+        assertEquals("111", new JSONObject(new String(bytes, StandardCharsets.UTF_8)).getString("version"));
+        assertTrue(keyFile.exists());
+    }
+
+    /** Rule: the key stays in the files folder until it expires (by time or because the server forgot it), then it is fetched again. */
+    @Test
+    public void keyIsKeptUntilItExpires() throws Exception {
+        UpdateStubServer server = start(3600_000L, false);
+        RequestClient<String> client = client(server, RequestClient.STRING_TYPE);
+        byte[] first = sendAndReadKey(client);
+        assertArrayEquals(first, sendAndReadKey(client));
+
+        server.forgetKeys();
+        byte[] second = sendAndReadKey(client);
+        assertFalse(Arrays.equals(first, second));
+
+        RequestClient<String> shortLived = client(start(60_000L, false), RequestClient.STRING_TYPE);
+        byte[] third = sendAndReadKey(shortLived);
+        assertFalse(Arrays.equals(third, sendAndReadKey(shortLived)));
+    }
+
+    /** Error path: with no network the client sends nothing and returns null. */
+    @Test
+    public void sendReturnsNullWithoutNetwork() throws Exception {
+        UpdateStubServer server = start(3600_000L, false);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        assertNull(client(server, RequestClient.STRING_TYPE).send(GET_NEW_APP, context));
+        assertNull(server.getLastRequest());
+    }
+
+    private UpdateStubServer start(long keyLifetimeMs, boolean binary) throws Exception {
+        UpdateStubServer server = new UpdateStubServer("111", "http://127.0.0.1/sports.apk", keyLifetimeMs, binary);
+        servers.add(server);
+        return server;
+    }
+
+    private static <T> RequestClient<T> client(UpdateStubServer server, Class<T> type) {
+        return new RequestClient.Builder().setHost("127.0.0.1").setPort(server.getPort()).build(type);
+    }
+
+    private byte[] sendAndReadKey(RequestClient<String> client) throws Exception {
+        assertEquals("111", new JSONObject(client.send(GET_NEW_APP, context)).getString("version"));
+        return Files.readAllBytes(keyFile.toPath());
+    }
+}
