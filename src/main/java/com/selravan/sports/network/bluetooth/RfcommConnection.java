@@ -78,7 +78,9 @@ public class RfcommConnection implements BtTransport {
         closeSocket();
     }
 
-    private byte[] sendAndReceive(byte[] data) {
+    // One exchange at a time: each send runs on its own pool thread, and an answer belongs to the
+    // request written just before it.
+    private synchronized byte[] sendAndReceive(byte[] data) {
         int trys = 0;
         byte[] result = null;
         do {
