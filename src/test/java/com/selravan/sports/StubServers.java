@@ -1,5 +1,6 @@
 package com.selravan.sports;
 
+import com.selravan.sports.network.NetworkManager;
 import com.selravan.stubs.HttpStubServer;
 import com.selravan.stubs.UpdateStubServer;
 
@@ -11,6 +12,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Collections;
 
@@ -51,6 +53,11 @@ public class StubServers {
         ftp.start();
         System.setProperty("sports.ftp.host", "127.0.0.1");
         System.setProperty("sports.ftp.port", String.valueOf(ftpPort));
+        // The app's network singleton outlives a test in this JVM: drop it so that it reads the
+        // addresses set just now.
+        Field instance = NetworkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public void stop() throws Exception {

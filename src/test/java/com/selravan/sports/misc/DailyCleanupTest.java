@@ -87,7 +87,7 @@ public class DailyCleanupTest {
     /** Starts the app from its launcher activity and runs the cleanup service if the start asked for it. */
     private Intent runCleanupIfStarted() {
         shadowOf(app).clearStartedServices();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         for (Intent intent : shadowOf(app).getAllStartedServices()) {
             if (intent.getComponent() != null

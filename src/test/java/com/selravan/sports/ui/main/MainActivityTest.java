@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -34,7 +35,8 @@ public class MainActivityTest {
 
     @Test
     public void launcherShowsTheDailyWeightAndMyTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         ViewGroup tabBar = activity.findViewById(R.id.tab_bar);
         int[] titles = {R.string.daily, R.string.weight, R.string.my};
@@ -48,5 +50,6 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.record_weight_btn).isShown());
         tabBar.getChildAt(2).performClick();
         assertTrue(activity.findViewById(R.id.settings_iv).isShown());
+        controller.pause().stop().destroy();
     }
 }
