@@ -16,6 +16,13 @@ public class BTSession {
      * The timestamp is taken at each call, and only the status argument is written.
      */
     public String serialize(int status) {
+        return serialize(CMD, status);
+    }
+
+    /**
+     * The session message and its answer share this form; only the command differs.
+     */
+    public static String serialize(String cmd, int status) {
         String datetime = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault())
                 .format(new Date());
         String json = null;
@@ -23,7 +30,7 @@ public class BTSession {
             json = (new JSONStringer()
                     .object()
                     .key("cmd")
-                    .value(CMD)
+                    .value(cmd)
                     .key("datetime")
                     .value(datetime)
                     .key("status")

@@ -1,11 +1,6 @@
 package com.selravan.sports.network.response;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
-import org.json.JSONException;
-import org.json.JSONStringer;
+import com.selravan.sports.network.request.BTSession;
 
 /**
  * The answer to a session request; received from the watch and also sent by the phone.
@@ -19,23 +14,6 @@ public class BTSessionResult {
      * The timestamp is taken at each call, and only the status argument is written.
      */
     public String serialize(int status) {
-        String datetime = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault())
-                .format(new Date());
-        String json = null;
-        try {
-            json = (new JSONStringer()
-                    .object()
-                    .key("cmd")
-                    .value(CMD)
-                    .key("datetime")
-                    .value(datetime)
-                    .key("status")
-                    .value(status)
-                    .endObject()
-                    .toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
+        return BTSession.serialize(CMD, status);
     }
 }
