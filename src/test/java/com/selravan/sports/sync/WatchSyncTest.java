@@ -49,8 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -293,6 +293,7 @@ public class WatchSyncTest {
     @Test
     public void classicWatchGetsTheParameterExchangeOverRfcomm() throws Exception {
         phone = new SyncHarness().start(null);
+        phone.fix();
         String classic = "A0:66:77:88:99:AA";
         Watch watch = new Watch(classic, "SW01-classic", BluetoothDevice.DEVICE_TYPE_CLASSIC);
         try {
@@ -302,12 +303,12 @@ public class WatchSyncTest {
             watch.answer(sessionReply(1));
             assertEquals("getparam", Watch.command(watch.readFrame()));
             watch.answer(sendParam(classic, "", today()));
-            HashSet<String> answers = new HashSet<>();
-            for (int i = 0; i < 3; i++) {
+            List<String> answers = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
                 answers.add(Watch.command(watch.readFrame()));
                 watch.answer("");
             }
-            assertEquals(new HashSet<>(Arrays.asList("sendtime", "update", "createbond")), answers);
+            assertEquals(Arrays.asList("sendtime", "update", "updateepo", "createbond"), answers);
 
             List<MyDevice> rows = phone.db().getMyDeviceDao().loadAll();
             assertEquals(1, rows.size());

@@ -3,11 +3,13 @@ package com.selravan.sports.network.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.selravan.sports.network.NetworkManager;
 import com.selravan.sports.util.TagLogger;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class RfcommConnection implements BtTransport {
 
@@ -21,10 +23,15 @@ public class RfcommConnection implements BtTransport {
     private c.e source;
     private BtConnectionListener listener;
     private volatile boolean connected;
+    // connect and every send run one after another, in the order called, on one socket; the
+    // thread ends when the connection has been idle for a minute.
+    private final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     public RfcommConnection(BluetoothDevice device) {
         this.device = device;
         address = device.getAddress();
+        executor.allowCoreThreadTimeOut(true);
     }
 
     @Override
@@ -34,7 +41,7 @@ public class RfcommConnection implements BtTransport {
 
     @Override
     public void send(final byte[] data) {
-        NetworkManager.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] bytes = sendAndReceive(data);
@@ -50,14 +57,16 @@ public class RfcommConnection implements BtTransport {
     public void connect(BtConnectionListener listener) {
         this.listener = listener;
         // The socket is opened at once so that the connection state is reported.
-        NetworkManager.getInstance().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                         pair();
                     }
-                    openSocket();
+                    if (socket == null || !socket.isConnected()) {
+                        openSocket();
+                    }
                 } catch (Exception e){
                     closeSocket();
                     notifyConnection(false);
@@ -78,9 +87,7 @@ public class RfcommConnection implements BtTransport {
         closeSocket();
     }
 
-    // One exchange at a time: each send runs on its own pool thread, and an answer belongs to the
-    // request written just before it.
-    private synchronized byte[] sendAndReceive(byte[] data) {
+    private byte[] sendAndReceive(byte[] data) {
         int trys = 0;
         byte[] result = null;
         do {
