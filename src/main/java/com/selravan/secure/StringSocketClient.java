@@ -50,6 +50,8 @@ class StringSocketClient implements Transport<String> {
         socket.setSoTimeout(15 * 1000);
         sink = c.l.a(c.l.a(socket.getOutputStream()));
         source = c.l.a(c.l.a(socket.getInputStream()));
+        // A key exchange needed now goes over this connection's streams.
+        keyExchanger = null;
         codec = SecureCodecHolder.codecFor(this);
     }
 

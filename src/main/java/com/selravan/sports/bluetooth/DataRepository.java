@@ -27,8 +27,8 @@ public class DataRepository {
     NetworkManager api = NetworkManager.getInstance();
 
     /**
-     * The update request runs only when subscribed; a null reply ends in onError with no
-     * throwable.
+     * The update request runs only when subscribed; a null reply ends in onError with an
+     * IOException.
      */
     public d.d_2<UpdateAppResult> checkUpdate(final UpdateApp updateApp) {
         return d.d_2.a(new d.d_2.a_2<UpdateAppResult>() {
@@ -46,7 +46,7 @@ public class DataRepository {
                     subscriber.onNext((UpdateAppResult) api.fromJson(ret, UpdateAppResult.class));
                     subscriber.onCompleted();
                 } else {
-                    subscriber.onError(null);
+                    subscriber.onError(new IOException("no reply from the update server"));
                 }
             }
         });

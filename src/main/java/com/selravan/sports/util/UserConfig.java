@@ -208,13 +208,6 @@ public class UserConfig {
         putList(KEY_FILTER_PACKAGES, packages);
     }
 
-    /**
-     * Removes everything stored for this user.
-     */
-    public void clear() {
-        prefs.edit().clear().apply();
-    }
-
     // Lists are stored comma-separated: device ids and package names hold no commas.
     private List<String> getList(String key) {
         String joined = prefs.getString(key, null);

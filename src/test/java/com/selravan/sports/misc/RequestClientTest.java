@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,7 +62,10 @@ public class RequestClientTest {
         assertTrue(keyFile.exists());
     }
 
-    /** Rule: the key stays in the files folder until it expires (by time or because the server forgot it), then it is fetched again. */
+    /**
+     * Rule: the key stays in the files folder until it expires (by time or because the server forgot
+     * it, also after a restart), then it is fetched again.
+     */
     @Test
     public void keyIsKeptUntilItExpires() throws Exception {
         UpdateStubServer server = start(3600_000L, false);
@@ -72,6 +76,13 @@ public class RequestClientTest {
         server.forgetKeys();
         byte[] second = sendAndReadKey(client);
         assertFalse(Arrays.equals(first, second));
+
+        // The app restarts with a stored key that the server has forgotten: the first send fetches a new one.
+        server.forgetKeys();
+        Field held = Class.forName("com.selravan.secure.SecureCodecHolder").getDeclaredField("cachedKey");
+        held.setAccessible(true);
+        held.set(null, null);
+        assertFalse(Arrays.equals(second, sendAndReadKey(client)));
 
         RequestClient<String> shortLived = client(start(60_000L, false), RequestClient.STRING_TYPE);
         byte[] third = sendAndReadKey(shortLived);

@@ -83,7 +83,7 @@ final class ProfileKit {
                 screen.pause().stop().destroy();
             }
         }
-        if (controller != null) {
+        if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
         servers.stop();

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,9 +24,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selravan.sports.R;
+import com.selravan.sports.component.MyApplication;
 import com.selravan.sports.component.UpdateAppIntentService;
+import com.selravan.sports.db.WeightLog;
+import com.selravan.sports.db.WeightLogDao;
 import com.selravan.sports.profile.ProfileKit.Watch;
 import com.selravan.sports.ui.browser.BrowserActivity_;
+import com.selravan.sports.ui.main.MainActivity;
 import com.selravan.sports.ui.settings.SettingsActivity_;
 import com.selravan.sports.util.AppConfig;
 import com.selravan.sports.util.SpPrefs;
@@ -42,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -78,11 +84,18 @@ public class SettingsScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 5: notices are stored and go out in the next update, the interval is stored and re-published, log out clears the user. */
+    /**
+     * Job 5: notices are stored and go out in the next update, the interval is stored and re-published;
+     * log out starts a fresh main screen that offers sign-in, and signing in again shows the kept data.
+     */
     @Test
-    public void settingsAreStoredAndSentAndLogOutClearsTheUser() throws Exception {
+    public void settingsAreStoredAndSentAndLogOutStartsAfresh() throws Exception {
         new AppConfig().setLastDevice(USER);
+        new UserConfig(USER).setNickname("Lin");
+        WeightLogDao weights = MyApplication.getInstance().getDaoSession().getWeightLogDao();
+        weights.insert(new WeightLog(null, USER, 60f, System.currentTimeMillis(), null));
         phone.start();
+        String weight = phone.text(R.id.weight_tv);
         List<Integer> intervals = new ArrayList<>();
         phone.presenter().getScoreObservable().subscribe(intervals::add);
         ActivityController<SettingsActivity_> settings = openSettings();
@@ -107,9 +120,24 @@ public class SettingsScreenTest {
         assertEquals("8000", ((EditText) settings.get().findViewById(R.id.step_notice_et)).getText().toString());
         click(settings.get(), R.id.logout_btn);
         assertTrue(settings.get().isFinishing());
+        assertTrue(phone.activity.isFinishing());
         assertNull(new AppConfig().getLastDevice());
-        assertEquals(0, new UserConfig(USER).getSyncInterval());
+        assertEquals(2, new UserConfig(USER).getSyncInterval());
+        assertEquals(1, weights.count());
+
+        phone.controller.pause().stop().destroy();
+        phone.controller = phone.opened(MainActivity.class);
+        phone.activity = phone.controller.get();
+        ShadowLooper.idleMainLooper();
         assertFalse(phone.presenter().isBound());
+        assertEquals(5, ProfileKit.dialog().getItems().size());
+        assertEquals("", phone.text(R.id.name_tv));
+        assertEquals("", phone.text(R.id.weight_tv));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5150");
+        ProfileKit.dialog().getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Lin", phone.text(R.id.name_tv));
+        assertEquals(weight, phone.text(R.id.weight_tv));
     }
 
     /** Job 6: a newer version from the update server (encrypted socket) is downloaded with a progress notice and installed. */
@@ -134,6 +162,15 @@ public class SettingsScreenTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/sports.apk").toPath()),
                 Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
+    }
+
+    /** Job 6, error path: with the update server down, the check says that it failed. */
+    @Test
+    public void updateCheckWithTheServerDownShowsTheFailure() throws Exception {
+        phone.start();
+        phone.servers.update.stop();
+        click(openSettings().get(), R.id.check_update_btn);
+        assertEquals(app.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 6, error path: a failed download shows the failure notice, and tapping it downloads again. */

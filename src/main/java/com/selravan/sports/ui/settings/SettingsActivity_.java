@@ -16,6 +16,7 @@ import com.selravan.sports.component.UpdateAppIntentService;
 import com.selravan.sports.network.request.UpdateApp;
 import com.selravan.sports.network.response.UpdateAppResult;
 import com.selravan.sports.ui.browser.BrowserActivity_;
+import com.selravan.sports.ui.main.MainActivity;
 import com.selravan.sports.util.AppConfig;
 import com.selravan.sports.util.SchedulerTransformer;
 import com.selravan.sports.util.SpPrefs;
@@ -178,13 +179,18 @@ public final class SettingsActivity_ extends BaseActivity implements Presenter {
         }
     }
 
+    /**
+     * Forgets the signed-in user and keeps what is stored for the user; the main screen is started
+     * afresh, with nobody signed in.
+     */
     private void logout() {
-        user.clear();
         // Nothing is stored for the user any more when the screen stops.
         user = null;
         new AppConfig().setLastDevice(null);
-        // "5" makes the presenter drop the user's profile.
+        // "5" makes the presenter drop the user's profile, and "1" finishes the main screen.
         EventBus.getInstance().post("5");
+        EventBus.getInstance().post("1");
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
