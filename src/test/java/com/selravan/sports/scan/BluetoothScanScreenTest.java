@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -29,12 +30,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 7: the Bluetooth scan screen, opened from the My tab's device row. */
@@ -91,6 +98,27 @@ public class BluetoothScanScreenTest {
         assertTrue(shadowOf(kit.adapter).getLeScanCallbacks().isEmpty());
         assertFalse(kit.adapter.isDiscovering());
         assertScanMenu(menu, true);
+
+        // Scan again 2 s after the stop: its UI lasts its own 10 s.
+        kit.clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        menu.performIdentifierAction(R.id.action_scan, 0);
+        kit.clock.advanceTimeBy(9, TimeUnit.SECONDS);
+        kit.settle();
+        assertScanMenu(menu, false);
+        kit.clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        kit.settle();
+        assertScanMenu(menu, true);
+
+        // Scan, Stop, Scan again, then leave the screen: no timer runs after it, so nothing crashes.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int action : new int[]{R.id.action_scan, R.id.action_stop, R.id.action_scan}) {
+            menu.performIdentifierAction(action, 0);
+            kit.settle();
+        }
+        kit.scan.pause().stop().destroy();
+        kit.clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        kit.settle();
+        assertEquals(0, kit.app.getExternalFilesDir(null).list().length);
     }
 
     /** Job 2: a silent device is refused and stays listed; a watch that answers is bound. */
@@ -124,6 +152,30 @@ public class BluetoothScanScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(watchDevice.getAddress(), kit.mainDevice().getBtLeAddress());
         assertFalse(shadowOf(kit.lastGatt(watchDevice)).isClosed());
+    }
+
+    /** Job 2 over RFCOMM: a classic-only watch gets the request and answers on one socket, and is bound. */
+    @Test
+    public void tappedClassicWatchIsValidatedOverRfcomm() throws Exception {
+        kit.startMain(true);
+        BTActivity_ screen = kit.openScan();
+        BluetoothDevice watch = kit.device("11:22:33:44:55:04", "SW01-C", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        kit.classicFound(watch);
+        kit.tap((RecyclerView) screen.findViewById(R.id.recyclerview), 0);
+
+        ShadowBluetoothSocket socket = Shadow.extract(watch.createRfcommSocketToServiceRecord(
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        DataInputStream in = new DataInputStream(socket.getOutputStreamSink());
+        byte[] request = new byte[in.readInt()];
+        in.readFully(request);
+        assertTrue(new String(request).startsWith("{\"cmd\":\"validate\""));
+        byte[] reply = "{\"cmd\":\"validate\",\"status\":1}".getBytes();
+        DataOutputStream out = new DataOutputStream(socket.getInputStreamFeeder());
+        out.writeInt(reply.length);
+        out.write(reply);
+        out.flush();
+        kit.await(screen::isFinishing);
+        assertEquals(watch.getAddress(), kit.mainDevice().getBtAddress());
     }
 
     /**

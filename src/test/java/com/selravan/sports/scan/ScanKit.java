@@ -55,6 +55,7 @@ class ScanKit {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private StubServers servers;
     ActivityController<MainActivity> main;
+    ActivityController<BTActivity_> scan;
 
     ScanKit(File workDir) throws Exception {
         RxJavaHooks.setOnComputationScheduler(s -> clock);
@@ -77,7 +78,7 @@ class ScanKit {
         main.get().findViewById(R.id.device_rl).performClick();
         settle();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        ActivityController<BTActivity_> scan = Robolectric.buildActivity(BTActivity_.class, intent).setup();
+        scan = Robolectric.buildActivity(BTActivity_.class, intent).setup();
         screens.add(scan);
         settle();
         return scan.get();
@@ -174,7 +175,9 @@ class ScanKit {
 
     void finish() throws Exception {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
+            if (!screens.get(i).get().isDestroyed()) {
+                screens.get(i).pause().stop().destroy();
+            }
         }
         servers.stop();
         RxJavaHooks.reset();

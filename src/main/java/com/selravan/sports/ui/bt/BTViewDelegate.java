@@ -213,7 +213,11 @@ public class BTViewDelegate implements BTView {
         progressBar.setVisibility(View.VISIBLE);
         activity.invalidateOptionsMenu();
 
-        // The scan UI is reset after ten seconds
+        // The scan UI is reset after ten seconds; a timeout still pending from an earlier scan is
+        // cancelled first.
+        if (scanTimeout != null && !scanTimeout.isUnsubscribed()) {
+            scanTimeout.unsubscribe();
+        }
         scanTimeout = Observable
                 .timer(10L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
