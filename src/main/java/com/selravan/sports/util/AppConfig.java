@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import com.selravan.sports.component.MyApplication;
 
+import d.j;
+
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
+
 /**
  * App-wide settings, kept in one SharedPreferences file of the application context.
  */
@@ -14,6 +19,7 @@ public class AppConfig {
     private static final String KEY_EPO_TIME = "epo_download_time";
     private static final String KEY_LOCATION = "last_location";
     private static final String KEY_CLEAN_DATE = "last_clean_date";
+    private static final String KEY_MAP_TYPE = "map_type";
 
     private final SharedPreferences prefs;
 
@@ -66,6 +72,45 @@ public class AppConfig {
 
     public void setLastCleanDate(String date) {
         prefs.edit().putString(KEY_CLEAN_DATE, date).apply();
+    }
+
+    /**
+     * The map choice: 0 by the phone's language, 1 AMap, 2 Google.
+     */
+    public int getMapType() {
+        return prefs.getInt(KEY_MAP_TYPE, 0);
+    }
+
+    public void setMapType(int type) {
+        prefs.edit().putInt(KEY_MAP_TYPE, type).apply();
+    }
+
+    /**
+     * The stored map choice, then each change of it, until unsubscribed.
+     */
+    public d.d_2<Integer> observeMapType() {
+        return d.d_2.a(new d.d_2.a_2<Integer>() {
+            @Override
+            public void call(final j<? super Integer> subscriber) {
+                final SharedPreferences.OnSharedPreferenceChangeListener listener =
+                        new SharedPreferences.OnSharedPreferenceChangeListener() {
+                            @Override
+                            public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+                                if (KEY_MAP_TYPE.equals(key)) {
+                                    subscriber.onNext(getMapType());
+                                }
+                            }
+                        };
+                prefs.registerOnSharedPreferenceChangeListener(listener);
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        prefs.unregisterOnSharedPreferenceChangeListener(listener);
+                    }
+                }));
+                subscriber.onNext(getMapType());
+            }
+        });
     }
 
     /**

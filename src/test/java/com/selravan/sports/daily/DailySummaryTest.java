@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
@@ -22,6 +24,7 @@ import com.amap.api.maps.model.Polyline;
 import com.selravan.sports.R;
 import com.selravan.sports.ui.main.MainActivity;
 import com.selravan.sports.ui.main.daily.MapHelper;
+import com.selravan.sports.ui.settings.SettingsActivity_;
 import com.selravan.sports.util.AppConfig;
 import com.selravan.sports.util.UserConfig;
 
@@ -29,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -132,6 +137,33 @@ public class DailySummaryTest {
         assertEquals(2, lines.size());
         assertEquals(2, ((Collection<?>) field(google[0], "markers")).size());
         assertTrue(((Collection<?>) field(aMap(activity), "polylines")).isEmpty());
+    }
+
+    /** Map choice: Google chosen in settings shows the open Daily tab's route there; "by language" brings back AMap. */
+    @Test
+    public void mapChosenInSettingsSwitchesTheDailyTabsMap() {
+        kit.saveWatch();
+        saveRouteToday();
+        MainActivity activity = kit.start();
+        kit.click(((ViewGroup) activity.findViewById(R.id.tab_bar)).getChildAt(2));
+        kit.click(activity.findViewById(R.id.settings_iv));
+        ActivityController<SettingsActivity_> settings =
+                Robolectric.buildActivity(SettingsActivity_.class, shadowOf(activity).getNextStartedActivity()).setup();
+        RadioGroup choice = settings.get().findViewById(R.id.map_type_rg);
+
+        kit.click(choice.getChildAt(2));
+        com.google.android.gms.maps.MapView googleView = activity.findViewById(R.id.map2);
+        assertEquals(View.VISIBLE, googleView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.map).getVisibility());
+        com.google.android.gms.maps.GoogleMap[] google = new com.google.android.gms.maps.GoogleMap[1];
+        googleView.getMapAsync(map -> google[0] = map);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((List<?>) field(google[0], "polylines")).size());
+
+        kit.click(choice.getChildAt(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.map).getVisibility());
+        assertEquals(View.INVISIBLE, googleView.getVisibility());
+        settings.pause().stop().destroy();
     }
 
     /** Job 1: a day without data shows the placeholder summary on the last location. */

@@ -8,6 +8,7 @@ import com.selravan.sports.db.MyDevice;
 import com.selravan.sports.db.WeightLog;
 import com.selravan.sports.network.response.WeatherResult;
 import com.selravan.sports.ui.main.daily.RouteSummary;
+import com.selravan.sports.util.AppConfig;
 
 import java.util.Date;
 import java.util.List;
@@ -142,10 +143,10 @@ public interface MainDataStore extends Presenter {
     d.d_2<Integer> getScoreObservable();
 
     /**
-     * Map choice; 0 leaves it to the locale.
+     * Map choice that the settings screen stores, then each change; 0 leaves it to the locale.
      */
     default d.d_2<Integer> getMapType() {
-        return d.d_2.a(0);
+        return new AppConfig().observeMapType();
     }
 
     default void resume() {

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.selravan.sports.R;
 import com.selravan.sports.base.ActivityComponent;
@@ -29,8 +31,9 @@ import rx.functions.Action1;
 
 /**
  * Settings: the step, calorie and distance counts at which the watch gives notice, the signed-in
- * user's daily sync interval, the update check, the help page and log out. The numbers are shown
- * when the screen starts and stored when it stops.
+ * user's daily sync interval, the map choice, the update check, the help page and log out. The
+ * numbers are shown when the screen starts and stored when it stops; the map choice is stored at
+ * once.
  */
 public final class SettingsActivity_ extends BaseActivity implements Presenter {
     /**
@@ -99,6 +102,15 @@ public final class SettingsActivity_ extends BaseActivity implements Presenter {
                 intent.putExtra("url", getString(R.string.help_url));
                 intent.putExtra("title", getString(R.string.help));
                 startActivity(intent);
+            }
+        });
+        // The map choice is stored as the index of its button: 0 by language, 1 AMap, 2 Google.
+        RadioGroup mapType = (RadioGroup) findViewById(R.id.map_type_rg);
+        ((RadioButton) mapType.getChildAt(new AppConfig().getMapType())).setChecked(true);
+        mapType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                new AppConfig().setMapType(group.indexOfChild(group.findViewById(checkedId)));
             }
         });
         logout.setOnClickListener(new View.OnClickListener() {
