@@ -79,6 +79,17 @@ public class DailySummaryTest {
         return ((com.amap.api.maps.MapView) activity.findViewById(R.id.map)).getMap();
     }
 
+    /** Checks that the Google map shows in place of AMap, and returns it. */
+    private static com.google.android.gms.maps.GoogleMap shownGoogleMap(MainActivity activity) {
+        com.google.android.gms.maps.MapView googleView = activity.findViewById(R.id.map2);
+        assertEquals(View.VISIBLE, googleView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.map).getVisibility());
+        com.google.android.gms.maps.GoogleMap[] google = new com.google.android.gms.maps.GoogleMap[1];
+        googleView.getMapAsync(map -> google[0] = map);
+        ShadowLooper.idleMainLooper();
+        return google[0];
+    }
+
     private static String popupLine(PopupWindow popup, int id) {
         return text(popup.getContentView(), id);
     }
@@ -127,15 +138,10 @@ public class DailySummaryTest {
 
         MainActivity activity = kit.start();
 
-        com.google.android.gms.maps.MapView googleView = activity.findViewById(R.id.map2);
-        assertEquals(View.VISIBLE, googleView.getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.map).getVisibility());
-        com.google.android.gms.maps.GoogleMap[] google = new com.google.android.gms.maps.GoogleMap[1];
-        googleView.getMapAsync(map -> google[0] = map);
-        ShadowLooper.idleMainLooper();
-        List<?> lines = field(google[0], "polylines");
+        com.google.android.gms.maps.GoogleMap google = shownGoogleMap(activity);
+        List<?> lines = field(google, "polylines");
         assertEquals(2, lines.size());
-        assertEquals(2, ((Collection<?>) field(google[0], "markers")).size());
+        assertEquals(2, ((Collection<?>) field(google, "markers")).size());
         assertTrue(((Collection<?>) field(aMap(activity), "polylines")).isEmpty());
     }
 
@@ -152,17 +158,11 @@ public class DailySummaryTest {
         RadioGroup choice = settings.get().findViewById(R.id.map_type_rg);
 
         kit.click(choice.getChildAt(2));
-        com.google.android.gms.maps.MapView googleView = activity.findViewById(R.id.map2);
-        assertEquals(View.VISIBLE, googleView.getVisibility());
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.map).getVisibility());
-        com.google.android.gms.maps.GoogleMap[] google = new com.google.android.gms.maps.GoogleMap[1];
-        googleView.getMapAsync(map -> google[0] = map);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, ((List<?>) field(google[0], "polylines")).size());
+        assertEquals(2, ((List<?>) field(shownGoogleMap(activity), "polylines")).size());
 
         kit.click(choice.getChildAt(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map).getVisibility());
-        assertEquals(View.INVISIBLE, googleView.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.map2).getVisibility());
         settings.pause().stop().destroy();
     }
 
