@@ -23,10 +23,8 @@ class CachedKey implements Serializable {
     static CachedKey load(File file) {
         CachedKey result = null;
         if (file != null && file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-                result = (CachedKey) ois.readObject();
-                ois.close();
+            try (FileInputStream in = new FileInputStream(file)) {
+                result = (CachedKey) new ObjectInputStream(in).readObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -36,10 +34,8 @@ class CachedKey implements Serializable {
 
     void save(File file) {
         if (file != null) {
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file))) {
                 oos.writeObject(this);
-                oos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ class DesCodec implements CipherCodec {
                 result = cipher.doFinal(source);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
@@ -65,7 +65,7 @@ class DesCodec implements CipherCodec {
                     source = cipher.doFinal(buffer);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return source;

@@ -1,9 +1,9 @@
 package com.selravan.secure;
 
 class SecureCodecHolder {
-    private static CipherCodec codec;
+    private static volatile CipherCodec codec;
 
-    private static CachedKey cachedKey;
+    private static volatile CachedKey cachedKey;
 
     static CipherCodec codecFor(Transport transport) {
         refreshKey(transport);
@@ -19,8 +19,8 @@ class SecureCodecHolder {
                         codec = new DesCodec(ck);
                         cachedKey = ck;
                     } catch (Exception e) {
-                        e.printStackTrace();
-                        codec = new PlainCodec();
+                        // Without a key the request fails; it is never sent in plain text.
+                        throw new RuntimeException(e);
                     }
 
                 }

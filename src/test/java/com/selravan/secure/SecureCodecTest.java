@@ -67,6 +67,15 @@ public class SecureCodecTest {
         assertFalse(keyFile.exists());
     }
 
+    /** A cipher that fails, with no key or on a broken answer, throws rather than passing the text on as it was. */
+    @Test
+    public void aFailingCipherThrowsInsteadOfPassingTheTextOn() throws Exception {
+        DesCodec keyless = new DesCodec(new CachedKey().setAppId("app42"));
+        assertThrows(RuntimeException.class, () -> keyless.encrypt("{}".getBytes(StandardCharsets.UTF_8), true));
+        DesCodec codec = new DesCodec(key(3600_000L));
+        assertThrows(RuntimeException.class, () -> codec.decrypt("SECRETAAAA".getBytes(StandardCharsets.US_ASCII), true));
+    }
+
     /** A saved key is reloaded as it was and no exchange runs; one within five minutes of expiry starts a new exchange. */
     @Test
     public void savedKeyIsReloadedUntilItExpiresThenANewOneIsAskedFor() throws Exception {

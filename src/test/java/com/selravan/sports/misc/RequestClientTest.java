@@ -20,13 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestClientTest {
@@ -79,9 +86,7 @@ public class RequestClientTest {
 
         // The app restarts with a stored key that the server has forgotten: the first send fetches a new one.
         server.forgetKeys();
-        Field held = Class.forName("com.selravan.secure.SecureCodecHolder").getDeclaredField("cachedKey");
-        held.setAccessible(true);
-        held.set(null, null);
+        dropHeldKey();
         assertFalse(Arrays.equals(second, sendAndReadKey(client)));
 
         RequestClient<String> shortLived = client(start(60_000L, false), RequestClient.STRING_TYPE);
@@ -97,6 +102,50 @@ public class RequestClientTest {
 
         assertNull(client(server, RequestClient.STRING_TYPE).send(GET_NEW_APP, context));
         assertNull(server.getLastRequest());
+    }
+
+    /** Error path: a key exchange that fails ends the send with null, and nothing goes out in plain text. */
+    @Test
+    public void failedKeyExchangeSendsNothingInPlainText() throws Exception {
+        dropHeldKey();
+        List<String> frames = new CopyOnWriteArrayList<>();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // A server with no key to give: every frame is answered with an empty result.
+            Thread thread = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        DataInputStream in = new DataInputStream(socket.getInputStream());
+                        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                        while (true) {
+                            byte[] frame = new byte[in.readInt()];
+                            in.readFully(frame);
+                            frames.add(new String(frame, StandardCharsets.UTF_8));
+                            out.writeInt(2);
+                            out.write("{}".getBytes(StandardCharsets.UTF_8));
+                        }
+                    } catch (IOException e) {
+                        // the client hung up
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+
+            RequestClient<String> client = new RequestClient.Builder().setHost("127.0.0.1").setPort(server.getLocalPort())
+                    .build(RequestClient.STRING_TYPE);
+            assertNull(client.send(GET_NEW_APP, context));
+        }
+        assertFalse(frames.isEmpty());
+        for (String frame : frames) {
+            assertEquals("getkey", new JSONObject(frame).getString("cmd"));
+        }
+    }
+
+    /** Forgets the key the app holds in memory, as a restart does. */
+    private static void dropHeldKey() throws Exception {
+        Field held = Class.forName("com.selravan.secure.SecureCodecHolder").getDeclaredField("cachedKey");
+        held.setAccessible(true);
+        held.set(null, null);
     }
 
     private UpdateStubServer start(long keyLifetimeMs, boolean binary) throws Exception {
