@@ -61,7 +61,7 @@ public class BluetoothScanner {
         }
     }
 
-    public void stopDiscovery() {
+    public synchronized void stopDiscovery() {
         if (discovering) {
             scanSubscription.unsubscribe();
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -153,10 +153,13 @@ public class BluetoothScanner {
                         .a(new d.c.b_2<Long>() {
                             @Override
                             public void call(Long aLong) {
-                                adapter.cancelDiscovery();
-                                MyApplication.getInstance()
-                                        .unregisterReceiver(discoveryReceiver);
-                                discovering = false;
+                                synchronized (BluetoothScanner.this) {
+                                    if (!discovering) return;
+                                    adapter.cancelDiscovery();
+                                    MyApplication.getInstance()
+                                            .unregisterReceiver(discoveryReceiver);
+                                    discovering = false;
+                                }
                             }
                         });
 

@@ -84,9 +84,12 @@ public class DataRepository {
                     if (response.isSuccessful()) {
                         // Opening the FileOutputStream replaces any content the file already had.
                         c.d_2 sink = c.l.a(c.l.a(new FileOutputStream(file)));
-                        sink.a(response.body().source());
-                        response.body().close();
-                        sink.close();
+                        try {
+                            sink.a(response.body().source());
+                        } finally {
+                            response.body().close();
+                            sink.close();
+                        }
 
                         subscriber.onNext(true);
                         subscriber.onCompleted();

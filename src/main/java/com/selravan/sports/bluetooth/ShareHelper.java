@@ -145,6 +145,8 @@ public class ShareHelper {
                         config.setMetric(metric);
                         subscriber.onNext(true);
                         subscriber.onCompleted();
+                    } else {
+                        onCancel(share_media, i);
                     }
                 }
 
@@ -182,11 +184,15 @@ public class ShareHelper {
                 @Override
                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                     if (map != null) {
-                        // The id is uid, else unionid, else usid. If all three are missing it
-                        // becomes the text "null".
+                        // The id is uid, else unionid, else usid. Without any of the three the
+                        // login ends as a failed one.
                         String openId = map.get("uid");
                         if (openId == null) openId = map.get("unionid");
                         if (openId == null) openId = map.get("usid");
+                        if (openId == null) {
+                            onCancel(share_media, i);
+                            return;
+                        }
 
                         // Example: uid "abc" on QQ gives "abc_QQ", so equal ids on two platforms
                         // stay apart. hasSession checks the value stored here.
@@ -194,6 +200,8 @@ public class ShareHelper {
                         new AppConfig().setLastDevice(userId);
                         subscriber.onNext(userId);
                         subscriber.onCompleted();
+                    } else {
+                        onCancel(share_media, i);
                     }
                 }
 

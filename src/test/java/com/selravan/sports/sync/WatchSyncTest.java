@@ -342,5 +342,22 @@ public class WatchSyncTest {
         assertEquals(Arrays.asList("session1"), watch.commands().subList(before, watch.commands().size()));
         watch.say(sessionReply(1));
         watch.await("getdata");
+
+        // A link lost with a failing status shows the same, and the app opens it again.
+        watch.linkLost(8);
+        awaitStatus(R.string.disconnected);
+        phone.advance(10_000);
+        watch.linkUp();
+        awaitStatus(R.string.sync_data);
+
+        // A write the watch never acknowledges: 5 s on, the link is opened again and writing goes on.
+        watch.stallWrites();
+        phone.activity.findViewById(R.id.device_status_view).performClick();
+        ShadowLooper.idleMainLooper();
+        int stalled = watch.chunks.size();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        phone.advance(10_000);
+        watch.linkUp();
+        waitFor("a write on the new link", () -> watch.chunks.size() > stalled);
     }
 }

@@ -77,6 +77,9 @@ public class BleConnection implements BtTransport {
     }
 
     private void closeGatt() {
+        // A closed link is neither connected nor writing until its services are found again.
+        connected = false;
+        writing = false;
         if (gatt != null) {
             try {
                 gatt.close();
@@ -134,7 +137,8 @@ public class BleConnection implements BtTransport {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // A link lost with a failing status (a timeout, say) is handled as lost all the same.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 TagLogger.getInstance().info(status);
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                 TagLogger.getInstance().debug(device.getName() + " connected: " + true);

@@ -37,8 +37,8 @@ public class BTSendimage {
         if (image != null && image.exists()) {
             String json = getJson();
             if (json != null) {
-                try {
-                    byte[] b1 = l.a(l.a(image)).q();
+                try (c.e source = l.a(l.a(image))) {
+                    byte[] b1 = source.q();
                     byte[] b2 = json.getBytes();
                     // Layout: the JSON header bytes come first, then b1, with no separator between
                     // them.

@@ -35,8 +35,8 @@ public class BTUpdateEPO {
             return null;
         if (!hasEpo)
             return json.getBytes();
-        try {
-            byte[] b1 = l.a(l.a(epo)).q();
+        try (c.e source = l.a(l.a(epo))) {
+            byte[] b1 = source.q();
             byte[] b2 = json.getBytes();
             byte[] b = new byte[b1.length + b2.length];
             System.arraycopy(b2, 0, b, 0, b2.length);
