@@ -201,7 +201,10 @@ public class DeviceStatusView extends LinearLayout {
         if (isDataTransfer) {
             showTransferStatus(R.string.data_transfer);
             // Its callback runs onSyncFinished, which restores the sync text, stops rotation and
-            // makes the view clickable again.
+            // makes the view clickable again. A timer still pending is dropped first.
+            if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
+                timerSubscription.unsubscribe();
+            }
             timerSubscription = d.d_2.b(3L, TimeUnit.SECONDS)
                     .a(d.a.b.a_2.a())
                     .a(new d.c.b_2() {

@@ -80,10 +80,10 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
         int right = itemView.getRight();
         int top = itemView.getTop();
         int bottom = itemView.getBottom();
-        // The strip spans from left to the absolute x dX. The icon is inset iconMargin from the
+        // The strip spans from left to left + dX. The icon is inset iconMargin from the
         // left and centred vertically: a 120px row with a 48px icon gives a 36px offset.
         if (dX > 0) {
-            c.drawRect(left,top, dX, bottom, backgroundPaint);
+            c.drawRect(left,top, left + dX, bottom, backgroundPaint);
 
             int iconTop = (bottom - top - iconHeight) / 2;
             deleteIcon.setBounds(left + iconMargin, top + iconTop, left + iconMargin + iconWidth, bottom - iconTop);

@@ -170,7 +170,7 @@ final class WeightScreen {
         idle();
     }
 
-    private static void touch(View view, long down, long time, int action, float x, float y) {
+    static void touch(View view, long down, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();

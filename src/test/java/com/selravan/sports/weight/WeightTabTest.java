@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -75,6 +77,28 @@ public class WeightTabTest {
         assertEquals("--", screen.text(R.id.compare_tv));
         assertEquals("正常", screen.text(R.id.condition_tv));
         assertEquals("121.4斤", screen.text(R.id.best_weight_tv));
+    }
+
+    /** A finger put down on the ruler while it flings stops it where it is. */
+    @Test
+    public void touchStopsAFlingingRuler() {
+        screen.click(WEIGHT, R.id.record_weight_btn);
+        WeightRuler ruler = (WeightRuler) screen.dialog().getCustomView();
+        float x = ruler.getWidth() / 2f, y = ruler.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        WeightScreen.touch(ruler, down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            WeightScreen.touch(ruler, down, down + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y);
+        }
+        WeightScreen.touch(ruler, down, down + 60, MotionEvent.ACTION_UP, x - 200, y);
+        SystemClock.sleep(50);
+        ruler.computeScroll();
+
+        WeightScreen.touch(ruler, down + 100, down + 100, MotionEvent.ACTION_DOWN, x, y);
+        float held = ruler.getSelectedValue();
+        SystemClock.sleep(300);
+        ruler.computeScroll();
+        assertEquals(held, ruler.getSelectedValue(), 0);
     }
 
     @Test

@@ -82,6 +82,7 @@ public class BTViewDelegate implements BTView {
         if (scanTimeout != null && !scanTimeout.isUnsubscribed()) {
             scanTimeout.unsubscribe();
         }
+        hideProgress();
         activity = null;
         // Completing each stream ends the activity's subscriptions to it.
         nearbyClickSubject.onCompleted();

@@ -333,6 +333,10 @@ public class MainPresenter implements MainDataStore {
      * @param result 设备返回的参数
      */
     void applyParams(BTGetparamResult result) {
+        // Read once, under the lock that clearDevice uses, since a clear can null the field meanwhile.
+        lock.lock();
+        MyDevice device = this.device;
+        lock.unlock();
         if (device != null) {
             // Changes are applied only when mergeDevice reports success. The device is then marked
             // connected, selected in the profile, and bonded with the profile's auto-sync flag.
@@ -485,7 +489,7 @@ public class MainPresenter implements MainDataStore {
                         return observable;
                     }
                 });
-        observable.b(new d.j() {
+        subscriptions.a(observable.b(new d.j() {
             @Override
             public void onCompleted() {
 
@@ -508,7 +512,7 @@ public class MainPresenter implements MainDataStore {
                 }
                 weatherSubject.onNext(weather);
             }
-        });
+        }));
     }
 
     /**

@@ -146,7 +146,7 @@ public class RouteSummary {
         TrackSegment segment = null;
         LatLng point = null;
         String mode = null;
-        // The value -1 is only held before the first point, and the first branch never reads it.
+        // The value -1 is held until a time parses, and the first branch never reads it.
         long lastTime = -1;
         LatLng lastPoint = null;
         String lastMode = null;
@@ -163,9 +163,9 @@ public class RouteSummary {
             point = new LatLng(data.getLat(), data.getLng());
             mode = data.getMode();
 
-            // An unparsable timestamp leaves time at 0, which gives a gap that is not positive and
-            // so never starts a new track.
-            long time = 0;
+            // An unparsable timestamp keeps the last point's time: it starts no new track, and the
+            // next point's gap is measured from the last time that parsed.
+            long time = lastTime;
             try {
                 time = fmt.parse(data.getDatetime()).getTime();
             } catch (ParseException e) {
