@@ -37,8 +37,9 @@ public class NotificationMonitorService extends NotificationListenerService {
                 return;
             }
             Bundle bundle = notification.extras;
-            String title = bundle.getString(Notification.EXTRA_TITLE);
-            String content = bundle.getString(Notification.EXTRA_TEXT);
+            // Apps often post styled text, so both are read as CharSequence.
+            CharSequence title = bundle.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence content = bundle.getCharSequence(Notification.EXTRA_TEXT);
 
             boolean noTitle = TextUtils.isEmpty(title);
             boolean noContent = TextUtils.isEmpty(content);
@@ -57,7 +58,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             }
 
             TagLogger.getInstance().debug(appName + "-" + title + "-" + content);
-            BTNotification notifyObj = new BTNotification(appName, title, content);
+            BTNotification notifyObj = new BTNotification(appName, title.toString(), content.toString());
             EventBus.getInstance().post(notifyObj);
         }
     }

@@ -55,6 +55,7 @@ public class UpdateAppIntentService extends IntentService {
         try {
             ab response = call.b();
             if (!response.c()) {
+                response.g().close();
                 showFailureNotification();
                 return;
             }
@@ -81,9 +82,12 @@ public class UpdateAppIntentService extends IntentService {
 
             String appFilePath = getExternalCacheDir() + "/Sports.apk";
             d_2 sink = l.a(l.b(new File(appFilePath)));
-            sink.a(forwardingSource);
-            response.g().close();
-            sink.close();
+            try {
+                sink.a(forwardingSource);
+            } finally {
+                response.g().close();
+                sink.close();
+            }
 
             installApk(appFilePath);
         } catch (IOException e) {

@@ -16,8 +16,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -92,7 +95,9 @@ public class NotificationScreenTest {
         assertEquals(Collections.singletonList("com.example.chat"), user.getFilterPackages());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, NotificationMonitorService.class)));
-        post("com.example.chat", "Alice");
+        SpannableString styled = new SpannableString("Alice"); // as many apps post their titles
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+        post("com.example.chat", styled);
         post("com.example.game", "Bonus");
         assertEquals(Collections.singletonList("Alice"), forwarded);
 
@@ -140,10 +145,10 @@ public class NotificationScreenTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
     }
 
-    private void post(String pkg, String title) {
+    private void post(String pkg, CharSequence title) {
         Notification notification = new Notification();
         notification.largeIcon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        notification.extras.putString(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
         notification.extras.putString(Notification.EXTRA_TEXT, "Hello");
         monitor.get().onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 10_123, 0, notification,
                 Process.myUserHandle(), null, 0));
