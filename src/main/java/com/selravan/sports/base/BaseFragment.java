@@ -1,11 +1,11 @@
 package com.selravan.sports.base;
 
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 
 /**
  * Each fragment names its title and layout as resource ids.
  */
-public abstract class BaseFragment extends q {
+public abstract class BaseFragment extends Fragment {
     public abstract int getTitleId();
 
     public abstract int getLayoutId();

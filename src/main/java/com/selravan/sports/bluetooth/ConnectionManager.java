@@ -2,7 +2,7 @@ package com.selravan.sports.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.support.v4.h.k;
+import android.support.v4.util.SimpleArrayMap;
 
 import com.selravan.sports.network.bluetooth.BleConnection;
 import com.selravan.sports.network.bluetooth.BtConnectionListener;
@@ -19,7 +19,7 @@ import com.selravan.sports.util.BluetoothUtils;
  * state from every device share two streams.
  */
 public class ConnectionManager {
-    k<String, BtTransport> connections = new k<>();
+    SimpleArrayMap<String, BtTransport> connections = new SimpleArrayMap<>();
 
     private BtConnectionListener connectionListener = new BtConnectionListener() {
         @Override
@@ -112,7 +112,7 @@ public class ConnectionManager {
         // Every transport is disconnected before the map is emptied.
         int size = connections.size();
         for (int i = 0; i < size; i++) {
-            BtTransport transport = connections.c(i);
+            BtTransport transport = connections.valueAt(i);
             transport.disconnect();
         }
         connections.clear();

@@ -1,7 +1,7 @@
 package com.selravan.sports.component;
 
 import android.os.Environment;
-import android.support.b.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.selravan.sports.SocialConfig;
 import com.selravan.sports.db.DaoMaster;
@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class MyApplication extends b_2 implements Thread.UncaughtExceptionHandler {
+public class MyApplication extends MultiDexApplication implements Thread.UncaughtExceptionHandler {
 
     private static MyApplication instance;
     private DaoSession daoSession;

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import b.ab;
@@ -101,12 +101,12 @@ public class UpdateAppIntentService extends IntentService {
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_progress);
 
-        al.d_2 builder = new al.d_2(this);
-        notification = builder.a(true)
-                .a(remoteViews)
-                .c(getString(R.string.start_download))
-                .a(R.mipmap.ic_launcher)
-                .a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        notification = builder.setOngoing(true)
+                .setContent(remoteViews)
+                .setTicker(getString(R.string.start_download))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .build();
 
         notificationManager.notify(9999, notification);
     }

@@ -1,7 +1,7 @@
 package com.selravan.sports.network;
 
 import android.content.Context;
-import android.support.v4.h.k;
+import android.support.v4.util.SimpleArrayMap;
 
 import b.w;
 
@@ -26,7 +26,7 @@ public class NetworkManager {
 
     private NetworkManager() {}
 
-    private k<Class, Object> serviceCache = new k<>();
+    private SimpleArrayMap<Class, Object> serviceCache = new SimpleArrayMap<>();
 
     private Gson gson = new Gson();
 

@@ -2,6 +2,7 @@ package com.selravan.sports.view;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class DeviceStatusView extends LinearLayout {
         // 状态文本
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(VERTICAL);
-        int color = android.support.v4.c.a_2.c(context, R.color.white);
+        int color = ContextCompat.getColor(context, R.color.white);
 
         statusText = new TextView(context);
         statusText.setTextColor(color);

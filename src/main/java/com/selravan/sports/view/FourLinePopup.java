@@ -1,6 +1,7 @@
 package com.selravan.sports.view;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class FourLinePopup extends PopupWindow implements PopupWindow.OnDismissL
 		popup.thirdText = (TextView) contentView.findViewById(R.id.text3);
 		popup.fourthText= (TextView) contentView.findViewById(R.id.text4);
 		popup.arrowView = arrowView;
-		popup.setBackgroundDrawable(android.support.v4.c.a_2.a(context, R.drawable.bg_popwindow_black));
+		popup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_popwindow_black));
 		popup.setOnDismissListener(popup);
 		return popup;
 	}

@@ -6,7 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.i.aj;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -55,7 +56,7 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
     // 滚动相关
     private boolean isFlinging;
 
-    private android.support.v4.i.g gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private OverScroller scroller;
     private OnValueChangeListener valueChangeListener;
 
@@ -104,7 +105,7 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
         // 单位间距
         unitMargin = 4F * metrics.density;
 
-        gestureDetector = new android.support.v4.i.g(context, this);
+        gestureDetector = new GestureDetectorCompat(context, this);
         scroller = new OverScroller(getContext(), new DecelerateInterpolator());
         // 170 gives index 50. The scroll is applied later through post.
         setSelectedValue(170);
@@ -248,7 +249,7 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = gestureDetector.a(event);
+        boolean result = gestureDetector.onTouchEvent(event);
         // After a drag, releasing snaps to the selected tick. After a fling, computeScroll does
         // the snapping instead.
         if (!isFlinging) {
@@ -350,7 +351,7 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
                 0,
                 (int) (centerOffset / 4)
         );
-        aj.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -33,7 +34,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
         this.dragEnabled = dragEnabled;
         backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.rgb(219,68,55));
-        deleteIcon = android.support.v4.c.a_2.a(MyApplication.getInstance(), R.drawable.icon_delete_recyclerview);
+        deleteIcon = ContextCompat.getDrawable(MyApplication.getInstance(), R.drawable.icon_delete_recyclerview);
         // Icon size and margin are fixed when the callback is constructed.
         iconWidth = deleteIcon.getIntrinsicWidth();
         iconHeight = deleteIcon.getIntrinsicHeight();

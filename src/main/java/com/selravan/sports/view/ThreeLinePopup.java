@@ -1,6 +1,7 @@
 package com.selravan.sports.view;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,7 +38,7 @@ public class ThreeLinePopup extends PopupWindow implements PopupWindow.OnDismiss
 		popup.secondText= (TextView) contentView.findViewById(R.id.text2);
 		popup.thirdText = (TextView) contentView.findViewById(R.id.text3);
 		popup.arrowView = arrowView;
-		popup.setBackgroundDrawable(android.support.v4.c.a_2.a(context, R.drawable.bg_popwindow_black));
+		popup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_popwindow_black));
 		popup.setOnDismissListener(popup);
 		return popup;
 	}

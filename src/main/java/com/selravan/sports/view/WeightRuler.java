@@ -5,7 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.i.aj;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -43,7 +44,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
     private Paint textPaint;
     private Paint selectedTextPaint;
     private Paint unitPaint;
-    private android.support.v4.i.g gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private OverScroller scroller;
 
     private int selectedIndex = -1;
@@ -103,7 +104,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         textTopMargin = dm.density * 8;
         unitGap = dm.density * 4;
 
-        gestureDetector = new android.support.v4.i.g(context, this);
+        gestureDetector = new GestureDetectorCompat(context, this);
 
         scroller = new OverScroller(getContext(), new DecelerateInterpolator());
 
@@ -226,7 +227,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
     public boolean onTouchEvent(MotionEvent event) {
         // The detector runs first, and onFling may set flinging during this call. A fling
         // therefore skips the snap below and is snapped in computeScroll when it stops.
-        boolean result = gestureDetector.a(event);
+        boolean result = gestureDetector.onTouchEvent(event);
         if (!flinging && MotionEvent.ACTION_UP == event.getAction()) {
             snapToSelected();
             result = true;
@@ -307,7 +308,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         // first and last ticks, with halfWidth / 4 of overscroll.
         scroller.fling(getScrollX(), 0, i / 3, 0, (int) -halfWidth, (int) (contentWidth - halfWidth),
                 0, 0, (int) (halfWidth / 4), 0);
-        aj.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.DashPathEffect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,10 +34,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import lecho.lib.hellocharts.f.e;
-import lecho.lib.hellocharts.f.f;
-import lecho.lib.hellocharts.f.g;
-import lecho.lib.hellocharts.f.j;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
@@ -206,25 +208,25 @@ public class WeightFragment extends BaseFragment {
             // each side, e.g. -2..7 for six records.
             int last = records.size() + 1;
 
-            List<g> guideLinePoints = new ArrayList<>();
+            List<PointValue> guideLinePoints = new ArrayList<>();
             // Both guide entries use best as their second value and cover the whole span, matching
             // the maximum viewport below.
-            guideLinePoints.add(new g(first - 2, best));
-            guideLinePoints.add(new g(last, best));
-            e guideLine = new e(guideLinePoints)
-                    .a(android.support.v4.c.a_2.c(getContext(), R.color.white))
-                    .b(1).b(true).a(false);
+            guideLinePoints.add(new PointValue(first - 2, best));
+            guideLinePoints.add(new PointValue(last, best));
+            Line guideLine = new Line(guideLinePoints)
+                    .setColor(ContextCompat.getColor(getContext(), R.color.white))
+                    .setStrokeWidth(1).setHasLines(true).setHasPoints(false);
             int dashLen = DensityUtil.dp2px(getContext(), 1);
             // The dash pattern is one dp on and four dp off.
-            guideLine.a(new DashPathEffect(new float[]{dashLen, 4*dashLen}, 1));
+            guideLine.setPathEffect(new DashPathEffect(new float[]{dashLen, 4*dashLen}, 1));
 
-            List<g> points = new ArrayList<>();
+            List<PointValue> points = new ArrayList<>();
             int max = records.size();
             // largest distance of a record from the best weight
             float dis = 0;
             for(int i = 0; i < max; i++) {
                 float weight = records.get(i).getWeight();
-                points.add(new g(i, weight));
+                points.add(new PointValue(i, weight));
                 // For example, best 60 with weights 58 and 63 gives dis 3.
                 float dis_temp = Math.abs(weight - best);
                 if(dis > dis_temp) {
@@ -232,32 +234,32 @@ public class WeightFragment extends BaseFragment {
                 }
                 dis = dis_temp;
             }
-            e line = new e(points)
-                    .a(android.support.v4.c.a_2.c(getContext(), R.color.white))
-                    .c(true).b(1).b(true).c(3);
-            List<e> lines = new ArrayList<>();
+            Line line = new Line(points)
+                    .setColor(ContextCompat.getColor(getContext(), R.color.white))
+                    .setCubic(true).setStrokeWidth(1).setHasLines(true).setPointRadius(3);
+            List<Line> lines = new ArrayList<>();
             lines.add(line);
             lines.add(guideLine);
-            f data = new f().a(lines);
+            LineChartData data = new LineChartData().setLines(lines);
             chart.setLineChartData(data);
 
             // Padding by dis + 2 keeps the farthest record two units inside the edge. Continuing
             // the example, top is 65 and bottom is 55.
             float top = best + dis + 2;
             float bottom = best - dis - 2;
-            j maximumViewport = new j(first - 2, top, last, bottom);
+            Viewport maximumViewport = new Viewport(first - 2, top, last, bottom);
             chart.setMaximumViewport(maximumViewport);
             // Starting at size - 3 keeps the newest records and the right margin in view, e.g.
             // 3..7 for six records. With one record this equals the maximum start, -2.
-            j currentViewport = new j(records.size() - 3, top, last, bottom);
+            Viewport currentViewport = new Viewport(records.size() - 3, top, last, bottom);
             chart.setCurrentViewport(currentViewport);
             chart.setVisibility(View.VISIBLE);
             // After every data change, the newest record is shown and selectedIndex is reset to
             // it.
             showRecord(records, records.size() - 1);
-            chart.setOnValueTouchListener(new lecho.lib.hellocharts.e.c_2() {
+            chart.setOnValueTouchListener(new LineChartOnValueSelectListener() {
                 @Override
-                public void a(int lineIndex, int pointIndex, g value) {
+                public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
                     // Indices outside the record list are ignored so that records.get cannot
                     // throw.
                     if(pointIndex >= 0 && pointIndex < records.size()) {
@@ -266,7 +268,7 @@ public class WeightFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a() {
+                public void onValueDeselected() {
 
                 }
             });
