@@ -21,8 +21,7 @@ public final class BTPresenterImp
     }
 
     private void init() {
-        // "bluetooth" is the name of Context.BLUETOOTH_SERVICE.
-        bluetoothManager = ((BluetoothManager) this.context.getSystemService("bluetooth"));
+        bluetoothManager = ((BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE));
         // Runs after bluetoothManager is assigned, because initDependencies builds the scanner
         // from it.
         initDependencies();

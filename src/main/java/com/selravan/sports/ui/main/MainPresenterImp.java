@@ -19,8 +19,7 @@ public final class MainPresenterImp extends MainPresenter {
     }
 
     private void init() {
-        // "bluetooth" is the name of Context.BLUETOOTH_SERVICE.
-        bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+        bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         // Runs after bluetoothManager is assigned, because requestLocation builds the scanner
         // from it.
         requestLocation();
