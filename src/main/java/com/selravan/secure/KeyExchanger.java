@@ -5,16 +5,19 @@ import android.util.Base64;
 import java.io.File;
 import java.security.KeyPair;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+
 import org.json.JSONObject;
 
 class KeyExchanger {
     private String keyFilePath; // 存放密钥与AppID的文件路径
 
-    private c.e client;
+    private BufferedSource client;
 
-    private c.d_2 sink;
+    private BufferedSink sink;
 
-    KeyExchanger(c.e client, c.d_2 sink, String cacheDir) {
+    KeyExchanger(BufferedSource client, BufferedSink sink, String cacheDir) {
         this.client = client;
         this.sink = sink;
 
@@ -45,12 +48,12 @@ class KeyExchanger {
         builder.append("}");
         byte[] bytes = builder.toString().getBytes(Transport.UTF8);
 
-        sink.g(bytes.length); // 先写字节数组的长度
-        sink.c(bytes);
+        sink.writeInt(bytes.length); // 先写字节数组的长度
+        sink.write(bytes);
         sink.flush();
 
-        int length = client.j(); // 先读字节数组的长度
-        byte[] source = client.f(length);
+        int length = client.readInt(); // 先读字节数组的长度
+        byte[] source = client.readByteArray(length);
 
         String result = new String(source, Transport.UTF8);
         JSONObject json = new JSONObject(result);

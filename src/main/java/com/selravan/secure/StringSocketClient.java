@@ -3,6 +3,10 @@ package com.selravan.secure;
 import java.io.IOException;
 import java.net.Socket;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 class StringSocketClient implements Transport<String> {
     private final String host;
 
@@ -12,9 +16,9 @@ class StringSocketClient implements Transport<String> {
 
     private Socket socket;
 
-    private c.e source;
+    private BufferedSource source;
 
-    private c.d_2 sink;
+    private BufferedSink sink;
 
     private KeyExchanger keyExchanger;
 
@@ -48,8 +52,8 @@ class StringSocketClient implements Transport<String> {
     public void connect() throws IOException {
         socket = new Socket(host, port);
         socket.setSoTimeout(15 * 1000);
-        sink = c.l.a(c.l.a(socket.getOutputStream()));
-        source = c.l.a(c.l.a(socket.getInputStream()));
+        sink = Okio.buffer(Okio.sink(socket.getOutputStream()));
+        source = Okio.buffer(Okio.source(socket.getInputStream()));
         // A key exchange needed now goes over this connection's streams.
         keyExchanger = null;
         codec = SecureCodecHolder.codecFor(this);
@@ -64,18 +68,18 @@ class StringSocketClient implements Transport<String> {
         byte[] bytes = data.getBytes(UTF8);
 
         bytes = codec.encrypt(bytes, true);
-        sink.g(bytes.length); // 先写字节数组的长度
-        sink.c(bytes);
+        sink.writeInt(bytes.length); // 先写字节数组的长度
+        sink.write(bytes);
         sink.flush();
     }
 
     public String receiveFrame() throws IOException {
-        int length = source.j(); // 先读字节数组的长度
+        int length = source.readInt(); // 先读字节数组的长度
         int max = 10 * 1024 * 1024;
         if (length > max) {
             throw new RuntimeException("超出最大可接收字节数" + length);
         }
-        byte[] data = source.f(length);
+        byte[] data = source.readByteArray(length);
         data = codec.decrypt(data, true);
         return new String(data, UTF8);
     }

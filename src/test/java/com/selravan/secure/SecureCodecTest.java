@@ -22,6 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 import okio.Buffer;
+import okio.Okio;
 import okio.Sink;
 import okio.Source;
 
@@ -81,7 +82,7 @@ public class SecureCodecTest {
     public void savedKeyIsReloadedUntilItExpiresThenANewOneIsAskedFor() throws Exception {
         key(3600_000L).save(keyFile);
         Buffer toServer = new Buffer();
-        KeyExchanger exchanger = new KeyExchanger(c.l.a((Source) new Buffer()), c.l.a((Sink) toServer), dir.getPath());
+        KeyExchanger exchanger = new KeyExchanger(Okio.buffer((Source) new Buffer()), Okio.buffer((Sink) toServer), dir.getPath());
 
         CachedKey loaded = exchanger.loadKey();
         assertArrayEquals(key(0).getAppIdBytes(), loaded.getAppIdBytes());

@@ -1,7 +1,5 @@
 package com.selravan.sports.bluetooth;
 
-import b.u;
-
 import com.selravan.sports.component.MyApplication;
 import com.selravan.sports.network.NetworkManager;
 import com.selravan.sports.network.api.EpoDownloadApi;
@@ -17,13 +15,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import okhttp3.MediaType;
 import okhttp3.ResponseBody;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
 public class DataRepository {
-    private static final u jpegMediaType = u.a("image/jpeg" );
+    private static final MediaType jpegMediaType = MediaType.parse("image/jpeg" );
     NetworkManager api = NetworkManager.getInstance();
 
     /**
@@ -83,9 +85,9 @@ public class DataRepository {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
                         // Opening the FileOutputStream replaces any content the file already had.
-                        c.d_2 sink = c.l.a(c.l.a(new FileOutputStream(file)));
+                        BufferedSink sink = Okio.buffer(Okio.sink(new FileOutputStream(file)));
                         try {
-                            sink.a(response.body().source());
+                            sink.writeAll(response.body().source());
                         } finally {
                             response.body().close();
                             sink.close();

@@ -10,14 +10,15 @@ import android.os.Environment;
 import android.support.v4.b.al;
 import android.widget.RemoteViews;
 
-import b.ab;
-import b.e;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import c.c_2;
-import c.d_2;
-import c.h;
-import c.l;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
 
 import com.selravan.sports.R;
 import com.selravan.sports.network.NetworkManager;
@@ -50,25 +51,25 @@ public class UpdateAppIntentService extends IntentService {
 
         showDownloadNotification();
 
-        z request = new z.a_2().a(downloadUrl).b();
-        e call = NetworkManager.getInstance().getHttpClient().a(request);
+        Request request = new Request.Builder().url(downloadUrl).build();
+        Call call = NetworkManager.getInstance().getHttpClient().newCall(request);
         try {
-            ab response = call.b();
-            if (!response.c()) {
-                response.g().close();
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
                 showFailureNotification();
                 return;
             }
 
-            final float length = response.g().contentLength();
-            c.e source = response.g().source();
-            h forwardingSource = new h(source) {
+            final float length = response.body().contentLength();
+            BufferedSource source = response.body().source();
+            ForwardingSource forwardingSource = new ForwardingSource(source) {
 
                 long totalBytesRead = 0L;
                 int i = 0;
 
                 @Override
-                public long read(c_2 sink, long byteCount) throws IOException {
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;
@@ -81,11 +82,11 @@ public class UpdateAppIntentService extends IntentService {
             };
 
             String appFilePath = getExternalCacheDir() + "/Sports.apk";
-            d_2 sink = l.a(l.b(new File(appFilePath)));
+            BufferedSink sink = Okio.buffer(Okio.sink(new File(appFilePath)));
             try {
-                sink.a(forwardingSource);
+                sink.writeAll(forwardingSource);
             } finally {
-                response.g().close();
+                response.body().close();
                 sink.close();
             }
 

@@ -3,7 +3,7 @@ package com.selravan.sports.network;
 import android.content.Context;
 import android.support.v4.h.k;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import com.selravan.secure.RequestClient;
 import com.google.gson.Gson;
@@ -30,9 +30,9 @@ public class NetworkManager {
 
     private Gson gson = new Gson();
 
-    private final w httpClient = new w.a_2().a();
+    private final OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
-    private final ExecutorService executor = httpClient.s().a();
+    private final ExecutorService executor = httpClient.dispatcher().executorService();
 
     private final Retrofit retrofit = new Retrofit.Builder()
             .baseUrl("http://203.0.113.1:80/")
@@ -57,7 +57,7 @@ public class NetworkManager {
             .setPort(11647)
             .build(RequestClient.BYTES_TYPE);
 
-    public w getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return httpClient;
     }
 

@@ -11,6 +11,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 public class RfcommConnection implements BtTransport {
 
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -19,8 +23,8 @@ public class RfcommConnection implements BtTransport {
     private final String address;
 
     private BluetoothSocket socket;
-    private c.d_2 sink;
-    private c.e source;
+    private BufferedSink sink;
+    private BufferedSource source;
     private BtConnectionListener listener;
     private volatile boolean connected;
     // connect and every send run one after another, in the order called, on one socket; the
@@ -111,8 +115,8 @@ public class RfcommConnection implements BtTransport {
     private void openSocket() throws IOException {
         socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         socket.connect();
-        sink = c.l.a(c.l.a(socket.getOutputStream()));
-        source = c.l.a(c.l.a(socket.getInputStream()));
+        sink = Okio.buffer(Okio.sink(socket.getOutputStream()));
+        source = Okio.buffer(Okio.source(socket.getInputStream()));
         if (!connected) {
             notifyConnection(true);
         }
@@ -133,17 +137,17 @@ public class RfcommConnection implements BtTransport {
 
     // 帧格式：4字节长度 + 数据
     private void writeFrame(byte[] data) throws IOException {
-        sink.g(data.length);
-        sink.c(data);
+        sink.writeInt(data.length);
+        sink.write(data);
         sink.flush();
     }
 
     private byte[] readResponse() throws IOException {
-        int contentLength = source.j();
+        int contentLength = source.readInt();
         if (contentLength > MAX_CONTENT_LENGH) {
             throw new RuntimeException("超出最大可接收字节数" + contentLength);
         }
-        return source.f(contentLength);
+        return source.readByteArray(contentLength);
     }
 
     private void closeSocket() {

@@ -1,6 +1,6 @@
 package com.selravan.sports.network.fresco;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 import com.facebook.imagepipeline.image.EncodedImage;
 import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
@@ -14,9 +14,9 @@ import com.facebook.imagepipeline.producers.ProducerContext;
  */
 public class NetworkFetcherAdapter extends BaseNetworkFetcher<FetchState> {
 
-    private final w client;
+    private final OkHttpClient client;
 
-    public NetworkFetcherAdapter(w client) {
+    public NetworkFetcherAdapter(OkHttpClient client) {
         this.client = client;
     }
 

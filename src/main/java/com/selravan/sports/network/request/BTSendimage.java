@@ -1,6 +1,7 @@
 package com.selravan.sports.network.request;
 
-import c.l;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,8 +38,8 @@ public class BTSendimage {
         if (image != null && image.exists()) {
             String json = getJson();
             if (json != null) {
-                try (c.e source = l.a(l.a(image))) {
-                    byte[] b1 = source.q();
+                try (BufferedSource source = Okio.buffer(Okio.source(image))) {
+                    byte[] b1 = source.readByteArray();
                     byte[] b2 = json.getBytes();
                     // Layout: the JSON header bytes come first, then b1, with no separator between
                     // them.

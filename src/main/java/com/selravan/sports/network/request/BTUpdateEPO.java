@@ -1,6 +1,7 @@
 package com.selravan.sports.network.request;
 
-import c.l;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +36,8 @@ public class BTUpdateEPO {
             return null;
         if (!hasEpo)
             return json.getBytes();
-        try (c.e source = l.a(l.a(epo))) {
-            byte[] b1 = source.q();
+        try (BufferedSource source = Okio.buffer(Okio.source(epo))) {
+            byte[] b1 = source.readByteArray();
             byte[] b2 = json.getBytes();
             byte[] b = new byte[b1.length + b2.length];
             System.arraycopy(b2, 0, b, 0, b2.length);
