@@ -1,6 +1,7 @@
 package com.selravan.sports.ui.main;
 
 import android.bluetooth.BluetoothManager;
+import android.content.Context;
 
 import com.selravan.sports.base.BaseActivity;
 
