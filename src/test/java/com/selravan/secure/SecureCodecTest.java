@@ -26,7 +26,7 @@ import okio.Okio;
 import okio.Sink;
 import okio.Source;
 
-/** Issue 6, the rules under the update check: DesCodec framing and CachedKey keeping and expiry. */
+/** The rules under the update check: DesCodec framing and CachedKey keeping and expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureCodecTest {
     private static final byte[] DES_KEY = "k3y0f8by".getBytes(StandardCharsets.US_ASCII);

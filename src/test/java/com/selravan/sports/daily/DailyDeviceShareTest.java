@@ -62,7 +62,7 @@ public class DailyDeviceShareTest {
     }
 
     /**
-     * Job 6: with no watch the tap opens the scan screen; with a watch handed over while Bluetooth
+     * With no watch the tap opens the scan screen; with a watch handed over while Bluetooth
      * is off it asks to enable Bluetooth, and connects once the user agrees.
      */
     @Test
@@ -91,7 +91,7 @@ public class DailyDeviceShareTest {
         assertEquals(connections + 1, shadowOf(watch).getBluetoothGatts().size());
     }
 
-    /** Job 6: tapping a connected watch's status sends getdata and shows the sync time. */
+    /** Tapping a connected watch's status sends getdata and shows the sync time. */
     @Test
     public void statusTapSyncsConnectedWatch() {
         MyDevice saved = kit.saveWatch();
@@ -118,7 +118,7 @@ public class DailyDeviceShareTest {
         assertEquals(View.VISIBLE, statusLine(status, 1).getVisibility());
     }
 
-    /** Job 7: share composes the screen with the map's shot; each platform hands the JPEG to the share stand-in. */
+    /** Share composes the screen with the map's shot; each platform hands the JPEG to the share stand-in. */
     @Test
     public void shareHandsTheShotToEachPlatform() {
         MainActivity activity = kit.start();

@@ -94,7 +94,7 @@ public class DailySummaryTest {
         return text(popup.getContentView(), id);
     }
 
-    /** Job 1: a synced day shows its totals, per-mode popups, progress and its route on AMap. */
+    /** A synced day shows its totals, per-mode popups, progress and its route on AMap. */
     @Test
     public void showsTheSyncedDayWithItsRouteOnAMap() {
         kit.saveWatch();
@@ -129,7 +129,7 @@ public class DailySummaryTest {
         assertEquals(end.longitude, camera.longitude, 1e-9);
     }
 
-    /** Job 1, outside a Chinese locale: the route goes on the Google map. */
+    /** Outside a Chinese locale: the route goes on the Google map. */
     @Test
     @Config(qualifiers = "en-rUS")
     public void drawsTheRouteOnGoogleMapElsewhere() {
@@ -166,7 +166,7 @@ public class DailySummaryTest {
         settings.pause().stop().destroy();
     }
 
-    /** Job 1: a day without data shows the placeholder summary on the last location. */
+    /** A day without data shows the placeholder summary on the last location. */
     @Test
     public void dayWithoutDataShowsPlaceholderAtLastLocation() {
         kit.saveWatch();
@@ -186,7 +186,7 @@ public class DailySummaryTest {
         assertEquals(16f, (float) field(map, "zoom"), 0);
     }
 
-    /** Job 2: the date picker shows another day and "today"; "today" returns; the same day changes nothing. */
+    /** The date picker shows another day and "today"; "today" returns; the same day changes nothing. */
     @Test
     public void datePickerShowsAnotherDayAndTodayReturns() {
         kit.saveWatch();
@@ -225,7 +225,7 @@ public class DailySummaryTest {
         assertEquals(View.INVISIBLE, todayButton.getVisibility());
     }
 
-    /** Job 3: the picked step goal is stored, drawn in the progress and still there after a restart. */
+    /** The picked step goal is stored, drawn in the progress and still there after a restart. */
     @Test
     public void stepGoalIsStoredDrawnAndKept() {
         kit.saveWatch();
@@ -248,7 +248,7 @@ public class DailySummaryTest {
         assertEquals(4000, (int) field(activity.findViewById(R.id.step_progressView), "goal"));
     }
 
-    /** Job 8: the enlarge button slides the panels off the map and back. */
+    /** The enlarge button slides the panels off the map and back. */
     @Test
     public void enlargeSlidesPanelsAwayAndBack() {
         MainActivity activity = kit.start();

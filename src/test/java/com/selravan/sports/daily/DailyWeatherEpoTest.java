@@ -47,7 +47,7 @@ public class DailyWeatherEpoTest {
     }
 
     /**
-     * Job 4: in Chinese the replacement is asked for the city and province without their trailing
+     * In Chinese the replacement is asked for the city and province without their trailing
      * 市 and 省; an unknown city's error code leaves the line empty and the app locates again on
      * return.
      */
@@ -64,7 +64,7 @@ public class DailyWeatherEpoTest {
         assertEquals("空气质量：良", text(activity, R.id.air_condition_tv));
     }
 
-    /** Job 4: in another locale no weather is asked; the line stays empty and the map centres on the fix. */
+    /** In another locale no weather is asked; the line stays empty and the map centres on the fix. */
     @Test
     @Config(qualifiers = "en-rUS")
     public void noAirConditionInAnotherLocale() {
@@ -81,7 +81,7 @@ public class DailyWeatherEpoTest {
         assertEquals(114.3, camera.longitude, 1e-9);
     }
 
-    /** Job 5: the EPO file is downloaded when missing or 3 days old and kept with its time; a fresh one stays. */
+    /** The EPO file is downloaded when missing or 3 days old and kept with its time; a fresh one stays. */
     @Test
     public void epoFileIsDownloadedWhenMissingOrOld() throws Exception {
         File epo = new File(kit.app.getFilesDir(), "mediatek_epo");

@@ -50,7 +50,7 @@ import java.util.List;
 
 import rx.Subscription;
 
-/** Issue 6, job 8: the notifications screen, from the launcher activity, and the monitor it sets up. */
+/** The notifications screen, from the launcher activity, and the monitor it sets up. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -73,7 +73,7 @@ public class NotificationScreenTest {
         phone.stop();
     }
 
-    /** Job 8: forwarding and the chosen apps are stored, the listener is enabled, and only chosen apps' notices go on while forwarding is on. */
+    /** Forwarding and the chosen apps are stored, the listener is enabled, and only chosen apps' notices go on while forwarding is on. */
     @Test
     public void forwardingChoiceIsStoredAndOnlyChosenAppsAreForwarded() throws Exception {
         new AppConfig().setLastDevice(USER);

@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
 /**
- * The phone for the issue 6 tests: Bluetooth on, the server replacements on loopback, Rx timers on
+ * The phone for the profile tests: Bluetooth on, the server replacements on loopback, Rx timers on
  * a test clock and io work on the calling thread; the app started from its launcher activity; and
  * a BLE watch played through Robolectric's Bluetooth shadows.
  */

@@ -55,7 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6, jobs 5-7: the settings screen, the app update and the help page, from the launcher activity. */
+/** The settings screen, the app update and the help page, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private static final String APK = "http://download.example.invalid/sports.apk";
@@ -85,7 +85,7 @@ public class SettingsScreenTest {
     }
 
     /**
-     * Job 5: notices are stored and go out in the next update, the interval is stored and re-published;
+     * Notices are stored and go out in the next update, the interval is stored and re-published;
      * log out starts a fresh main screen that offers sign-in, and signing in again shows the kept data.
      */
     @Test
@@ -140,7 +140,7 @@ public class SettingsScreenTest {
         assertEquals(weight, phone.text(R.id.weight_tv));
     }
 
-    /** Job 6: a newer version from the update server (encrypted socket) is downloaded with a progress notice and installed. */
+    /** A newer version from the update server (encrypted socket) is downloaded with a progress notice and installed. */
     @Test
     public void updateCheckDownloadsTheNewerApkAndStartsTheInstaller() throws Exception {
         phone.start();
@@ -164,7 +164,7 @@ public class SettingsScreenTest {
                 Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
     }
 
-    /** Job 6, error path: with the update server down, the check says that it failed. */
+    /** Error path: with the update server down, the check says that it failed. */
     @Test
     public void updateCheckWithTheServerDownShowsTheFailure() throws Exception {
         phone.start();
@@ -173,7 +173,7 @@ public class SettingsScreenTest {
         assertEquals(app.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6, error path: a failed download shows the failure notice, and tapping it downloads again. */
+    /** Error path: a failed download shows the failure notice, and tapping it downloads again. */
     @Test
     public void failedDownloadShowsTheFailureNoticeWhoseTapRetries() throws Exception {
         String missing = "http://download.example.invalid/missing.apk";
@@ -189,7 +189,7 @@ public class SettingsScreenTest {
         assertEquals(missing, retry.getStringExtra("download_url"));
     }
 
-    /** Job 7: the help page shows with its title; back goes back in the page history, then closes the screen. */
+    /** The help page shows with its title; back goes back in the page history, then closes the screen. */
     @Test
     public void helpPageShowsItsTitleAndBackWalksThePageHistory() {
         phone.start();

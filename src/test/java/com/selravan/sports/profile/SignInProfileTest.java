@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6, jobs 1-4: sign-in and the My tab, from the launcher activity. */
+/** Sign-in and the My tab, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInProfileTest {
     private ProfileKit phone;
@@ -48,7 +48,7 @@ public class SignInProfileTest {
         phone.stop();
     }
 
-    /** Job 1: with no user the five platforms are offered; one signs in and the My tab shows the new profile. */
+    /** With no user the five platforms are offered; one signs in and the My tab shows the new profile. */
     @Test
     public void signInThroughAPlatformLoadsTheNewProfile() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -73,7 +73,7 @@ public class SignInProfileTest {
         assertEquals(none, phone.text(R.id.birthday_tv));
     }
 
-    /** Job 2: signature, gender, birthday and height are picked, stored for the user and shown after a restart. */
+    /** Signature, gender, birthday and height are picked, stored for the user and shown after a restart. */
     @Test
     public void profileValuesArePickedStoredAndShownAfterRestart() {
         new AppConfig().setLastDevice(USER);
@@ -111,7 +111,7 @@ public class SignInProfileTest {
         assertEquals("178" + phone.activity.getString(R.string.cm), phone.text(R.id.height_tv));
     }
 
-    /** Job 3: the call notice switch is stored and sent to the connected watch; on, discovery runs for 30 s. */
+    /** The call notice switch is stored and sent to the connected watch; on, discovery runs for 30 s. */
     @Test
     public void callNoticeSwitchIsStoredAndSentToTheWatch() {
         new AppConfig().setLastDevice(USER);
@@ -137,7 +137,7 @@ public class SignInProfileTest {
         assertFalse(adapter.isDiscovering());
     }
 
-    /** Job 4: the device row opens the scan screen with the connected watch's id. */
+    /** The device row opens the scan screen with the connected watch's id. */
     @Test
     public void deviceRowOpensTheScanScreenWithTheConnectedWatch() {
         new AppConfig().setLastDevice(USER);

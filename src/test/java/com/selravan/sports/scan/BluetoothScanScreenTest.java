@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the Bluetooth scan screen, opened from the My tab's device row. */
+/** The Bluetooth scan screen, opened from the My tab's device row. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothScanScreenTest {
     private static final String W1 = "C0:00:00:00:00:01";
@@ -64,7 +64,7 @@ public class BluetoothScanScreenTest {
         kit.finish();
     }
 
-    /** Job 1: both scans run for 10 s and list supported watches; Scan and Stop show in turn. */
+    /** Both scans run for 10 s and list supported watches; Scan and Stop show in turn. */
     @Test
     public void scanListsNearbyWatchesForTenSeconds() {
         kit.startMain(true);
@@ -121,7 +121,7 @@ public class BluetoothScanScreenTest {
         assertEquals(0, kit.app.getExternalFilesDir(null).list().length);
     }
 
-    /** Job 2: a silent device is refused and stays listed; a watch that answers is bound. */
+    /** A silent device is refused and stays listed; a watch that answers is bound. */
     @Test
     public void tappedWatchIsValidatedThenBound() {
         kit.startMain(true);
@@ -154,7 +154,7 @@ public class BluetoothScanScreenTest {
         assertFalse(shadowOf(kit.lastGatt(watchDevice)).isClosed());
     }
 
-    /** Job 2 over RFCOMM: a classic-only watch gets the request and answers on one socket, and is bound. */
+    /** Over RFCOMM: a classic-only watch gets the request and answers on one socket, and is bound. */
     @Test
     public void tappedClassicWatchIsValidatedOverRfcomm() throws Exception {
         kit.startMain(true);
@@ -179,7 +179,7 @@ public class BluetoothScanScreenTest {
     }
 
     /**
-     * Job 3: saved watches are listed, the connected one marked and left out of the nearby list;
+     * Saved watches are listed, the connected one marked and left out of the nearby list;
      * a tap selects one, a swipe of the current one makes the next current.
      */
     @Test
@@ -225,7 +225,7 @@ public class BluetoothScanScreenTest {
         assertFalse(shadowOf(kit.lastGatt(w2)).isClosed());
     }
 
-    /** Job 4: with Bluetooth off the screen asks to enable it and scans once the user agrees. */
+    /** With Bluetooth off the screen asks to enable it and scans once the user agrees. */
     @Test
     public void bluetoothOffAsksToEnableThenScans() {
         kit.startMain(false);

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: the rules the watch sync rests on. */
+/** The rules the watch sync rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
     private static final String LE = "C0:11:22:33:44:55";

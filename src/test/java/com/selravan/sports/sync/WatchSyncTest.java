@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 3: syncing with the watch over Bluetooth, from the launcher activity. */
+/** Syncing with the watch over Bluetooth, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchSyncTest {
     private static final String LE = "C0:11:22:33:44:55";
@@ -79,7 +79,7 @@ public class WatchSyncTest {
         waitFor("device status " + phone.string(text), () -> phone.deviceStatus().startsWith(phone.string(text) + "|"));
     }
 
-    /** Job 1: the handed-over watch connects over BLE; requests wait for the session, which closes when idle. */
+    /** The handed-over watch connects over BLE; requests wait for the session, which closes when idle. */
     @Test
     public void boundWatchConnectsOverBleInsideASession() throws Exception {
         phone = new SyncHarness().start(null);
@@ -106,7 +106,7 @@ public class WatchSyncTest {
         assertEquals(Arrays.asList("session1", "getparam", "session0"), watch.commands());
     }
 
-    /** Job 2: sendparam is answered with time, settings, EPO and bond; the watch is saved, selected and shown. */
+    /** sendparam is answered with time, settings, EPO and bond; the watch is saved, selected and shown. */
     @Test
     public void watchParametersAreAnsweredSavedAndShown() throws Exception {
         SyncHarness harness = new SyncHarness();
@@ -145,7 +145,7 @@ public class WatchSyncTest {
         awaitStatus(R.string.sync_data);
     }
 
-    /** Job 3: a day's and a training's batches are stored and acknowledged; the Daily tab shows the day. */
+    /** A day's and a training's batches are stored and acknowledged; the Daily tab shows the day. */
     @Test
     public void dayAndTrainingBatchesAreStoredAcknowledgedAndShown() throws Exception {
         phone = new SyncHarness().start(null);
@@ -178,7 +178,7 @@ public class WatchSyncTest {
         waitFor("the day's steps", () -> steps.getText().toString().equals("1520 " + phone.string(R.string.step)));
     }
 
-    /** Job 4: gettime gets the time; getepo gets the EPO file with the location, until eporeply or 80 s. */
+    /** gettime gets the time; getepo gets the EPO file with the location, until eporeply or 80 s. */
     @Test
     public void timeAndEpoRequestsAreServed() throws Exception {
         phone = new SyncHarness().start(null);
@@ -210,7 +210,7 @@ public class WatchSyncTest {
         awaitStatus(R.string.sync_data);
     }
 
-    /** Job 5: sendlog is acknowledged and kept in the cache; the log goes to the FTP server when the session ends. */
+    /** sendlog is acknowledged and kept in the cache; the log goes to the FTP server when the session ends. */
     @Test
     public void watchLogIsKeptAndUploadedWhenTheSessionEnds() throws Exception {
         phone = new SyncHarness().start(tmp.getRoot());
@@ -234,7 +234,7 @@ public class WatchSyncTest {
         assertEquals(text, new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 6: a chosen app's notification reaches the watch, but not another app's nor within 3 s of a sync. */
+    /** A chosen app's notification reaches the watch, but not another app's nor within 3 s of a sync. */
     @Test
     public void phoneNotificationsReachTheWatchWhenAllowed() throws Exception {
         SyncHarness harness = new SyncHarness();
@@ -289,7 +289,7 @@ public class WatchSyncTest {
         return new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
-    /** Job 7: a classic watch gets the same session and parameter exchange in length-framed packets. */
+    /** A classic watch gets the same session and parameter exchange in length-framed packets. */
     @Test
     public void classicWatchGetsTheParameterExchangeOverRfcomm() throws Exception {
         phone = new SyncHarness().start(null);
@@ -319,7 +319,7 @@ public class WatchSyncTest {
         }
     }
 
-    /** Job 8: a lost link shows the watch disconnected and resets the session; the next request opens a new one. */
+    /** A lost link shows the watch disconnected and resets the session; the next request opens a new one. */
     @Test
     public void lostLinkResetsTheSessionAndShowsTheWatchDisconnected() throws Exception {
         phone = new SyncHarness().start(null);
