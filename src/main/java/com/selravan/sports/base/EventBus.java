@@ -1,5 +1,8 @@
 package com.selravan.sports.base;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 public class EventBus {
     private static EventBus instance;
 
@@ -13,7 +16,7 @@ public class EventBus {
         return instance;
     }
 
-    private final d.h.b_2<Object> bus = d.h.b_2.c();
+    private final PublishSubject<Object> bus = PublishSubject.create();
 
     /**
      * Every posted object goes to the one bus field, whatever its type.
@@ -22,7 +25,7 @@ public class EventBus {
         bus.onNext(event);
     }
 
-    public <T> d.d_2<T> toObservable(final Class<T> eventType) {
-        return bus.b(eventType);
+    public <T> Observable<T> toObservable(final Class<T> eventType) {
+        return bus.ofType(eventType);
     }
 }

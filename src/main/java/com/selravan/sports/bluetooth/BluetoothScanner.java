@@ -11,7 +11,10 @@ import android.content.pm.PackageManager;
 
 import com.selravan.sports.component.MyApplication;
 
-import d.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import java.util.HashSet;
 import java.util.UUID;
@@ -24,16 +27,16 @@ import java.util.concurrent.TimeUnit;
 public class BluetoothScanner {
     final boolean bleSupported;
     BluetoothManager bluetoothManager;
-    d.h.b_2<BluetoothDevice> deviceSubject;
+    PublishSubject<BluetoothDevice> deviceSubject;
     volatile boolean discovering;
     volatile boolean scanning;
     HashSet<String> foundAddresses = new HashSet<>();
-    k timeoutSubscription;
-    k scanSubscription;
+    Subscription timeoutSubscription;
+    Subscription scanSubscription;
 
     public BluetoothScanner(BluetoothManager bluetoothManager) {
         this.bluetoothManager = bluetoothManager;
-        deviceSubject = d.h.b_2.c();
+        deviceSubject = PublishSubject.create();
         bleSupported = checkBleSupport();
     }
 
@@ -70,7 +73,7 @@ public class BluetoothScanner {
         }
     }
 
-    public d.d_2<BluetoothDevice> getDevices() {
+    public Observable<BluetoothDevice> getDevices() {
         return deviceSubject;
     }
 
@@ -108,8 +111,8 @@ public class BluetoothScanner {
         scanning = true;
         // the LE scan stops by itself after ten seconds
         timeoutSubscription =
-                d.d_2.b(10, TimeUnit.SECONDS)
-                        .a(new d.c.b_2<Long>() {
+                Observable.timer(10, TimeUnit.SECONDS)
+                        .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 adapter.stopLeScan(leCallback);
@@ -149,8 +152,8 @@ public class BluetoothScanner {
         MyApplication.getInstance().registerReceiver(discoveryReceiver, filters);
         // classic discovery stops by itself after ten seconds
         scanSubscription =
-                d.d_2.b(10, TimeUnit.SECONDS)
-                        .a(new d.c.b_2<Long>() {
+                Observable.timer(10, TimeUnit.SECONDS)
+                        .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 synchronized (BluetoothScanner.this) {

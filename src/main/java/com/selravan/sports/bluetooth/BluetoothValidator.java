@@ -10,8 +10,10 @@ import com.selravan.sports.network.bluetooth.RfcommConnection;
 import com.selravan.sports.network.request.BTValidate;
 import com.selravan.sports.util.BluetoothUtils;
 
-import d.j;
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,10 +34,10 @@ public class BluetoothValidator {
      * Emits true or false once, then completes; never reports an error. The temporary connection
      * is closed before the result is emitted.
      */
-    public d.d_2<Boolean> validateDevice(final BluetoothDevice device) {
-        return d.d_2.a(new d.d_2.a_2<Boolean>() {
+    public Observable<Boolean> validateDevice(final BluetoothDevice device) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(j<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 new Validation(device, subscriber).start();
             }
         });
@@ -43,17 +45,17 @@ public class BluetoothValidator {
 
     private static class Validation implements BtConnectionListener {
         private final AtomicBoolean finished = new AtomicBoolean();
-        private final j<? super Boolean> subscriber;
+        private final Subscriber<? super Boolean> subscriber;
         private final BtTransport transport;
-        private volatile k timeout;
+        private volatile Subscription timeout;
 
-        Validation(BluetoothDevice device, j<? super Boolean> subscriber) {
+        Validation(BluetoothDevice device, Subscriber<? super Boolean> subscriber) {
             this.subscriber = subscriber;
             transport = BluetoothUtils.isLeCapable(device) ? new BleConnection(device) : new RfcommConnection(device);
         }
 
         void start() {
-            timeout = d.d_2.b(TIMEOUT_SECONDS, TimeUnit.SECONDS).a(new d.c.b_2<Long>() {
+            timeout = Observable.timer(TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     finish(false);

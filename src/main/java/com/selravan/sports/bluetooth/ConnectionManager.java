@@ -14,6 +14,9 @@ import com.selravan.sports.network.response.BTData;
 import com.selravan.sports.network.response.BTSessionResult;
 import com.selravan.sports.util.BluetoothUtils;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 /**
  * Keeps at most one transport per address. All transports report to one listener, so data and
  * state from every device share two streams.
@@ -118,15 +121,15 @@ public class ConnectionManager {
         connections.clear();
     }
 
-    d.h.b_2<BTData> dataSubject = d.h.b_2.c();
+    PublishSubject<BTData> dataSubject = PublishSubject.create();
 
-    public d.d_2<BTData> getDataObservable() {
+    public Observable<BTData> getDataObservable() {
         return dataSubject;
     }
 
-    d.h.b_2<ConnectionEvent> stateSubject = d.h.b_2.c();
+    PublishSubject<ConnectionEvent> stateSubject = PublishSubject.create();
 
-    public d.d_2<ConnectionEvent> getStateObservable() {
+    public Observable<ConnectionEvent> getStateObservable() {
         return stateSubject;
     }
 

@@ -11,7 +11,8 @@ import com.selravan.sports.network.response.UpdateAppResult;
 import com.selravan.sports.network.response.WeatherResult;
 import com.selravan.sports.util.TagLogger;
 
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,14 +31,14 @@ public class DataRepository {
      * The update request runs only when subscribed; a null reply ends in onError with an
      * IOException.
      */
-    public d.d_2<UpdateAppResult> checkUpdate(final UpdateApp updateApp) {
-        return d.d_2.a(new d.d_2.a_2<UpdateAppResult>() {
+    public Observable<UpdateAppResult> checkUpdate(final UpdateApp updateApp) {
+        return Observable.create(new Observable.OnSubscribe<UpdateAppResult>() {
             @Override
-            public void call(j<? super UpdateAppResult> subscriber) {
+            public void call(Subscriber<? super UpdateAppResult> subscriber) {
                 fetchUpdate(subscriber);
             }
 
-            public void fetchUpdate(j<? super UpdateAppResult> subscriber) {
+            public void fetchUpdate(Subscriber<? super UpdateAppResult> subscriber) {
                 String ret = api.encryptObject(updateApp, MyApplication.getInstance());
                 if (ret != null) {
                     TagLogger.getInstance().debug(ret);
@@ -55,10 +56,10 @@ public class DataRepository {
     /**
      * The weather key goes with every query.
      */
-    public d.d_2<WeatherResult> getWeather(final String city, final String area) {
-        return d.d_2.a(new d.d_2.a_2<WeatherResult>() {
+    public Observable<WeatherResult> getWeather(final String city, final String area) {
+        return Observable.create(new Observable.OnSubscribe<WeatherResult>() {
             @Override
-            public void call(j<? super WeatherResult> subscriber) {
+            public void call(Subscriber<? super WeatherResult> subscriber) {
                 api.getService(WeatherApi.class).queryWeather(city, area, "YOUR_WEATHER_APP_KEY")
                         .unsafeSubscribe(subscriber);
             }
@@ -70,14 +71,14 @@ public class DataRepository {
      * Never reports an error: a failed HTTP status and an IOException both emit false; true means
      * the body was written to the file.
      */
-    public d.d_2<Boolean> downloadFile(final File file) {
-        return d.d_2.a(new d.d_2.a_2<Boolean>() {
+    public Observable<Boolean> downloadFile(final File file) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(j<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 fetchFile(subscriber);
             }
 
-            public void fetchFile(j<? super Boolean> subscriber) {
+            public void fetchFile(Subscriber<? super Boolean> subscriber) {
                 Call<ResponseBody> call = api.getService(EpoDownloadApi.class).downloadEpo();
                 try {
                     Response<ResponseBody> response = call.execute();

@@ -8,6 +8,9 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.selravan.sports.network.response.LocationResult;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 /**
  * Asks for one high-accuracy fix with address fields. stopLocation destroys the client, so each
  * helper serves one request.
@@ -34,7 +37,7 @@ public class LocationHelper {
         }
     };
     AMapLocationClient client;
-    d.h.b_2<LocationResult> subject;
+    PublishSubject<LocationResult> subject;
 
     public LocationHelper(Context context) {
         client = new AMapLocationClient(context);
@@ -45,10 +48,10 @@ public class LocationHelper {
 
         client.setLocationOption(option);
         client.setLocationListener(locationListener);
-        subject = d.h.b_2.c();
+        subject = PublishSubject.create();
     }
 
-    public d.d_2<LocationResult> getLocations() {
+    public Observable<LocationResult> getLocations() {
         return subject;
     }
 

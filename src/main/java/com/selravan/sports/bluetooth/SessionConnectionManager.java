@@ -3,7 +3,9 @@ package com.selravan.sports.bluetooth;
 import com.selravan.sports.network.request.BTSession;
 import com.selravan.sports.network.response.BTSessionResult;
 
-import d.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -19,8 +21,8 @@ public class SessionConnectionManager extends ConnectionManager {
      * Data waits here until the peer accepts the session, then goes out in arrival order.
      */
     Queue<byte[]> pendingData = new ConcurrentLinkedQueue<>();
-    k handshakeTimer;
-    k idleTimer;
+    Subscription handshakeTimer;
+    Subscription idleTimer;
 
     volatile boolean peerReady;
     volatile boolean localReady;
@@ -87,8 +89,8 @@ public class SessionConnectionManager extends ConnectionManager {
 
         // After three seconds the request is sent again if the peer has not accepted.
         handshakeTimer =
-                d.d_2.b(3, TimeUnit.SECONDS)
-                        .a(new d.c.b_2<Long>() {
+                Observable.timer(3, TimeUnit.SECONDS)
+                        .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 onHandshakeTimeout(aLong);
@@ -106,8 +108,8 @@ public class SessionConnectionManager extends ConnectionManager {
         cancelTimers();
 
         idleTimer =
-                d.d_2.b(5, TimeUnit.SECONDS)
-                        .a(new d.c.b_2<Long>() {
+                Observable.timer(5, TimeUnit.SECONDS)
+                        .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
                                 onIdleTimeout(aLong);

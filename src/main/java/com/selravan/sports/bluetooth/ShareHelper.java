@@ -9,7 +9,9 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 import java.util.Map;
 
@@ -19,17 +21,17 @@ import java.util.Map;
  */
 public class ShareHelper {
 
-    public d.d_2<Boolean> loginWeixin(Activity activity) {
+    public Observable<Boolean> loginWeixin(Activity activity) {
         SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
 
-        return d.d_2.a(new OauthFetcher(platform, activity))
-                .c(new LoginResultMapper(new ProfileFetcher(platform, activity)));
+        return Observable.create(new OauthFetcher(platform, activity))
+                .flatMap(new LoginResultMapper(new ProfileFetcher(platform, activity)));
     }
 
     /**
      * A null id, from an OAuth error or cancel, ends the login with false and fetches no profile.
      */
-    private static class LoginResultMapper implements d.c.e<String, d.d_2<Boolean>> {
+    private static class LoginResultMapper implements Func1<String, Observable<Boolean>> {
         ProfileFetcher fetcher;
 
         public LoginResultMapper(ProfileFetcher fetcher) {
@@ -37,52 +39,52 @@ public class ShareHelper {
         }
 
         @Override
-        public d.d_2<Boolean> call(String openId) {
+        public Observable<Boolean> call(String openId) {
             return mapToObservable(openId);
         }
 
-        public d.d_2<Boolean> mapToObservable(String openId) {
+        public Observable<Boolean> mapToObservable(String openId) {
             if (openId == null) {
-                return d.d_2.a(false);
+                return Observable.just(false);
             }
             // Each login builds its own fetcher, so the id is set on it just before subscribing.
             fetcher.setUserId(openId);
-            return d.d_2.a(fetcher);
+            return Observable.create(fetcher);
         }
     }
 
-    public d.d_2<Boolean> loginQq(Activity activity) {
+    public Observable<Boolean> loginQq(Activity activity) {
         SHARE_MEDIA platform = SHARE_MEDIA.QQ;
 
-        return d.d_2.a(new OauthFetcher(platform, activity))
-                .c(new LoginResultMapper(new ProfileFetcher(platform, activity)));
+        return Observable.create(new OauthFetcher(platform, activity))
+                .flatMap(new LoginResultMapper(new ProfileFetcher(platform, activity)));
     }
 
-    public d.d_2<Boolean> loginWeibo(Activity activity) {
+    public Observable<Boolean> loginWeibo(Activity activity) {
         SHARE_MEDIA platform = SHARE_MEDIA.SINA;
 
-        return d.d_2.a(new OauthFetcher(platform, activity))
-                .c(new LoginResultMapper(new ProfileFetcher(platform, activity)));
+        return Observable.create(new OauthFetcher(platform, activity))
+                .flatMap(new LoginResultMapper(new ProfileFetcher(platform, activity)));
     }
 
-    public d.d_2<Boolean> loginFacebook(Activity activity) {
+    public Observable<Boolean> loginFacebook(Activity activity) {
         SHARE_MEDIA platform = SHARE_MEDIA.FACEBOOK;
 
-        return d.d_2.a(new OauthFetcher(platform, activity))
-                .c(new LoginResultMapper(new ProfileFetcher(platform, activity)));
+        return Observable.create(new OauthFetcher(platform, activity))
+                .flatMap(new LoginResultMapper(new ProfileFetcher(platform, activity)));
     }
 
-    public d.d_2<Boolean> loginTwitter(Activity activity) {
+    public Observable<Boolean> loginTwitter(Activity activity) {
         SHARE_MEDIA platform = SHARE_MEDIA.TWITTER;
 
-        return d.d_2.a(new OauthFetcher(platform, activity))
-                .c(new LoginResultMapper(new ProfileFetcher(platform, activity)));
+        return Observable.create(new OauthFetcher(platform, activity))
+                .flatMap(new LoginResultMapper(new ProfileFetcher(platform, activity)));
     }
 
     /**
      * userId is set before subscription and keys the UserConfig written below.
      */
-    private static class ProfileFetcher implements d.d_2.a_2<Boolean> {
+    private static class ProfileFetcher implements Observable.OnSubscribe<Boolean> {
         SHARE_MEDIA media;
         Activity activity;
         String userId;
@@ -97,11 +99,11 @@ public class ShareHelper {
         }
 
         @Override
-        public void call(j<? super Boolean> subscriber) {
+        public void call(Subscriber<? super Boolean> subscriber) {
             fetchProfile(subscriber);
         }
 
-        public void fetchProfile(final j<? super Boolean> subscriber) {
+        public void fetchProfile(final Subscriber<? super Boolean> subscriber) {
             UMShareAPI.get(activity).getPlatformInfo(activity, media, new UMAuthListener() {
                 @Override
                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
@@ -165,7 +167,7 @@ public class ShareHelper {
         }
     }
 
-    private static class OauthFetcher implements d.d_2.a_2<String> {
+    private static class OauthFetcher implements Observable.OnSubscribe<String> {
         SHARE_MEDIA media;
         Activity activity;
 
@@ -175,11 +177,11 @@ public class ShareHelper {
         }
 
         @Override
-        public void call(j<? super String> subscriber) {
+        public void call(Subscriber<? super String> subscriber) {
             fetchOauth(subscriber);
         }
 
-        public void fetchOauth(final j<? super String> subscriber) {
+        public void fetchOauth(final Subscriber<? super String> subscriber) {
             UMShareAPI.get(activity).doOauthVerify(activity, media, new UMAuthListener() {
                 @Override
                 public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {

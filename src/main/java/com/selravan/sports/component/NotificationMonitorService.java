@@ -20,8 +20,8 @@ import com.selravan.sports.util.AppConfig;
 import com.selravan.sports.util.TagLogger;
 import com.selravan.sports.util.UserConfig;
 
-import d.c.b_2;
-import d.k;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         connected = false;
     }
 
-    private k subscription;
+    private Subscription subscription;
     boolean monitoring;
     boolean filterEnabled;
     private List<String> blockedPackages;
@@ -90,7 +90,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         monitoring = true;
         loadFilterConfig();
 
-        subscription = EventBus.getInstance().toObservable(String.class).a(new b_2<String>() {
+        subscription = EventBus.getInstance().toObservable(String.class).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 handleCommand(s);

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.selravan.sports.component.MyApplication;
 
-import d.j;
-
+import rx.Observable;
+import rx.Subscriber;
 import rx.functions.Action0;
 import rx.subscriptions.Subscriptions;
 
@@ -88,10 +88,10 @@ public class AppConfig {
     /**
      * The stored map choice, then each change of it, until unsubscribed.
      */
-    public d.d_2<Integer> observeMapType() {
-        return d.d_2.a(new d.d_2.a_2<Integer>() {
+    public Observable<Integer> observeMapType() {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(final j<? super Integer> subscriber) {
+            public void call(final Subscriber<? super Integer> subscriber) {
                 final SharedPreferences.OnSharedPreferenceChangeListener listener =
                         new SharedPreferences.OnSharedPreferenceChangeListener() {
                             @Override

@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.selravan.sports.R;
 import com.selravan.sports.util.DensityUtil;
 
-import d.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +36,7 @@ public class DeviceStatusView extends LinearLayout {
     private TextView lastTimeText;
 
     private ObjectAnimator rotationAnimator;
-    private k timerSubscription;
+    private Subscription timerSubscription;
 
     private SimpleDateFormat dateFormat;
     private String lastTimePrefix;
@@ -205,9 +208,9 @@ public class DeviceStatusView extends LinearLayout {
             if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
                 timerSubscription.unsubscribe();
             }
-            timerSubscription = d.d_2.b(3L, TimeUnit.SECONDS)
-                    .a(d.a.b.a_2.a())
-                    .a(new d.c.b_2() {
+            timerSubscription = Observable.timer(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onSyncFinished();
@@ -246,9 +249,9 @@ public class DeviceStatusView extends LinearLayout {
         // finished, nothing happens.
         if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
             timerSubscription.unsubscribe();
-            timerSubscription = d.d_2.b(3L, TimeUnit.SECONDS)
-                    .a(d.a.b.a_2.a())
-                    .a(new d.c.b_2() {
+            timerSubscription = Observable.timer(3L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onSyncFinished();

@@ -11,7 +11,11 @@ import android.os.SystemClock;
 import com.selravan.sports.util.TagLogger;
 import com.selravan.sports.component.MyApplication;
 
-import d.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.util.Queue;
 import java.util.UUID;
@@ -49,15 +53,15 @@ public class BleConnection implements BtTransport {
         this.listener = listener;
         gatt = device.connectGatt(MyApplication.getInstance(), false, gattCallback);
         // 每10秒检查一次：未连接或写入超过5秒未完成时重连
-        reconnectSubscription = d.d_2.a(10L, TimeUnit.SECONDS)
-                .b(new d.c.e<Long, Boolean>() {
+        reconnectSubscription = Observable.interval(10L, TimeUnit.SECONDS)
+                .filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         return !connected || (writing && SystemClock.elapsedRealtime() - lastWriteTime > 5000L);
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .a(new d.c.b_2<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         TagLogger.getInstance().debug("ble自动重连");
@@ -132,7 +136,7 @@ public class BleConnection implements BtTransport {
         writeQueue.clear();
     }
 
-    private k reconnectSubscription;
+    private Subscription reconnectSubscription;
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override

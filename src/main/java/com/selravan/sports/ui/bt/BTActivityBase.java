@@ -17,6 +17,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public class BTActivityBase extends BaseActivity {
     BTPresenter presenter;
 
     List<MyDevice> devices;
-    private d.i.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
     /**
      * Id of the device already connected; -1 when the intent gave none.
      */
@@ -73,7 +74,7 @@ public class BTActivityBase extends BaseActivity {
 
         view.showSavedDevices(devices);
 
-        subscriptions = new d.i.b_2();
+        subscriptions = new CompositeSubscription();
 
         // Only nearby devices that are not saved yet are listed
         Subscription sub = presenter.scanDevices().filter(new Func1<BluetoothDevice, Boolean>() {
@@ -90,7 +91,7 @@ public class BTActivityBase extends BaseActivity {
                 view.showDevices(foundDevices);
             }
         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
 
         sub = view.connectRequests().subscribe(new Action1<Boolean>() {
             @Override
@@ -107,7 +108,7 @@ public class BTActivityBase extends BaseActivity {
                 }
             }
         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
 
         sub = view.removeRequests().subscribe(new Action1<Integer>() {
             @Override
@@ -121,7 +122,7 @@ public class BTActivityBase extends BaseActivity {
                 finish();
             }
         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
 
         sub = view.scanRequests()
                 .flatMap(new Func1<Integer, Observable<Boolean>>() {
@@ -147,7 +148,7 @@ public class BTActivityBase extends BaseActivity {
                         }
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
 
         sub = view.deleteRequests().subscribe(new Action1<Long>() {
             @Override
@@ -168,7 +169,7 @@ public class BTActivityBase extends BaseActivity {
                 }
             }
         });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
 
         requestBluetoothEnable();
 

@@ -90,7 +90,7 @@ public class BTPresenterImpl implements BTPresenter {
     @Override
     public Observable<BluetoothDevice> scanDevices() {
         return bluetoothScanner.getDevices()
-                .b(new Func1<BluetoothDevice, Boolean>() {
+                .filter(new Func1<BluetoothDevice, Boolean>() {
                     @Override
                     public Boolean call(BluetoothDevice device) {
                         String name = device.getName();

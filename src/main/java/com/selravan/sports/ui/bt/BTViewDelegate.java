@@ -27,6 +27,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -57,10 +58,10 @@ public class BTViewDelegate implements BTView {
     private boolean scanning;
     private Subscription scanTimeout;
 
-    d.h.b_2<Integer> nearbyClickSubject = d.h.b_2.c();
-    d.h.b_2<Integer> myDeviceClickSubject = d.h.b_2.c();
-    d.h.b_2<Long> removeSubject = d.h.b_2.c();
-    d.h.b_2<Boolean> toggleSubject = d.h.b_2.c();
+    PublishSubject<Integer> nearbyClickSubject = PublishSubject.create();
+    PublishSubject<Integer> myDeviceClickSubject = PublishSubject.create();
+    PublishSubject<Long> removeSubject = PublishSubject.create();
+    PublishSubject<Boolean> toggleSubject = PublishSubject.create();
 
     @Override
     public int getLayoutId() {

@@ -15,6 +15,9 @@ import com.selravan.sports.util.DensityUtil;
 import com.selravan.sports.view.HeightRuler;
 import com.selravan.sports.view.WeightRuler;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -69,7 +72,7 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<Date> getStatsForDate(Date current) {
+    public Observable<Date> getStatsForDate(Date current) {
         return pickDate(R.string.pick_day, current);
     }
 
@@ -84,7 +87,7 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<Integer> saveStepTarget(int current) {
+    public Observable<Integer> saveStepTarget(int current) {
         final NumberPicker picker = new NumberPicker(activity);
         String[] goals = new String[STEP_GOAL_CHOICES];
         for (int i = 0; i < goals.length; i++) {
@@ -103,7 +106,7 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<Float> pickHeight(float current) {
+    public Observable<Float> pickHeight(float current) {
         final HeightRuler ruler = new HeightRuler(activity);
         // Values outside the ruler's range, such as 0 for unset, keep its own start value.
         ruler.setSelectedValue(current);
@@ -120,13 +123,13 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<Date> pickBirthday(Date current) {
+    public Observable<Date> pickBirthday(Date current) {
         return pickDate(R.string.label_birthday, current);
     }
 
     @Override
-    public d.d_2<Boolean> pickGender(boolean male) {
-        final d.h.b_2<Boolean> result = d.h.b_2.c();
+    public Observable<Boolean> pickGender(boolean male) {
+        final PublishSubject<Boolean> result = PublishSubject.create();
         show(new MaterialDialog.Builder(activity)
                 .title(R.string.label_gender)
                 .items(activity.getString(R.string.male), activity.getString(R.string.female))
@@ -143,8 +146,8 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<String> editSignature(String current) {
-        final d.h.b_2<String> result = d.h.b_2.c();
+    public Observable<String> editSignature(String current) {
+        final PublishSubject<String> result = PublishSubject.create();
         show(new MaterialDialog.Builder(activity)
                 .title(R.string.signature)
                 .input(null, current, true, new MaterialDialog.InputCallback() {
@@ -159,7 +162,7 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<Float> pickWeight(float start) {
+    public Observable<Float> pickWeight(float start) {
         final WeightRuler ruler = new WeightRuler(activity);
         // Values outside the ruler's range keep its own start value.
         ruler.setSelectedValue(start);
@@ -172,8 +175,8 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public d.d_2<Boolean> confirmClearWeight() {
-        final d.h.b_2<Boolean> result = d.h.b_2.c();
+    public Observable<Boolean> confirmClearWeight() {
+        final PublishSubject<Boolean> result = PublishSubject.create();
         show(new MaterialDialog.Builder(activity)
                 .content(R.string.confirm_clear_weight)
                 .positiveText(android.R.string.ok)
@@ -190,7 +193,7 @@ public class DailyDialogs implements DailyRepository {
     /**
      * A day no later than today, starting at current or, when it is null, at today.
      */
-    private d.d_2<Date> pickDate(int title, Date current) {
+    private Observable<Date> pickDate(int title, Date current) {
         final DatePicker picker = new DatePicker(activity);
         Calendar calendar = Calendar.getInstance();
         if (current != null) {
@@ -213,8 +216,8 @@ public class DailyDialogs implements DailyRepository {
     /**
      * Shows view with OK and Cancel; OK emits what reader reads from it.
      */
-    private <T> d.d_2<T> showPicker(int title, View view, final Reader<T> reader) {
-        final d.h.b_2<T> result = d.h.b_2.c();
+    private <T> Observable<T> showPicker(int title, View view, final Reader<T> reader) {
+        final PublishSubject<T> result = PublishSubject.create();
         show(new MaterialDialog.Builder(activity)
                 .title(title)
                 .customView(view, false)
@@ -233,7 +236,7 @@ public class DailyDialogs implements DailyRepository {
      * Shows the dialog. It closes after the choice has been emitted or on cancel, and its closing
      * completes result.
      */
-    private void show(MaterialDialog.Builder builder, final d.h.b_2<?> result) {
+    private void show(MaterialDialog.Builder builder, final PublishSubject<?> result) {
         dialog = builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

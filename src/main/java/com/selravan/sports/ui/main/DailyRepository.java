@@ -2,6 +2,8 @@ package com.selravan.sports.ui.main;
 
 import com.selravan.sports.base.ActivityComponent;
 
+import rx.Observable;
+
 import java.util.Date;
 
 /**
@@ -12,7 +14,7 @@ public interface DailyRepository extends ActivityComponent {
     /**
      * Date picker seeded with the shown day.
      */
-    d.d_2<Date> getStatsForDate(Date current);
+    Observable<Date> getStatsForDate(Date current);
 
     /**
      * Shows loading until the next summary is shown.
@@ -27,17 +29,17 @@ public interface DailyRepository extends ActivityComponent {
     /**
      * Step goal picker.
      */
-    d.d_2<Integer> saveStepTarget(int current);
+    Observable<Integer> saveStepTarget(int current);
 
-    d.d_2<Float> pickHeight(float current);
+    Observable<Float> pickHeight(float current);
 
-    d.d_2<Date> pickBirthday(Date current);
+    Observable<Date> pickBirthday(Date current);
 
-    d.d_2<Boolean> pickGender(boolean male);
+    Observable<Boolean> pickGender(boolean male);
 
-    d.d_2<String> editSignature(String current);
+    Observable<String> editSignature(String current);
 
-    d.d_2<Float> pickWeight(float start);
+    Observable<Float> pickWeight(float start);
 
-    d.d_2<Boolean> confirmClearWeight();
+    Observable<Boolean> confirmClearWeight();
 }

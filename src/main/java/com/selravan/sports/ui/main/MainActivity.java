@@ -25,6 +25,11 @@ import com.selravan.sports.ui.main.daily.WeightFragment;
 import com.selravan.sports.util.DensityUtil;
 import com.umeng.socialize.UMShareAPI;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
 /**
  * Launcher: the Daily, Weight and My tabs, with the main presenter as presenter and the pickers
  * of DailyDialogs as component. Offers sign-in while nobody is signed in.
@@ -42,7 +47,7 @@ public class MainActivity extends BaseActivity {
     private BaseFragment[] tabs;
     private View[] tabViews;
     private int selectedTab;
-    private d.k loginSubscription;
+    private Subscription loginSubscription;
 
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
@@ -131,7 +136,7 @@ public class MainActivity extends BaseActivity {
 
     private void login(int platform) {
         ShareHelper shareHelper = new ShareHelper();
-        d.d_2<Boolean> result;
+        Observable<Boolean> result;
         switch (platform) {
             case 0:
                 result = shareHelper.loginWeixin(this);
@@ -150,7 +155,7 @@ public class MainActivity extends BaseActivity {
                 break;
         }
         // "0" makes the presenter load the new user's profile.
-        loginSubscription = result.a(d.a.b.a_2.a()).a(new d.c.b_2<Boolean>() {
+        loginSubscription = result.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
                 if (success) {

@@ -10,6 +10,8 @@ import com.selravan.sports.network.response.WeatherResult;
 import com.selravan.sports.ui.main.daily.RouteSummary;
 import com.selravan.sports.util.AppConfig;
 
+import rx.Observable;
+
 import java.util.Date;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public interface MainDataStore extends Presenter {
     /**
      * The selected day's summary and route, on the main thread.
      */
-    d.d_2<RouteSummary> getLoadedProfiles();
+    Observable<RouteSummary> getLoadedProfiles();
 
     void onDestroy();
 
@@ -31,19 +33,19 @@ public interface MainDataStore extends Presenter {
     /**
      * Avatar URL.
      */
-    d.d_2<String> getNameObservable();
+    Observable<String> getNameObservable();
 
     void setName(String name);
 
     /**
      * Nickname.
      */
-    d.d_2<String> getSecondaryObservable();
+    Observable<String> getSecondaryObservable();
 
     /**
      * Signature.
      */
-    d.d_2<String> getTertiaryObservable();
+    Observable<String> getTertiaryObservable();
 
     void setTertiaryValue(String value);
 
@@ -55,37 +57,37 @@ public interface MainDataStore extends Presenter {
     /**
      * Incoming-call notice switch.
      */
-    d.d_2<Boolean> getBoundObservable();
+    Observable<Boolean> getBoundObservable();
 
     void setBound(boolean value);
 
     /**
      * Gender, true = male.
      */
-    d.d_2<Boolean> getFlagObservable();
+    Observable<Boolean> getFlagObservable();
 
     void setFlag(boolean value);
 
     /**
      * Birthday.
      */
-    d.d_2<Date> getStartDateObservable();
+    Observable<Date> getStartDateObservable();
 
     void setStartDate(Date date);
 
     /**
      * Height in cm, 0 when unset.
      */
-    d.d_2<Float> getHeightObservable();
+    Observable<Float> getHeightObservable();
 
     void setHeight(float value);
 
-    d.d_2<WeatherResult> getWeatherObservable();
+    Observable<WeatherResult> getWeatherObservable();
 
     /**
      * Daily step goal.
      */
-    d.d_2<Integer> getAgeObservable();
+    Observable<Integer> getAgeObservable();
 
     void setAge(int value);
 
@@ -96,7 +98,7 @@ public interface MainDataStore extends Presenter {
     /**
      * Current device, null when none.
      */
-    d.d_2<MyDevice> getDeviceObservable();
+    Observable<MyDevice> getDeviceObservable();
 
     boolean enableBluetooth();
 
@@ -104,7 +106,7 @@ public interface MainDataStore extends Presenter {
 
     void removeWeight(int position);
 
-    d.d_2<List<WeightLog>> getWeightObservable();
+    Observable<List<WeightLog>> getWeightObservable();
 
     /**
      * Weight bounds of the BMI bands at the current height.
@@ -127,7 +129,7 @@ public interface MainDataStore extends Presenter {
     /**
      * 2000 for sync progress, 0 for EPO start, -1 for EPO end or timeout.
      */
-    d.d_2<Integer> getEventObservable();
+    Observable<Integer> getEventObservable();
 
     Date syncData();
 
@@ -140,12 +142,12 @@ public interface MainDataStore extends Presenter {
     /**
      * Daily sync interval.
      */
-    d.d_2<Integer> getScoreObservable();
+    Observable<Integer> getScoreObservable();
 
     /**
      * Map choice that the settings screen stores, then each change; 0 leaves it to the locale.
      */
-    default d.d_2<Integer> getMapType() {
+    default Observable<Integer> getMapType() {
         return new AppConfig().observeMapType();
     }
 

@@ -68,7 +68,15 @@ import com.selravan.sports.util.UserConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 
-import d.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,13 +106,13 @@ public class MainPresenter implements MainDataStore {
     String epoPath;
     boolean bluetoothEnabled;
 
-    d.i.b_2 subscriptions = new d.i.b_2();
+    CompositeSubscription subscriptions = new CompositeSubscription();
 
-    k epoTimeout;
+    Subscription epoTimeout;
     BluetoothManager bluetoothManager;
     List<WeightLog> weightLogs;
     volatile long lastEventTime;
-    private k discoveryTimeout;
+    private Subscription discoveryTimeout;
 
     private BtResponseParser btCallback = new BtResponseParser() {
         @Override
@@ -208,9 +216,9 @@ public class MainPresenter implements MainDataStore {
             } else {
                 File epoFile = new File(context.getFilesDir(), "mediatek_epo");
                 final String path = epoFile.getAbsolutePath();
-                k k2 = epoDownloader.downloadFile(epoFile)
-                        .a(new SchedulerTransformer())
-                        .a(new d.c.b_2() {
+                Subscription k2 = epoDownloader.downloadFile(epoFile)
+                        .compose(new SchedulerTransformer())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 Boolean success = (Boolean) o;
@@ -221,7 +229,7 @@ public class MainPresenter implements MainDataStore {
                                 }
                             }
                         });
-                subscriptions.a(k2);
+                subscriptions.add(k2);
             }
         }
 
@@ -304,14 +312,14 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<RouteSummary> getLoadedProfiles() {
-        return addressSubject.c(1L, TimeUnit.SECONDS).f(new d.c.e() {
+    public Observable<RouteSummary> getLoadedProfiles() {
+        return addressSubject.debounce(1L, TimeUnit.SECONDS).map(new Func1() {
             @Override
             public Object call(Object o) {
                 String address = (String) o;
                 return DailyDetailLoader.loadDailyDetail(address, selectedDateKey, dailyDao, locationDataDao);
             }
-        }).a(d.a.b.a_2.a());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     volatile String boundAddress;
@@ -430,9 +438,9 @@ public class MainPresenter implements MainDataStore {
             }
         }
         if (load) {
-            k k = epoDownloader.downloadFile(epo)
-                    .a(new SchedulerTransformer())
-                    .a(new d.c.b_2() {
+            Subscription k = epoDownloader.downloadFile(epo)
+                    .compose(new SchedulerTransformer())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             Boolean success = (Boolean) o;
@@ -443,7 +451,7 @@ public class MainPresenter implements MainDataStore {
                             }
                         }
                     });
-            subscriptions.a(k);
+            subscriptions.add(k);
         }
     }
 
@@ -454,8 +462,8 @@ public class MainPresenter implements MainDataStore {
 
     void requestLocation() {
         locationLoader = new BluetoothScanner(bluetoothManager);
-        d.d_2 observable = locationService.getLocations()
-                .c(new d.c.e() {
+        Observable observable = locationService.getLocations()
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
                         LocationResult result = (LocationResult) o;
@@ -465,13 +473,13 @@ public class MainPresenter implements MainDataStore {
                         location = result.lat + "," + result.lng;
                         epoStore.setToken(location);
                         syncEpo();
-                        d.d_2 observable;
+                        Observable observable;
                         // Outside a Chinese locale no request is made. The fake retCode "500"
                         // makes onNext publish null weather.
                         if (!ScreenUtils.isChineseLocale(context)) {
                             WeatherResult res = new WeatherResult();
                             res.retCode = "500";
-                            observable = d.d_2.a(res);
+                            observable = Observable.just(res);
                         } else {
                             String cityName = result.city;
                             // Strips one trailing 市 from the city and one trailing 省 from the
@@ -484,12 +492,12 @@ public class MainPresenter implements MainDataStore {
                                 provinceName = provinceName.substring(0, provinceName.length() - 1);
                             }
                             observable = epoDownloader.getWeather(cityName, provinceName)
-                                    .a(new SchedulerTransformer());
+                                    .compose(new SchedulerTransformer());
                         }
                         return observable;
                     }
                 });
-        subscriptions.a(observable.b(new d.j() {
+        subscriptions.add(observable.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -519,29 +527,29 @@ public class MainPresenter implements MainDataStore {
      * Names do not match contents: nameSubject carries the avatar URL, secondarySubject the
      * nickname, tertiarySubject the signature, and boundSubject auto-sync.
      */
-    final private d.h.a_2<String> nameSubject = d.h.a_2.c();
-    final private d.h.a_2<String> secondarySubject = d.h.a_2.c();
-    final private d.h.a_2<String> tertiarySubject = d.h.a_2.c();
-    final private d.h.a_2<Boolean> boundSubject = d.h.a_2.c();
-    final private d.h.a_2<Boolean> soundSubject = d.h.a_2.c();
-    final private d.h.a_2<Boolean> locationSubject = d.h.a_2.c();
+    final private BehaviorSubject<String> nameSubject = BehaviorSubject.create();
+    final private BehaviorSubject<String> secondarySubject = BehaviorSubject.create();
+    final private BehaviorSubject<String> tertiarySubject = BehaviorSubject.create();
+    final private BehaviorSubject<Boolean> boundSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Boolean> soundSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Boolean> locationSubject = BehaviorSubject.create();
     /**
      * flagSubject carries isMetric, startDateSubject the birthday, and ageSubject the step goal.
      */
-    final private d.h.a_2<Boolean> flagSubject = d.h.a_2.c();
-    final private d.h.a_2<Date> startDateSubject = d.h.a_2.c();
-    final private d.h.a_2<Float> heightSubject = d.h.a_2.c();
-    final private d.h.a_2<WeatherResult> weatherSubject = d.h.a_2.c();
-    final private d.h.a_2<Integer> ageSubject = d.h.a_2.c();
-    final private d.h.a_2<MyDevice> deviceSubject = d.h.a_2.c();
-    final private d.h.a_2<List<WeightLog>> weightSubject = d.h.a_2.c();
-    final private d.h.a_2<String> addressSubject;
-    final private d.h.a_2<String> addressNameSubject;
-    d.h.a_2<Integer> eventSubject;
+    final private BehaviorSubject<Boolean> flagSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Date> startDateSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Float> heightSubject = BehaviorSubject.create();
+    final private BehaviorSubject<WeatherResult> weatherSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Integer> ageSubject = BehaviorSubject.create();
+    final private BehaviorSubject<MyDevice> deviceSubject = BehaviorSubject.create();
+    final private BehaviorSubject<List<WeightLog>> weightSubject = BehaviorSubject.create();
+    final private BehaviorSubject<String> addressSubject;
+    final private BehaviorSubject<String> addressNameSubject;
+    BehaviorSubject<Integer> eventSubject;
     /**
      * scoreSubject carries the profile's sync interval and is re-sent on command "8".
      */
-    private final d.h.a_2<Integer> scoreSubject;
+    private final BehaviorSubject<Integer> scoreSubject;
 
     private void loadSavedProfile() {
         // The key from getLastDevice is used as the user key for the profile and the weight logs.
@@ -595,7 +603,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<String> getNameObservable() {
+    public Observable<String> getNameObservable() {
         return nameSubject;
     }
 
@@ -612,12 +620,12 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<String> getSecondaryObservable() {
+    public Observable<String> getSecondaryObservable() {
         return secondarySubject;
     }
 
     @Override
-    public d.d_2<String> getTertiaryObservable() {
+    public Observable<String> getTertiaryObservable() {
         return tertiarySubject;
     }
 
@@ -635,7 +643,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<Boolean> getBoundObservable() {
+    public Observable<Boolean> getBoundObservable() {
         return boundSubject;
     }
 
@@ -648,7 +656,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<Boolean> getFlagObservable() {
+    public Observable<Boolean> getFlagObservable() {
         return flagSubject;
     }
 
@@ -661,7 +669,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<Date> getStartDateObservable() {
+    public Observable<Date> getStartDateObservable() {
         return startDateSubject;
     }
 
@@ -674,7 +682,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<Float> getHeightObservable() {
+    public Observable<Float> getHeightObservable() {
         return heightSubject;
     }
 
@@ -692,13 +700,13 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<WeatherResult> getWeatherObservable() {
+    public Observable<WeatherResult> getWeatherObservable() {
         // Published from the location callback; views get it on the main thread.
-        return weatherSubject.a(d.a.b.a_2.a());
+        return weatherSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public d.d_2<Integer> getAgeObservable() {
+    public Observable<Integer> getAgeObservable() {
         return ageSubject;
     }
 
@@ -735,9 +743,9 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<MyDevice> getDeviceObservable() {
+    public Observable<MyDevice> getDeviceObservable() {
         // applyParams publishes from the Bluetooth data thread; views get it on the main thread.
-        return deviceSubject.a(d.a.b.a_2.a());
+        return deviceSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -794,7 +802,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public d.d_2<List<WeightLog>> getWeightObservable() {
+    public Observable<List<WeightLog>> getWeightObservable() {
         return weightSubject;
     }
 
@@ -889,54 +897,54 @@ public class MainPresenter implements MainDataStore {
         trainingDao = daoSession.getTrainingDao();
         locationDataDao = daoSession.getLocationDataDao();
         myDeviceDao = daoSession.getMyDeviceDao();
-        addressSubject = d.h.a_2.c();
-        addressNameSubject = d.h.a_2.c();
-        eventSubject = d.h.a_2.c();
-        scoreSubject = d.h.a_2.c();
+        addressSubject = BehaviorSubject.create();
+        addressNameSubject = BehaviorSubject.create();
+        eventSubject = BehaviorSubject.create();
+        scoreSubject = BehaviorSubject.create();
         //如果用户已经保存过设置就加载设置
         loadSavedProfile();
         //监听命令
-        k subs = EventBus.getInstance().toObservable(String.class).a(new d.c.b_2() {
+        Subscription subs = EventBus.getInstance().toObservable(String.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 handleCommand((String) o);
             }
         });
-        subscriptions.a(subs);
+        subscriptions.add(subs);
         //监听要绑定的蓝牙设备
-        subs = EventBus.getInstance().toObservable(BluetoothDevice.class).a(new d.c.b_2() {
+        subs = EventBus.getInstance().toObservable(BluetoothDevice.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 bindDevice((BluetoothDevice) o);
             }
         });
-        subscriptions.a(subs);
+        subscriptions.add(subs);
         //监听选中的已保存设备
-        subs = EventBus.getInstance().toObservable(MyDevice.class).a(new d.c.b_2() {
+        subs = EventBus.getInstance().toObservable(MyDevice.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 selectDevice((MyDevice) o);
             }
         });
-        subscriptions.a(subs);
+        subscriptions.add(subs);
         //监听连接状态
-        subs = bluetoothService.getStateObservable().a(d.a.b.a_2.a()).a(new d.c.b_2() {
+        subs = bluetoothService.getStateObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onConnectionState((ConnectionEvent) o);
             }
         });
-        subscriptions.a(subs);
+        subscriptions.add(subs);
         //监听蓝牙数据
-        subs = bluetoothService.getDataObservable().a(d.g.a_2.b()).a(new d.c.b_2() {
+        subs = bluetoothService.getDataObservable().observeOn(Schedulers.io()).subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         btCallback.parseData((BTData) o);
                     }
                 });
-        subscriptions.a(subs);
+        subscriptions.add(subs);
         //监听通知请求
-        subs = EventBus.getInstance().toObservable(BTNotification.class).a(new d.c.b_2() {
+        subs = EventBus.getInstance().toObservable(BTNotification.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 BTNotification n = (BTNotification) o;
@@ -958,7 +966,7 @@ public class MainPresenter implements MainDataStore {
                 }
             }
         });
-        subscriptions.a(subs);
+        subscriptions.add(subs);
     }
 
     // 处理通过事件总线收到的命令
@@ -1061,8 +1069,8 @@ public class MainPresenter implements MainDataStore {
      * timeout.
      */
     @Override
-    public d.d_2<Integer> getEventObservable() {
-        return eventSubject.a(d.a.b.a_2.a());
+    public Observable<Integer> getEventObservable() {
+        return eventSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     private void startEpoTimeout() {
@@ -1070,14 +1078,14 @@ public class MainPresenter implements MainDataStore {
         // Emits 0 to mark the start of the EPO transfer. If no reply cancels the timer, -1 follows
         // after 80000 ms (80 s).
         eventSubject.onNext(0);
-        epoTimeout = d.d_2.b(80000L, TimeUnit.MILLISECONDS)
-                .a(new d.c.b_2() {
+        epoTimeout = Observable.timer(80000L, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         eventSubject.onNext(-1);
                     }
                 });
-        subscriptions.a(epoTimeout);
+        subscriptions.add(epoTimeout);
     }
 
     private void syncEpo() {
@@ -1189,7 +1197,7 @@ public class MainPresenter implements MainDataStore {
                 discoveryTimeout.unsubscribe();
             }
             BluetoothAdapter.getDefaultAdapter().startDiscovery();
-            discoveryTimeout = d.d_2.b(30L, TimeUnit.SECONDS).a(new d.c.b_2() {
+            discoveryTimeout = Observable.timer(30L, TimeUnit.SECONDS).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -1215,7 +1223,7 @@ public class MainPresenter implements MainDataStore {
      * 得到设置的每日同步时间
      */
     @Override
-    public d.d_2<Integer> getScoreObservable() {
+    public Observable<Integer> getScoreObservable() {
         return scoreSubject;
     }
 }

@@ -626,7 +626,7 @@ public class DailyFragment extends BaseFragment {
         final TextView airConditionText = (TextView) view.findViewById(R.id.air_condition_tv);
         Subscription subscription;
         subscription = mainData.getWeatherObservable()
-                .b(new Subscriber<WeatherResult>() {
+                .subscribe(new Subscriber<WeatherResult>() {
                     @Override
                     public void onCompleted() {
 

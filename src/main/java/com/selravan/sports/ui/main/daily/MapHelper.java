@@ -24,7 +24,8 @@ import com.selravan.sports.util.AppConfig;
 import com.selravan.sports.util.ScreenUtils;
 import com.google.android.gms.maps.GoogleMap;
 
-import d.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +61,11 @@ public class MapHelper {
      * The screen is captured when this method is called, not on subscription. The map shot then
      * replaces rows top to bottom.
      */
-    public static d.d_2<Bitmap> screenshotAmap(final Activity activity, final MapView mapView, final int top, final int bottom) {
+    public static Observable<Bitmap> screenshotAmap(final Activity activity, final MapView mapView, final int top, final int bottom) {
         final Bitmap screen = ScreenUtils.captureScreen(activity);
-        return ((d.d_2<Bitmap>) null).a(new d.d_2.a_2<Bitmap>() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(final j<? super Bitmap> subscriber) {
+            public void call(final Subscriber<? super Bitmap> subscriber) {
                 mapView.getMap().getMapScreenShot(new AMap.OnMapScreenShotListener() {
                     @Override
                     public void onMapScreenShot(Bitmap amapShot) {
@@ -93,16 +94,16 @@ public class MapHelper {
         });
     }
 
-    public static d.d_2<Bitmap> screenshotGoogle(final Activity activity, final GoogleMap googleMap, final int top, final int bottom) {
+    public static Observable<Bitmap> screenshotGoogle(final Activity activity, final GoogleMap googleMap, final int top, final int bottom) {
         final Bitmap screen = ScreenUtils.captureScreen(activity);
         // With no map, the plain screen capture is emitted as it is.
         if(googleMap==null) {
 
-            return ((d.d_2<Bitmap>) null).a(screen);
+            return Observable.just(screen);
         }
-        return ((d.d_2<Bitmap>) null).a(new d.d_2.a_2<Bitmap>() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void call(final j<? super Bitmap> subscriber) {
+            public void call(final Subscriber<? super Bitmap> subscriber) {
                 googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                     @Override
                     public void onSnapshotReady(Bitmap googleShot) {

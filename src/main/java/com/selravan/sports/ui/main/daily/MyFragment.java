@@ -25,10 +25,13 @@ import com.selravan.sports.ui.settings.SettingsActivity_;
 import com.selravan.sports.util.DelayTransformer;
 import com.selravan.sports.util.ImageUris;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jakewharton.rxbinding.view.RxView;
 
-import d.c.b_2;
-import d.c.e;
-import d.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,7 +42,7 @@ import java.util.Locale;
  * that starts from the last observed value and writes the picked value back to the model.
  */
 public class MyFragment extends BaseFragment {
-    private d.i.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private DailyRepository presenter;
     private MainDataStore model;
@@ -62,7 +65,7 @@ public class MyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new holder is created for every view because onDestroyView unsubscribes the previous
         // one.
-        subscriptions = new d.i.b_2();
+        subscriptions = new CompositeSubscription();
         // The bind calls below use presenter and model. Those are set in onAttach, which always
         // runs before onCreateView.
         View layout = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -86,9 +89,9 @@ public class MyFragment extends BaseFragment {
 
     private void bindDevice(View layout) {
         //点击绑定设备
-        k subscription;
+        Subscription subscription;
 
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.device_rl)).a(DelayTransformer.getInstance()).a(new b_2<Void>() {
+        subscription = RxView.clicks(layout.findViewById(R.id.device_rl)).compose(DelayTransformer.getInstance()).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 Intent intent = new Intent(getContext(), BTActivity_.class);
@@ -96,10 +99,10 @@ public class MyFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         //显示设备名称
         final TextView deviceText = (TextView) layout.findViewById(R.id.device_tv);
-        subscription = model.getDeviceObservable().a(new b_2<MyDevice>() {
+        subscription = model.getDeviceObservable().subscribe(new Action1<MyDevice>() {
             @Override
             public void call(MyDevice device) {
                 // A null device means none is bound, and the row shows the no-device text.
@@ -110,15 +113,15 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 
     private void bindHeight(View layout) {
-        k subscription;
+        Subscription subscription;
         //show and refresh
         final TextView heightText = (TextView) layout.findViewById(R.id.height_tv);
-        subscription = model.getHeightObservable().a(new b_2<Float>() {
+        subscription = model.getHeightObservable().subscribe(new Action1<Float>() {
             @Override
             public void call(Float height) {
                 MyFragment.this.height = height;
@@ -131,32 +134,32 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         //click
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.height_rl)).a(DelayTransformer.getInstance())
-                .c(new e<Void, d.d_2<Float>>() {
+        subscription = RxView.clicks(layout.findViewById(R.id.height_rl)).compose(DelayTransformer.getInstance())
+                .flatMap(new Func1<Void, Observable<Float>>() {
                     @Override
-                    public d.d_2<Float> call(Void aVoid) {
+                    public Observable<Float> call(Void aVoid) {
                         // The picker is seeded with the cached height, not with a value read back
                         // from the model.
                         return presenter.pickHeight(height);
                     }
-                }).a(new b_2<Float>() {
+                }).subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float aFloat) {
                         model.setHeight(aFloat);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
     }
 
     private void bindBirthday(View layout) {
-        k subscription;
+        Subscription subscription;
         //show and refresh
         final SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.birthday_pattern), Locale.getDefault());
         final TextView birthdayText = (TextView) layout.findViewById(R.id.birthday_tv);
-        subscription = model.getStartDateObservable().a(new b_2<Date>() {
+        subscription = model.getStartDateObservable().subscribe(new Action1<Date>() {
             @Override
             public void call(Date date) {
                 birthday = date;
@@ -168,50 +171,50 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         //click
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.birthday_rl)).a(DelayTransformer.getInstance())
-                .c(new e<Void, d.d_2<Date>>() {
+        subscription = RxView.clicks(layout.findViewById(R.id.birthday_rl)).compose(DelayTransformer.getInstance())
+                .flatMap(new Func1<Void, Observable<Date>>() {
                     @Override
-                    public d.d_2<Date> call(Void aVoid) {
+                    public Observable<Date> call(Void aVoid) {
                         return presenter.pickBirthday(birthday);
                     }
-                }).a(new b_2<Date>() {
+                }).subscribe(new Action1<Date>() {
                     @Override
                     public void call(Date birthday) {
                         model.setStartDate(birthday);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindGender(View layout) {
-        k subscription;
+        Subscription subscription;
         //show and refresh
         final TextView genderText = (TextView) layout.findViewById(R.id.gender_tv);
-        subscription = model.getFlagObservable().a(new b_2<Boolean>() {
+        subscription = model.getFlagObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean gender) {
                 male = gender;
                 genderText.setText(gender ? R.string.male : R.string.female);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         //click
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.gender_rl)).a(DelayTransformer.getInstance())
-                .c(new e<Void, d.d_2<Boolean>>() {
+        subscription = RxView.clicks(layout.findViewById(R.id.gender_rl)).compose(DelayTransformer.getInstance())
+                .flatMap(new Func1<Void, Observable<Boolean>>() {
                     @Override
-                    public d.d_2<Boolean> call(Void aVoid) {
+                    public Observable<Boolean> call(Void aVoid) {
                         // The picker starts from the last observed gender, true meaning male.
                         return presenter.pickGender(male);
                     }
-                }).a(new b_2<Boolean>() {
+                }).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean gender) {
                         model.setFlag(gender);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindNoticeButton(View layout) {
@@ -226,11 +229,11 @@ public class MyFragment extends BaseFragment {
     }
 
     private void bindCallNotice(View layout) {
-        k subscription;
+        Subscription subscription;
         //show and refresh
         final CheckBox callNoticeBox = (CheckBox) layout.findViewById(R.id.call_notice_cb);
         final TextView callNoticeState = (TextView) layout.findViewById(R.id.call_notice_state_tv);
-        subscription = model.getBoundObservable().a(new b_2<Boolean>() {
+        subscription = model.getBoundObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isOn) {
                 // When this setChecked changes the state, the listener below fires as well,
@@ -239,7 +242,7 @@ public class MyFragment extends BaseFragment {
                 callNoticeState.setText(isOn ? R.string.notice_open : R.string.notice_close);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         //click
         callNoticeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -253,10 +256,10 @@ public class MyFragment extends BaseFragment {
     }
 
     private void bindSignature(View layout) {
-        k subscription;
+        Subscription subscription;
         //show and refresh
         final TextView signatureText = (TextView) layout.findViewById(R.id.sign_tv);
-        subscription = model.getTertiaryObservable().a(new b_2<String>() {
+        subscription = model.getTertiaryObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String signature) {
                 MyFragment.this.signature = signature;
@@ -270,29 +273,29 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
         //click
-        subscription = com.a.a.b.a_2.a(signatureText).a(DelayTransformer.<Void>getInstance())
-                .c(new e<Void, d.d_2<String>>() {
+        subscription = RxView.clicks(signatureText).compose(DelayTransformer.<Void>getInstance())
+                .flatMap(new Func1<Void, Observable<String>>() {
                     @Override
-                    public d.d_2<String> call(Void aVoid) {
+                    public Observable<String> call(Void aVoid) {
                         return presenter.editSignature(signature);
                     }
                 })
-                .a(new b_2<String>() {
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String signature) {
                         model.setTertiaryValue(signature);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindName(View layout) {
 
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        k subscription = model.getSecondaryObservable().a(new b_2<String>() {
+        Subscription subscription = model.getSecondaryObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String name) {
                 MyFragment.this.nickname = name;
@@ -304,13 +307,13 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindHeader(View layout) {
         //show and refresh
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        k subscription = model.getNameObservable().a(new b_2<String>() {
+        Subscription subscription = model.getNameObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 // Only null falls back to the default picture. An empty string is passed to
@@ -322,7 +325,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

@@ -22,9 +22,13 @@ import com.selravan.sports.util.ImageUris;
 import com.selravan.sports.view.MyLineChartView;
 import com.selravan.sports.view.WeightIndicate;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.jakewharton.rxbinding.view.RxView;
 
-import d.c.b_2;
-import d.k;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -44,7 +48,7 @@ import lecho.lib.hellocharts.view.LineChartView;
  * weight, a picker to add a weight, and a clear button for the record on display.
  */
 public class WeightFragment extends BaseFragment {
-    private d.i.b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private MainDataStore model;
     private DailyRepository presenter;
@@ -78,7 +82,7 @@ public class WeightFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        subscriptions = new d.i.b_2();
+        subscriptions = new CompositeSubscription();
         weightLabels = new String[]{
                 getString(R.string.weight_label_1),
                 getString(R.string.weight_label_2),
@@ -183,17 +187,17 @@ public class WeightFragment extends BaseFragment {
     }
 
     private void bindLineChart(final View layout) {
-        k subscription;
+        Subscription subscription;
         final MyLineChartView chart = (MyLineChartView) layout.findViewById(R.id.line_chart_view);
         chart.setZoomEnabled(false);
         chart.setValueSelectionEnabled(true);
-        subscription = model.getWeightObservable().a(new b_2<List<WeightLog>>() {
+        subscription = model.getWeightObservable().subscribe(new Action1<List<WeightLog>>() {
             @Override
             public void call(List<WeightLog> records) {
                 renderChart(chart, records);
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void renderChart(LineChartView chart, final List<WeightLog> records) {
@@ -295,32 +299,32 @@ public class WeightFragment extends BaseFragment {
     }
 
     private void bindRecordButtons(View layout) {
-        k subscription;
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.record_weight_btn))
-                .a(DelayTransformer.getInstance())
-                .c(new d.c.e<Void, d.d_2<Float>>() {
+        Subscription subscription;
+        subscription = RxView.clicks(layout.findViewById(R.id.record_weight_btn))
+                .compose(DelayTransformer.getInstance())
+                .flatMap(new Func1<Void, Observable<Float>>() {
                     @Override
-                    public d.d_2<Float> call(Void aVoid) {
+                    public Observable<Float> call(Void aVoid) {
                         // The picker starts from the best weight in the display unit.
                         return presenter.pickWeight(model.getIdealWeight()/unitRatio);
                     }
                 })
-                .a(new b_2<Float>() {
+                .subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float weight) {
                         model.addWeight(weight);
                     }
                 });
-        subscriptions.a(subscription);
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.clear_btn))
-                .a(DelayTransformer.getInstance())
-                .c(new d.c.e<Void, d.d_2<Boolean>>() {
+        subscriptions.add(subscription);
+        subscription = RxView.clicks(layout.findViewById(R.id.clear_btn))
+                .compose(DelayTransformer.getInstance())
+                .flatMap(new Func1<Void, Observable<Boolean>>() {
                     @Override
-                    public d.d_2<Boolean> call(Void aVoid) {
+                    public Observable<Boolean> call(Void aVoid) {
                         return presenter.confirmClearWeight();
                     }
                 })
-                .a(new b_2<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // Deletion happens only on confirmation, and it removes the record at
@@ -330,27 +334,27 @@ public class WeightFragment extends BaseFragment {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindShare(View layout) {
-        k subscription;
+        Subscription subscription;
 
-        subscription = com.a.a.b.a_2.a(layout.findViewById(R.id.share_iv))
-                .a(DelayTransformer.getInstance())
-                .a(new b_2<Void>() {
+        subscription = RxView.clicks(layout.findViewById(R.id.share_iv))
+                .compose(DelayTransformer.getInstance())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         model.share(getActivity());
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindName(View layout) {
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        k subscription = model.getSecondaryObservable().a(new b_2<String>() {
+        Subscription subscription = model.getSecondaryObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if(TextUtils.isEmpty(s)) {
@@ -360,12 +364,12 @@ public class WeightFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void bindHeader(View layout) {
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        k subscription = model.getNameObservable().a(new b_2<String>() {
+        Subscription subscription = model.getNameObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if(s == null) {
@@ -375,7 +379,7 @@ public class WeightFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
