@@ -13,7 +13,7 @@ import com.selravan.sports.util.TagLogger;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.d.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class CmdIntentService extends IntentService {
 
@@ -63,16 +63,16 @@ public class CmdIntentService extends IntentService {
             try {
                 MyApplication app = MyApplication.getInstance();
                 LocationDataDao dao = app.getDaoSession().getLocationDataDao();
-                long size = dao.g();
+                long size = dao.count();
                 int limit = 100000;
                 int last = 80000;
                 // once the table grows past the limit, delete the oldest rows so that only the newest ones remain
                 if (size > limit) {
-                    List<LocationData> datas = dao.e().a(1).c();
+                    List<LocationData> datas = dao.queryBuilder().limit(1).list();
                     Long id = datas.get(0).getId();
                     row = size - last;
-                    i condition = LocationDataDao.Properties.Id.b(id + row);
-                    dao.e().a(condition).b().b();
+                    WhereCondition condition = LocationDataDao.Properties.Id.lt(id + row);
+                    dao.queryBuilder().where(condition).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,10 +3,16 @@ package com.selravan.sports.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "DAILY".
 */
-public class DailyDao extends org.b.a.a_2 {
+public class DailyDao extends AbstractDao {
 
     /**
      * Must match the quoted table name in createTable, because queries built from this constant
@@ -24,41 +30,41 @@ public class DailyDao extends org.b.a.a_2 {
          * createTable and readEntity. Id is 0 and Description is 19, and the bind methods use
          * position plus one.
          */
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g MacAddress = new org.b.a.g(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static org.b.a.g Date = new org.b.a.g(2, String.class, "date", false, "DATE");
-        public final static org.b.a.g WalkStep = new org.b.a.g(3, Integer.class, "walkStep", false, "WALK_STEP");
-        public final static org.b.a.g RunStep = new org.b.a.g(4, Integer.class, "runStep", false, "RUN_STEP");
-        public final static org.b.a.g ClimbStep = new org.b.a.g(5, Integer.class, "climbStep", false, "CLIMB_STEP");
-        public final static org.b.a.g WalkDistance = new org.b.a.g(6, Integer.class, "walkDistance", false, "WALK_DISTANCE");
-        public final static org.b.a.g RunDistance = new org.b.a.g(7, Integer.class, "runDistance", false, "RUN_DISTANCE");
-        public final static org.b.a.g ClimbDistance = new org.b.a.g(8, Integer.class, "climbDistance", false, "CLIMB_DISTANCE");
-        public final static org.b.a.g RideDistance = new org.b.a.g(9, Integer.class, "rideDistance", false, "RIDE_DISTANCE");
-        public final static org.b.a.g WalkTime = new org.b.a.g(10, Integer.class, "walkTime", false, "WALK_TIME");
-        public final static org.b.a.g RunTime = new org.b.a.g(11, Integer.class, "runTime", false, "RUN_TIME");
-        public final static org.b.a.g ClimbTime = new org.b.a.g(12, Integer.class, "climbTime", false, "CLIMB_TIME");
-        public final static org.b.a.g RideTime = new org.b.a.g(13, Integer.class, "rideTime", false, "RIDE_TIME");
-        public final static org.b.a.g WalkCalories = new org.b.a.g(14, Float.class, "walkCalories", false, "WALK_CALORIES");
-        public final static org.b.a.g RunCalories = new org.b.a.g(15, Float.class, "runCalories", false, "RUN_CALORIES");
-        public final static org.b.a.g ClimbCalories = new org.b.a.g(16, Float.class, "climbCalories", false, "CLIMB_CALORIES");
-        public final static org.b.a.g RideCalories = new org.b.a.g(17, Float.class, "rideCalories", false, "RIDE_CALORIES");
-        public final static org.b.a.g GroupId = new org.b.a.g(18, String.class, "groupId", false, "GROUP_ID");
-        public final static org.b.a.g Description = new org.b.a.g(19, String.class, "description", false, "DESCRIPTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property Date = new Property(2, String.class, "date", false, "DATE");
+        public final static Property WalkStep = new Property(3, Integer.class, "walkStep", false, "WALK_STEP");
+        public final static Property RunStep = new Property(4, Integer.class, "runStep", false, "RUN_STEP");
+        public final static Property ClimbStep = new Property(5, Integer.class, "climbStep", false, "CLIMB_STEP");
+        public final static Property WalkDistance = new Property(6, Integer.class, "walkDistance", false, "WALK_DISTANCE");
+        public final static Property RunDistance = new Property(7, Integer.class, "runDistance", false, "RUN_DISTANCE");
+        public final static Property ClimbDistance = new Property(8, Integer.class, "climbDistance", false, "CLIMB_DISTANCE");
+        public final static Property RideDistance = new Property(9, Integer.class, "rideDistance", false, "RIDE_DISTANCE");
+        public final static Property WalkTime = new Property(10, Integer.class, "walkTime", false, "WALK_TIME");
+        public final static Property RunTime = new Property(11, Integer.class, "runTime", false, "RUN_TIME");
+        public final static Property ClimbTime = new Property(12, Integer.class, "climbTime", false, "CLIMB_TIME");
+        public final static Property RideTime = new Property(13, Integer.class, "rideTime", false, "RIDE_TIME");
+        public final static Property WalkCalories = new Property(14, Float.class, "walkCalories", false, "WALK_CALORIES");
+        public final static Property RunCalories = new Property(15, Float.class, "runCalories", false, "RUN_CALORIES");
+        public final static Property ClimbCalories = new Property(16, Float.class, "climbCalories", false, "CLIMB_CALORIES");
+        public final static Property RideCalories = new Property(17, Float.class, "rideCalories", false, "RIDE_CALORIES");
+        public final static Property GroupId = new Property(18, String.class, "groupId", false, "GROUP_ID");
+        public final static Property Description = new Property(19, String.class, "description", false, "DESCRIPTION");
     }
 
 
-    public DailyDao(org.b.a.c.a_2 config, DaoSession daoSession) {
+    public DailyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With false, a plain CREATE TABLE is issued, and SQLite raises an error if DAILY already
         // exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT makes SQLite hand out ever-increasing ids that are never reused after a
         // row is deleted.
-        db.a("CREATE TABLE " + constraint + "\"DAILY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DAILY\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"DATE\" TEXT," + // 2: date
@@ -83,144 +89,134 @@ public class DailyDao extends org.b.a.a_2 {
 
     // Untyped overrides of the base DAO, delegating to the typed methods below.
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((Daily) entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((Daily) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindStatementValues(stmt, (Daily) entity);
     }
 
     @Override
-    protected void a(org.b.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (Daily) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /**
      * Binds the same twenty values at the same indexes as bindStatementValues, so any change to
      * the column order must be made in both methods. Null fields are skipped rather than bound.
      */
-    protected final void bindValues(org.b.a.a.c_2 stmt, Daily entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Daily entity) {
+        stmt.clearBindings();
  
         // A null id is left unbound, so on insert SQLite stores NULL in the INTEGER PRIMARY KEY
         // and assigns a fresh rowid.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         // The index alone decides the target column, whatever the getter is called. Index 2 is
         // MAC_ADDRESS, because column position 1 plus one gives 2.
         String macAddress = entity.getUserId();
         if (macAddress != null) {
-            stmt.a(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
  
         String date = entity.getDate();
         if (date != null) {
-            stmt.a(3, date);
+            stmt.bindString(3, date);
         }
  
         Integer walkStep = entity.getStep();
         if (walkStep != null) {
-            stmt.a(4, walkStep);
+            stmt.bindLong(4, walkStep);
         }
  
         Integer runStep = entity.getDistance();
         if (runStep != null) {
-            stmt.a(5, runStep);
+            stmt.bindLong(5, runStep);
         }
  
         Integer climbStep = entity.getMinHeartRate();
         if (climbStep != null) {
-            stmt.a(6, climbStep);
+            stmt.bindLong(6, climbStep);
         }
  
         Integer walkDistance = entity.getMaxHeartRate();
         if (walkDistance != null) {
-            stmt.a(7, walkDistance);
+            stmt.bindLong(7, walkDistance);
         }
  
         Integer runDistance = entity.getAvgHeartRate();
         if (runDistance != null) {
-            stmt.a(8, runDistance);
+            stmt.bindLong(8, runDistance);
         }
  
         Integer climbDistance = entity.getSportMinutes();
         if (climbDistance != null) {
-            stmt.a(9, climbDistance);
+            stmt.bindLong(9, climbDistance);
         }
  
         Integer rideDistance = entity.getSleepMinutes();
         if (rideDistance != null) {
-            stmt.a(10, rideDistance);
+            stmt.bindLong(10, rideDistance);
         }
  
         Integer walkTime = entity.getDeepSleepMinutes();
         if (walkTime != null) {
-            stmt.a(11, walkTime);
+            stmt.bindLong(11, walkTime);
         }
  
         Integer runTime = entity.getLightSleepMinutes();
         if (runTime != null) {
-            stmt.a(12, runTime);
+            stmt.bindLong(12, runTime);
         }
  
         Integer climbTime = entity.getGoal();
         if (climbTime != null) {
-            stmt.a(13, climbTime);
+            stmt.bindLong(13, climbTime);
         }
  
         Integer rideTime = entity.getRank();
         if (rideTime != null) {
-            stmt.a(14, rideTime);
+            stmt.bindLong(14, rideTime);
         }
  
         Float walkCalories = entity.getWeight();
         if (walkCalories != null) {
-            stmt.a(15, walkCalories);
+            stmt.bindDouble(15, walkCalories);
         }
  
         Float runCalories = entity.getHeight();
         if (runCalories != null) {
-            stmt.a(16, runCalories);
+            stmt.bindDouble(16, runCalories);
         }
  
         Float climbCalories = entity.getBmi();
         if (climbCalories != null) {
-            stmt.a(17, climbCalories);
+            stmt.bindDouble(17, climbCalories);
         }
  
         Float rideCalories = entity.getCalories();
         if (rideCalories != null) {
-            stmt.a(18, rideCalories);
+            stmt.bindDouble(18, rideCalories);
         }
  
         String groupId = entity.getRemark();
         if (groupId != null) {
-            stmt.a(19, groupId);
+            stmt.bindString(19, groupId);
         }
  
         String description = entity.getNote();
         if (description != null) {
-            stmt.a(20, description);
+            stmt.bindString(20, description);
         }
     }
 
@@ -372,6 +368,12 @@ public class DailyDao extends org.b.a.a_2 {
         );
         return entity;
     }
+
+    /** Only refresh reads into an existing entity, and nothing here calls it. */
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
     
     /**
      * Copies the rowid SQLite assigned into the entity so later updates and deletes find the same
@@ -394,11 +396,17 @@ public class DailyDao extends org.b.a.a_2 {
         }
     }
 
+    /** An entity has a key when getKey gives a non-null id. */
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey(entity) != null;
+    }
+
     /**
      * Always returns true for this DAO.
      */
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

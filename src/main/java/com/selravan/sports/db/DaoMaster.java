@@ -4,14 +4,20 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 /**
  * Master of DAO (schema version 1): knows all DAOs.
 */
-public class DaoMaster extends org.b.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         WeightLogDao.createTable(db, ifNotExists);
         DailyDao.createTable(db, ifNotExists);
         TrainingDao.createTable(db, ifNotExists);
@@ -19,7 +25,7 @@ public class DaoMaster extends org.b.a.b_2 {
         MyDeviceDao.createTable(db, ifNotExists);
     }
     
-    public static abstract class OpenHelper extends org.b.a.a.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
@@ -27,7 +33,7 @@ public class DaoMaster extends org.b.a.b_2 {
 
         /** Creates all tables when the database is first created. */
         @Override
-        public void a(org.b.a.a.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Passes false, so this fails if any table already exists. It is meant for a newly
             // created, empty database.
@@ -54,24 +60,30 @@ public class DaoMaster extends org.b.a.b_2 {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new org.b.a.a.d_2(db));
+        this(new StandardDatabase(db));
     }
 
     /**
      * Every DAO class registered here must be present for DaoSession, which looks each one up by
      * class.
      */
-    public DaoMaster(org.b.a.a.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
-        a(WeightLogDao.class);
-        a(DailyDao.class);
-        a(TrainingDao.class);
-        a(LocationDataDao.class);
-        a(MyDeviceDao.class);
+        // DailyDao, LocationDataDao and MyDeviceDao extend the raw AbstractDao, so their classes
+        // are passed as a raw Class.
+        registerDaoClass(WeightLogDao.class);
+        registerDaoClass((Class) DailyDao.class);
+        registerDaoClass(TrainingDao.class);
+        registerDaoClass((Class) LocationDataDao.class);
+        registerDaoClass((Class) MyDeviceDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, org.b.a.b.d_2.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

@@ -1,20 +1,26 @@
 package com.selravan.sports.db;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Map;
 
 /**
  * Holds one DAO per entity, all built against this session.
  */
-public class DaoSession extends org.b.a.c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * The configs are kept as fields so clearIdentityScopes can reach them after construction.
      */
-    private final org.b.a.c.a_2 weightLogDaoConfig;
-    private final org.b.a.c.a_2 dailyDaoConfig;
-    private final org.b.a.c.a_2 trainingDaoConfig;
-    private final org.b.a.c.a_2 locationDataDaoConfig;
-    private final org.b.a.c.a_2 myDeviceDaoConfig;
+    private final DaoConfig weightLogDaoConfig;
+    private final DaoConfig dailyDaoConfig;
+    private final DaoConfig trainingDaoConfig;
+    private final DaoConfig locationDataDaoConfig;
+    private final DaoConfig myDeviceDaoConfig;
 
     private final WeightLogDao weightLogDao;
     private final DailyDao dailyDao;
@@ -22,26 +28,26 @@ public class DaoSession extends org.b.a.c_2 {
     private final LocationDataDao locationDataDao;
     private final MyDeviceDao myDeviceDao;
 
-    public DaoSession(org.b.a.a.a_2 db, org.b.a.b.d_2 type, Map<Class<? extends org.b.a.a_2<?, ?>>, org.b.a.c.a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Map.get returns null for a DAO class that DaoMaster did not register, so a missing
         // registration fails here with a NullPointerException.
-        weightLogDaoConfig = daoConfigMap.get(WeightLogDao.class).a();
-        weightLogDaoConfig.a(type);
+        weightLogDaoConfig = daoConfigMap.get(WeightLogDao.class).clone();
+        weightLogDaoConfig.initIdentityScope(type);
 
-        dailyDaoConfig = daoConfigMap.get(DailyDao.class).a();
-        dailyDaoConfig.a(type);
+        dailyDaoConfig = daoConfigMap.get(DailyDao.class).clone();
+        dailyDaoConfig.initIdentityScope(type);
 
-        trainingDaoConfig = daoConfigMap.get(TrainingDao.class).a();
-        trainingDaoConfig.a(type);
+        trainingDaoConfig = daoConfigMap.get(TrainingDao.class).clone();
+        trainingDaoConfig.initIdentityScope(type);
 
-        locationDataDaoConfig = daoConfigMap.get(LocationDataDao.class).a();
-        locationDataDaoConfig.a(type);
+        locationDataDaoConfig = daoConfigMap.get(LocationDataDao.class).clone();
+        locationDataDaoConfig.initIdentityScope(type);
 
-        myDeviceDaoConfig = daoConfigMap.get(MyDeviceDao.class).a();
-        myDeviceDaoConfig.a(type);
+        myDeviceDaoConfig = daoConfigMap.get(MyDeviceDao.class).clone();
+        myDeviceDaoConfig.initIdentityScope(type);
 
         // Each DAO is built only after its config has been given the type.
         weightLogDao = new WeightLogDao(weightLogDaoConfig, this);
@@ -51,19 +57,19 @@ public class DaoSession extends org.b.a.c_2 {
         myDeviceDao = new MyDeviceDao(myDeviceDaoConfig, this);
 
         // Registers each entity class together with its DAO.
-        a(WeightLog.class, weightLogDao);
-        a(Daily.class, dailyDao);
-        a(Training.class, trainingDao);
-        a(LocationData.class, locationDataDao);
-        a(MyDevice.class, myDeviceDao);
+        registerDao(WeightLog.class, weightLogDao);
+        registerDao(Daily.class, dailyDao);
+        registerDao(Training.class, trainingDao);
+        registerDao(LocationData.class, locationDataDao);
+        registerDao(MyDevice.class, myDeviceDao);
     }
     
     public void clearIdentityScopes() {
-        weightLogDaoConfig.c();
-        dailyDaoConfig.c();
-        trainingDaoConfig.c();
-        locationDataDaoConfig.c();
-        myDeviceDaoConfig.c();
+        weightLogDaoConfig.clearIdentityScope();
+        dailyDaoConfig.clearIdentityScope();
+        trainingDaoConfig.clearIdentityScope();
+        locationDataDaoConfig.clearIdentityScope();
+        myDeviceDaoConfig.clearIdentityScope();
     }
 
     public WeightLogDao getWeightLogDao() {

@@ -3,10 +3,16 @@ package com.selravan.sports.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * DAO for table "LOCATION_DATA".
 */
-public class LocationDataDao extends org.b.a.a_2 {
+public class LocationDataDao extends AbstractDao {
 
     /**
      * Must match the quoted table name in createTable.
@@ -22,29 +28,29 @@ public class LocationDataDao extends org.b.a.a_2 {
          * Positions 0 to 10 follow the column order of createTable and the offsets in readEntity.
          * Each bind index is the position plus one.
          */
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g GroupId = new org.b.a.g(1, String.class, "groupId", false, "GROUP_ID");
-        public final static org.b.a.g MacAddress = new org.b.a.g(2, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static org.b.a.g Datetime = new org.b.a.g(3, String.class, "datetime", false, "DATETIME");
-        public final static org.b.a.g Lat = new org.b.a.g(4, Double.class, "lat", false, "LAT");
-        public final static org.b.a.g Lng = new org.b.a.g(5, Double.class, "lng", false, "LNG");
-        public final static org.b.a.g Mode = new org.b.a.g(6, String.class, "mode", false, "MODE");
-        public final static org.b.a.g Step = new org.b.a.g(7, Integer.class, "step", false, "STEP");
-        public final static org.b.a.g HRate = new org.b.a.g(8, Integer.class, "hRate", false, "H_RATE");
-        public final static org.b.a.g Altitude = new org.b.a.g(9, Float.class, "altitude", false, "ALTITUDE");
-        public final static org.b.a.g Description = new org.b.a.g(10, String.class, "description", false, "DESCRIPTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property GroupId = new Property(1, String.class, "groupId", false, "GROUP_ID");
+        public final static Property MacAddress = new Property(2, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property Datetime = new Property(3, String.class, "datetime", false, "DATETIME");
+        public final static Property Lat = new Property(4, Double.class, "lat", false, "LAT");
+        public final static Property Lng = new Property(5, Double.class, "lng", false, "LNG");
+        public final static Property Mode = new Property(6, String.class, "mode", false, "MODE");
+        public final static Property Step = new Property(7, Integer.class, "step", false, "STEP");
+        public final static Property HRate = new Property(8, Integer.class, "hRate", false, "H_RATE");
+        public final static Property Altitude = new Property(9, Float.class, "altitude", false, "ALTITUDE");
+        public final static Property Description = new Property(10, String.class, "description", false, "DESCRIPTION");
     }
 
 
-    public LocationDataDao(org.b.a.c.a_2 config, DaoSession daoSession) {
+    public LocationDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With false, creating the table twice makes SQLite raise an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint + "\"LOCATION_DATA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"LOCATION_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"GROUP_ID\" TEXT," + // 1: groupId
                 "\"MAC_ADDRESS\" TEXT," + // 2: macAddress
@@ -60,97 +66,87 @@ public class LocationDataDao extends org.b.a.a_2 {
 
     // Untyped overrides of the base DAO, delegating to the typed methods below.
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((LocationData) entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((LocationData) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindStatementValues(stmt, (LocationData) entity);
     }
 
     @Override
-    protected void a(org.b.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (LocationData) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /**
      * Uses the same indexes as bindStatementValues, and both must change together. Null fields are
      * left unbound.
      */
-    protected final void bindValues(org.b.a.a.c_2 stmt, LocationData entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, LocationData entity) {
+        stmt.clearBindings();
  
         // An unbound id becomes NULL, so SQLite picks a new rowid on insert.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String groupId = entity.getGroupId();
         if (groupId != null) {
-            stmt.a(2, groupId);
+            stmt.bindString(2, groupId);
         }
  
         // Index 3 is MAC_ADDRESS, the column at position 2, whatever the getter is named.
         String macAddress = entity.getSource();
         if (macAddress != null) {
-            stmt.a(3, macAddress);
+            stmt.bindString(3, macAddress);
         }
  
         String datetime = entity.getDatetime();
         if (datetime != null) {
-            stmt.a(4, datetime);
+            stmt.bindString(4, datetime);
         }
  
         Double lat = entity.getLat();
         if (lat != null) {
-            stmt.a(5, lat);
+            stmt.bindDouble(5, lat);
         }
  
         Double lng = entity.getLng();
         if (lng != null) {
-            stmt.a(6, lng);
+            stmt.bindDouble(6, lng);
         }
  
         String mode = entity.getMode();
         if (mode != null) {
-            stmt.a(7, mode);
+            stmt.bindString(7, mode);
         }
  
         Integer step = entity.getStep();
         if (step != null) {
-            stmt.a(8, step);
+            stmt.bindLong(8, step);
         }
  
         Integer hRate = entity.getHeartRate();
         if (hRate != null) {
-            stmt.a(9, hRate);
+            stmt.bindLong(9, hRate);
         }
  
         Float altitude = entity.getAltitude();
         if (altitude != null) {
-            stmt.a(10, altitude);
+            stmt.bindDouble(10, altitude);
         }
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(11, description);
+            stmt.bindString(11, description);
         }
     }
 
@@ -248,6 +244,12 @@ public class LocationDataDao extends org.b.a.a_2 {
         );
         return entity;
     }
+
+    /** Only refresh reads into an existing entity, and nothing here calls it. */
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
     
     /**
      * Stores the assigned rowid on the entity. For example, rowId 7 makes getId() return 7.
@@ -268,11 +270,17 @@ public class LocationDataDao extends org.b.a.a_2 {
         }
     }
 
+    /** An entity has a key when getKey gives a non-null id. */
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey(entity) != null;
+    }
+
     /**
      * Always returns true for this DAO.
      */
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

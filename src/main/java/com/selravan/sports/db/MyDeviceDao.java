@@ -3,12 +3,18 @@ package com.selravan.sports.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 import java.util.Date;
 
 /**
  * DAO for table "MY_DEVICE".
 */
-public class MyDeviceDao extends org.b.a.a_2 {
+public class MyDeviceDao extends AbstractDao {
 
     /**
      * Must match the quoted table name in createTable.
@@ -24,26 +30,26 @@ public class MyDeviceDao extends org.b.a.a_2 {
          * Positions 0 to 5 follow the createTable column order. Bind indexes are the positions
          * plus one.
          */
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g Bt_address = new org.b.a.g(1, String.class, "bt_address", false, "BT_ADDRESS");
-        public final static org.b.a.g Bt_le_address = new org.b.a.g(2, String.class, "bt_le_address", false, "BT_LE_ADDRESS");
-        public final static org.b.a.g Name = new org.b.a.g(3, String.class, "name", false, "NAME");
-        public final static org.b.a.g Sync_datetime = new org.b.a.g(4, Date.class, "sync_datetime", false, "SYNC_DATETIME");
-        public final static org.b.a.g Description = new org.b.a.g(5, String.class, "description", false, "DESCRIPTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Bt_address = new Property(1, String.class, "bt_address", false, "BT_ADDRESS");
+        public final static Property Bt_le_address = new Property(2, String.class, "bt_le_address", false, "BT_LE_ADDRESS");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Sync_datetime = new Property(4, Date.class, "sync_datetime", false, "SYNC_DATETIME");
+        public final static Property Description = new Property(5, String.class, "description", false, "DESCRIPTION");
     }
 
 
-    public MyDeviceDao(org.b.a.c.a_2 config, DaoSession daoSession) {
+    public MyDeviceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With false, creating an existing table makes SQLite raise an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // SYNC_DATETIME is INTEGER because a Date is stored as milliseconds since the epoch. No
         // time zone is kept.
-        db.a("CREATE TABLE " + constraint + "\"MY_DEVICE\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"MY_DEVICE\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BT_ADDRESS\" TEXT," + // 1: bt_address
                 "\"BT_LE_ADDRESS\" TEXT," + // 2: bt_le_address
@@ -54,68 +60,58 @@ public class MyDeviceDao extends org.b.a.a_2 {
 
     // Untyped overrides of the base DAO, delegating to the typed methods below.
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((MyDevice) entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((MyDevice) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindStatementValues(stmt, (MyDevice) entity);
     }
 
     @Override
-    protected void a(org.b.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (MyDevice) entity);
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    protected final void bindValues(org.b.a.a.c_2 stmt, MyDevice entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, MyDevice entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String bt_address = entity.getBtAddress();
         if (bt_address != null) {
-            stmt.a(2, bt_address);
+            stmt.bindString(2, bt_address);
         }
  
         String bt_le_address = entity.getBtLeAddress();
         if (bt_le_address != null) {
-            stmt.a(3, bt_le_address);
+            stmt.bindString(3, bt_le_address);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(4, name);
+            stmt.bindString(4, name);
         }
  
         // A Date is bound as its epoch milliseconds, and readEntity rebuilds it with new
         // Date(long). For example, 1500 ms is stored as 1500 and read back unchanged.
         Date sync_datetime = entity.getTime();
         if (sync_datetime != null) {
-            stmt.a(5, sync_datetime.getTime());
+            stmt.bindLong(5, sync_datetime.getTime());
         }
  
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(6, description);
+            stmt.bindString(6, description);
         }
     }
 
@@ -177,6 +173,12 @@ public class MyDeviceDao extends org.b.a.a_2 {
         );
         return entity;
     }
+
+    /** Only refresh reads into an existing entity, and nothing here calls it. */
+    @Override
+    protected void readEntity(Cursor cursor, Object entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
     
     /**
      * Writes the assigned rowid back onto the device entity and returns it.
@@ -197,11 +199,17 @@ public class MyDeviceDao extends org.b.a.a_2 {
         }
     }
 
+    /** An entity has a key when getKey gives a non-null id. */
+    @Override
+    protected boolean hasKey(Object entity) {
+        return getKey(entity) != null;
+    }
+
     /**
      * Always returns true for this DAO.
      */
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -22,7 +22,7 @@ public class Training {
     }
 
     /**
-     * Parameter order matches TrainingDao's column positions, and d() relies on that order.
+     * Parameter order matches TrainingDao's column positions, and readEntity relies on that order.
      */
     public Training(Long id, String macAddress, String beginTime, String endTime, Integer step, Integer distance, Float calories, String mode, String groupId, String description) {
         this.id = id;

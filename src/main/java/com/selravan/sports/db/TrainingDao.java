@@ -3,12 +3,18 @@ package com.selravan.sports.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps Training objects to rows of the TRAINING table. Column positions in Properties,
- * createTable, both bind methods and d() must stay aligned: the column at position n is bound at
- * index n + 1 and read at offset + n.
+ * createTable, both bind methods and readEntity must stay aligned: the column at position n is
+ * bound at index n + 1 and read at offset + n.
  */
-public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, java.lang.Long> {
+public class TrainingDao extends AbstractDao<com.selravan.sports.db.Training, java.lang.Long> {
 
     /**
      * Must match the table name written in createTable.
@@ -24,33 +30,33 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
          * The first argument is the column position. Id is the only property flagged as key, and
          * it maps to the "_id" column.
          */
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g MacAddress = new org.b.a.g(1, String.class, "macAddress", false, "MAC_ADDRESS");
-        public final static org.b.a.g BeginTime = new org.b.a.g(2, String.class, "beginTime", false, "BEGIN_TIME");
-        public final static org.b.a.g EndTime = new org.b.a.g(3, String.class, "endTime", false, "END_TIME");
-        public final static org.b.a.g Step = new org.b.a.g(4, Integer.class, "step", false, "STEP");
-        public final static org.b.a.g Distance = new org.b.a.g(5, Integer.class, "distance", false, "DISTANCE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddress = new Property(1, String.class, "macAddress", false, "MAC_ADDRESS");
+        public final static Property BeginTime = new Property(2, String.class, "beginTime", false, "BEGIN_TIME");
+        public final static Property EndTime = new Property(3, String.class, "endTime", false, "END_TIME");
+        public final static Property Step = new Property(4, Integer.class, "step", false, "STEP");
+        public final static Property Distance = new Property(5, Integer.class, "distance", false, "DISTANCE");
         /**
          * Example: Calories sits at position 6, so it is bound at index 7 and read at offset + 6.
          */
-        public final static org.b.a.g Calories = new org.b.a.g(6, Float.class, "calories", false, "CALORIES");
-        public final static org.b.a.g Mode = new org.b.a.g(7, String.class, "mode", false, "MODE");
-        public final static org.b.a.g GroupId = new org.b.a.g(8, String.class, "groupId", false, "GROUP_ID");
-        public final static org.b.a.g Description = new org.b.a.g(9, String.class, "description", false, "DESCRIPTION");
+        public final static Property Calories = new Property(6, Float.class, "calories", false, "CALORIES");
+        public final static Property Mode = new Property(7, String.class, "mode", false, "MODE");
+        public final static Property GroupId = new Property(8, String.class, "groupId", false, "GROUP_ID");
+        public final static Property Description = new Property(9, String.class, "description", false, "DESCRIPTION");
     }
 
     ;
 
 
-    public TrainingDao(org.b.a.c.a_2 config, DaoSession daoSession) {
+    public TrainingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, the CREATE statement fails if the table already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"TRAINING\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TRAINING\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"MAC_ADDRESS\" TEXT," + // 1: macAddress
                 "\"BEGIN_TIME\" TEXT," + // 2: beginTime
@@ -65,65 +71,65 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
 
     /** Binds the entity's column values to the database statement. */
     @Override
-    protected final void a(org.b.a.a.c_2 stmt, Training entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Training entity) {
+        stmt.clearBindings();
 
         // A null id leaves parameter 1 unbound, so the AUTOINCREMENT key lets SQLite choose the
         // row id.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String macAddress = entity.getMacAddress();
         if (macAddress != null) {
-            stmt.a(2, macAddress);
+            stmt.bindString(2, macAddress);
         }
 
         String beginTime = entity.getBeginTime();
         if (beginTime != null) {
-            stmt.a(3, beginTime);
+            stmt.bindString(3, beginTime);
         }
 
         String endTime = entity.getEndTime();
         if (endTime != null) {
-            stmt.a(4, endTime);
+            stmt.bindString(4, endTime);
         }
 
         Integer step = entity.getStep();
         if (step != null) {
-            stmt.a(5, step);
+            stmt.bindLong(5, step);
         }
 
         Integer distance = entity.getDistance();
         if (distance != null) {
-            stmt.a(6, distance);
+            stmt.bindLong(6, distance);
         }
 
         Float calories = entity.getCalories();
         if (calories != null) {
-            stmt.a(7, calories);
+            stmt.bindDouble(7, calories);
         }
 
         String mode = entity.getMode();
         if (mode != null) {
-            stmt.a(8, mode);
+            stmt.bindString(8, mode);
         }
 
         String groupId = entity.getGroupId();
         if (groupId != null) {
-            stmt.a(9, groupId);
+            stmt.bindString(9, groupId);
         }
 
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(10, description);
+            stmt.bindString(10, description);
         }
     }
 
     /** Binds the entity's column values to the SQLite statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, Training entity) {
+    protected final void bindValues(SQLiteStatement stmt, Training entity) {
         // Needed because null fields below are skipped rather than bound. Without it, a reused
         // statement would keep the previous entity's values instead of writing NULL.
         stmt.clearBindings();
@@ -161,7 +167,7 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
         Float calories = entity.getCalories();
         if (calories != null) {
             // The float is widened to double for the REAL column, so 0.1f is stored as
-            // 0.10000000149011612. getFloat in d() narrows it back.
+            // 0.10000000149011612. getFloat in readEntity narrows it back.
             stmt.bindDouble(7, calories);
         }
 
@@ -183,14 +189,14 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
 
     /** Reads the primary key from the cursor row. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // A NULL key yields null rather than 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Reads a whole entity from the cursor row. */
     @Override
-    public Training d(Cursor cursor, int offset) {
+    public Training readEntity(Cursor cursor, int offset) {
         // Each isNull check keeps a NULL column as null instead of turning it into a default
         // number. Arguments follow the constructor's parameter order, which matches the column
         // positions.
@@ -209,9 +215,15 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
         return entity;
     }
 
+    /** Only refresh reads into an existing entity, and nothing here calls it. */
+    @Override
+    protected void readEntity(Cursor cursor, Training entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
     /** Stores the generated row id as the entity's key. */
     @Override
-    protected final Long a(Training entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Training entity, long rowId) {
         // Mutates the passed entity so it carries its new key.
         entity.setId(rowId);
         return rowId;
@@ -219,7 +231,7 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
 
     /** Returns the entity's primary key. */
     @Override
-    public Long a(Training entity) {
+    public Long getKey(Training entity) {
         // Returns null both for a null entity and for an entity that has no id yet.
         if (entity != null) {
             return entity.getId();
@@ -228,9 +240,15 @@ public class TrainingDao extends org.b.a.a_2<com.selravan.sports.db.Training, ja
         }
     }
 
+    /** An entity has a key when getKey gives a non-null id. */
+    @Override
+    protected boolean hasKey(Training entity) {
+        return getKey(entity) != null;
+    }
+
     /** Entities of this table can be updated. */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

@@ -15,7 +15,7 @@ public class WeightLog {
     }
 
     /**
-     * Parameter order matches WeightLogDao's column positions used in d().
+     * Parameter order matches WeightLogDao's column positions used in readEntity.
      */
     public WeightLog(Long id, String userId, Float weight, Long creationDate, String description) {
         this.id = id;

@@ -3,11 +3,17 @@ package com.selravan.sports.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps WeightLog objects to rows of WEIGHT_LOG. Positions in Properties, createTable, the bind
- * methods and d() must agree: position n binds at index n + 1 and is read at offset + n.
+ * methods and readEntity must agree: position n binds at index n + 1 and is read at offset + n.
  */
-public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, java.lang.Long> {
+public class WeightLogDao extends AbstractDao<com.selravan.sports.db.WeightLog, java.lang.Long> {
 
     public static final String TABLENAME = "WEIGHT_LOG";
 
@@ -16,29 +22,29 @@ public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, 
      * Can be used for referencing column names.
      */
     public static class Properties {
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g UserId = new org.b.a.g(1, String.class, "userId", false, "USER_ID");
-        public final static org.b.a.g Weight = new org.b.a.g(2, Float.class, "weight", false, "WEIGHT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property Weight = new Property(2, Float.class, "weight", false, "WEIGHT");
         /**
          * creationDate is a Long kept in an INTEGER column, so the full 64-bit value is stored and
          * read back with getLong.
          */
-        public final static org.b.a.g CreationDate = new org.b.a.g(3, Long.class, "creationDate", false, "CREATION_DATE");
-        public final static org.b.a.g Description = new org.b.a.g(4, String.class, "description", false, "DESCRIPTION");
+        public final static Property CreationDate = new Property(3, Long.class, "creationDate", false, "CREATION_DATE");
+        public final static Property Description = new Property(4, String.class, "description", false, "DESCRIPTION");
     }
 
     ;
 
 
-    public WeightLogDao(org.b.a.c.a_2 config, DaoSession daoSession) {
+    public WeightLogDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, creation fails if WEIGHT_LOG already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"WEIGHT_LOG\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"WEIGHT_LOG\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_ID\" TEXT," + // 1: userId
                 "\"WEIGHT\" REAL," + // 2: weight
@@ -48,38 +54,38 @@ public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, 
 
     /** Binds the entity's column values to the database statement. */
     @Override
-    protected final void a(org.b.a.a.c_2 stmt, WeightLog entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, WeightLog entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(2, userId);
+            stmt.bindString(2, userId);
         }
 
         Float weight = entity.getWeight();
         if (weight != null) {
-            stmt.a(3, weight);
+            stmt.bindDouble(3, weight);
         }
 
         Long creationDate = entity.getCreationDate();
         if (creationDate != null) {
-            stmt.a(4, creationDate);
+            stmt.bindLong(4, creationDate);
         }
 
         String description = entity.getDescription();
         if (description != null) {
-            stmt.a(5, description);
+            stmt.bindString(5, description);
         }
     }
 
     /** Binds the entity's column values to the SQLite statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, WeightLog entity) {
+    protected final void bindValues(SQLiteStatement stmt, WeightLog entity) {
         // Null fields are skipped below, so earlier bindings must be cleared; otherwise a reused
         // statement would keep the previous entity's values.
         stmt.clearBindings();
@@ -115,13 +121,13 @@ public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, 
 
     /** Reads the primary key from the cursor row. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     /** Reads a whole entity from the cursor row. */
     @Override
-    public WeightLog d(Cursor cursor, int offset) {
+    public WeightLog readEntity(Cursor cursor, int offset) {
         // NULL columns stay null instead of becoming 0. Arguments follow the constructor order,
         // which matches the column positions.
         WeightLog entity = new WeightLog( //
@@ -134,9 +140,15 @@ public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, 
         return entity;
     }
 
+    /** Only refresh reads into an existing entity, and nothing here calls it. */
+    @Override
+    protected void readEntity(Cursor cursor, WeightLog entity, int offset) {
+        throw new UnsupportedOperationException("refresh is not supported");
+    }
+
     /** Stores the generated row id as the entity's key. */
     @Override
-    protected final Long a(WeightLog entity, long rowId) {
+    protected final Long updateKeyAfterInsert(WeightLog entity, long rowId) {
         // Mutates the passed entity so it carries its generated key.
         entity.setId(rowId);
         return rowId;
@@ -144,7 +156,7 @@ public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, 
 
     /** Returns the entity's primary key. */
     @Override
-    public Long a(WeightLog entity) {
+    public Long getKey(WeightLog entity) {
         // Returns null for a null entity and for an entity that has not been given an id.
         if (entity != null) {
             return entity.getId();
@@ -153,9 +165,15 @@ public class WeightLogDao extends org.b.a.a_2<com.selravan.sports.db.WeightLog, 
         }
     }
 
+    /** An entity has a key when getKey gives a non-null id. */
+    @Override
+    protected boolean hasKey(WeightLog entity) {
+        return getKey(entity) != null;
+    }
+
     /** Entities of this table can be updated. */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

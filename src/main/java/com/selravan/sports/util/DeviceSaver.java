@@ -4,6 +4,8 @@ import com.selravan.sports.db.MyDevice;
 import com.selravan.sports.db.MyDeviceDao;
 import com.selravan.sports.network.response.BTGetparamResult;
 
+import org.greenrobot.greendao.Property;
+
 import java.util.List;
 
 /**
@@ -53,7 +55,7 @@ public class DeviceSaver {
         return true;
     }
 
-    private static MyDevice findDevice(MyDeviceDao dao, org.b.a.g property, String address) {
+    private static MyDevice findDevice(MyDeviceDao dao, Property property, String address) {
         if (address == null) {
             return null;
         }

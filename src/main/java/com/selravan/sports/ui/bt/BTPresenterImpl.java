@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.b.a.d.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -137,7 +137,7 @@ public class BTPresenterImpl implements BTPresenter {
         if (deviceStore != null) {
             List<String> favoriteDevices = deviceStore.getFavoriteDevices();
             if (favoriteDevices != null) {
-                devices = deviceDao.e().a(MyDeviceDao.Properties.Id.a(favoriteDevices), new i[0]).c();
+                devices = deviceDao.queryBuilder().where(MyDeviceDao.Properties.Id.in(favoriteDevices), new WhereCondition[0]).list();
             }
         }
         return devices;

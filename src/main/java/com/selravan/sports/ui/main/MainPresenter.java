@@ -562,9 +562,9 @@ public class MainPresenter implements MainDataStore {
             //设置保存过的设备
             String id = profile.getCurrentDevice();
             if (id != null) {
-                List<MyDevice> list = myDeviceDao.e()
-                        .a(MyDeviceDao.Properties.Id.a(id))
-                        .c();
+                List<MyDevice> list = myDeviceDao.queryBuilder()
+                        .where(MyDeviceDao.Properties.Id.eq(id))
+                        .list();
                 if (list.size() != 0) {
                     device = list.get(0);
                     // A device restored from storage starts disconnected and without parameters,
@@ -578,7 +578,7 @@ public class MainPresenter implements MainDataStore {
             //有保存过的设备就重新连接
             reconnectDevice();
             //设置保存过的体重
-            weightLogs = weightLogDao.e().a(WeightLogDao.Properties.UserId.a(key)).c();
+            weightLogs = weightLogDao.queryBuilder().where(WeightLogDao.Properties.UserId.eq(key)).list();
             // Both a null and an empty list are published as null.
             if (weightLogs == null || weightLogs.isEmpty()) {
                 weightSubject.onNext(null);
@@ -773,7 +773,7 @@ public class MainPresenter implements MainDataStore {
             // The null id lets the DAO assign one. New logs go to the end, which
             // getLastWeightValue reads as the latest.
             WeightLog weightLog = new WeightLog(null, profile.getUserKey(), weight, System.currentTimeMillis(), null);
-            weightLogDao.b(weightLog);
+            weightLogDao.insert(weightLog);
             if (weightLogs == null) {
                 weightLogs = new ArrayList<>();
             }
@@ -787,7 +787,7 @@ public class MainPresenter implements MainDataStore {
         // Only the upper bound of position is checked.
         if (weightLogs != null && weightLogs.size() > position) {
             WeightLog weightLog = weightLogs.get(position);
-            weightLogDao.c(weightLog.getId());
+            weightLogDao.deleteByKey(weightLog.getId());
             weightLogs.remove(position);
             weightSubject.onNext(weightLogs);
         }
@@ -1009,18 +1009,18 @@ public class MainPresenter implements MainDataStore {
         // Without a match, a new record holding only that address is used. The parameter shadows
         // the field, so the field is reached through this.device.
         if (BluetoothUtils.isLeCapable(device)) {
-            List<MyDevice> list = myDeviceDao.e()
-                    .a(MyDeviceDao.Properties.Bt_le_address.a(device.getAddress()))
-                    .c();
+            List<MyDevice> list = myDeviceDao.queryBuilder()
+                    .where(MyDeviceDao.Properties.Bt_le_address.eq(device.getAddress()))
+                    .list();
             if (list.size() != 0) {
                 this.device = list.get(0);
             } else {
                 this.device = new MyDevice(null, null, address, null, null, null);
             }
         } else {
-            List<MyDevice> list = myDeviceDao.e()
-                    .a(MyDeviceDao.Properties.Bt_address.a(device.getAddress()))
-                    .c();
+            List<MyDevice> list = myDeviceDao.queryBuilder()
+                    .where(MyDeviceDao.Properties.Bt_address.eq(device.getAddress()))
+                    .list();
             if (list.size() != 0) {
                 this.device = list.get(0);
             } else {
@@ -1144,7 +1144,7 @@ public class MainPresenter implements MainDataStore {
             // there is no device.
             now = new Date();
             device.setTime(now);
-            myDeviceDao.d(device);
+            myDeviceDao.update(device);
         }
         return now;
     }
