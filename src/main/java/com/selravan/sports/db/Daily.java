@@ -7,62 +7,55 @@ package com.selravan.sports.db;
 public class Daily {
 
     private Long id;
-    private String userId;
+    private String macAddress;
     private String date;
-    private Integer step;
-    private Integer distance;
-    private Integer minHeartRate;
-    private Integer maxHeartRate;
-    private Integer avgHeartRate;
-    private Integer sportMinutes;
-    private Integer sleepMinutes;
-    /**
-     * Deep and light sleep are kept apart from sleepMinutes. Nothing here checks that they add up
-     * to it.
-     */
-    private Integer deepSleepMinutes;
-    private Integer lightSleepMinutes;
-    private Integer goal;
-    private Integer rank;
-    private Float weight;
-    private Float height;
-    /**
-     * bmi is a stored field of its own. Nothing in this class recomputes it when weight or height
-     * changes.
-     */
-    private Float bmi;
-    private Float calories;
-    private String remark;
-    private String note;
+    private Integer walkStep;
+    private Integer runStep;
+    private Integer climbStep;
+    private Integer walkDistance;
+    private Integer runDistance;
+    private Integer climbDistance;
+    private Integer rideDistance;
+    private Integer walkTime;
+    private Integer runTime;
+    private Integer climbTime;
+    private Integer rideTime;
+    private Float walkCalories;
+    private Float runCalories;
+    private Float climbCalories;
+    private Float rideCalories;
+    private String groupId;
+    private String description;
 
     public Daily() {
     }
 
     /**
-     * Arguments are positional and many share a type. Swapping, for example, minHeartRate and
-     * maxHeartRate, or weight and height, still compiles and silently stores the wrong values.
+     * Arguments are positional and many share a type. Swapping, for example, climbStep and
+     * walkDistance, or walkCalories and runCalories, still compiles and silently stores the wrong
+     * values.
      */
-    public Daily(Long id, String userId, String date, Integer step, Integer distance, Integer minHeartRate, Integer maxHeartRate, Integer avgHeartRate, Integer sportMinutes, Integer sleepMinutes, Integer deepSleepMinutes, Integer lightSleepMinutes, Integer goal, Integer rank, Float weight, Float height, Float bmi, Float calories, String remark, String note) {
+    public Daily(Long id, String macAddress, String date, Integer walkStep, Integer runStep, Integer climbStep, Integer walkDistance, Integer runDistance, Integer climbDistance, Integer rideDistance, Integer walkTime, Integer runTime, Integer climbTime, Integer rideTime, Float walkCalories, Float runCalories, Float climbCalories, Float rideCalories, String groupId, String description) {
         this.id = id;
-        this.userId = userId;
+        this.macAddress = macAddress;
         this.date = date;
-        this.step = step;
-        this.distance = distance;
-        this.minHeartRate = minHeartRate;
-        this.maxHeartRate = maxHeartRate;
-        this.avgHeartRate = avgHeartRate;
-        this.sportMinutes = sportMinutes;
-        this.sleepMinutes = sleepMinutes;
-        this.deepSleepMinutes = deepSleepMinutes;
-        this.lightSleepMinutes = lightSleepMinutes;
-        this.goal = goal;
-        this.rank = rank;
-        this.weight = weight;
-        this.height = height;
-        this.bmi = bmi;
-        this.calories = calories;
-        this.remark = remark;
-        this.note = note;
+        this.walkStep = walkStep;
+        this.runStep = runStep;
+        this.climbStep = climbStep;
+        this.walkDistance = walkDistance;
+        this.runDistance = runDistance;
+        this.climbDistance = climbDistance;
+        this.rideDistance = rideDistance;
+        this.walkTime = walkTime;
+        this.runTime = runTime;
+        this.climbTime = climbTime;
+        this.rideTime = rideTime;
+        this.walkCalories = walkCalories;
+        this.runCalories = runCalories;
+        this.climbCalories = climbCalories;
+        this.rideCalories = rideCalories;
+        this.groupId = groupId;
+        this.description = description;
     }
 
     public Long getId() {
@@ -74,142 +67,142 @@ public class Daily {
     }
 
     /**
-     * userId, date, remark and note have no setters, so only the full constructor can set them.
+     * macAddress, date, groupId and description have no setters, so only the full constructor can set them.
      */
-    public String getUserId() {
-        return userId;
+    public String getMacAddress() {
+        return macAddress;
     }
 
     public String getDate() {
         return date;
     }
 
-    public Integer getStep() {
-        return step;
+    public Integer getWalkStep() {
+        return walkStep;
     }
 
-    public void setStep(Integer step) {
-        this.step = step;
+    public void setWalkStep(Integer walkStep) {
+        this.walkStep = walkStep;
     }
 
-    public Integer getDistance() {
-        return distance;
+    public Integer getRunStep() {
+        return runStep;
     }
 
-    public void setDistance(Integer distance) {
-        this.distance = distance;
+    public void setRunStep(Integer runStep) {
+        this.runStep = runStep;
     }
 
-    public Integer getMinHeartRate() {
-        return minHeartRate;
+    public Integer getClimbStep() {
+        return climbStep;
     }
 
-    public void setMinHeartRate(Integer minHeartRate) {
-        this.minHeartRate = minHeartRate;
+    public void setClimbStep(Integer climbStep) {
+        this.climbStep = climbStep;
     }
 
-    public Integer getMaxHeartRate() {
-        return maxHeartRate;
+    public Integer getWalkDistance() {
+        return walkDistance;
     }
 
-    public void setMaxHeartRate(Integer maxHeartRate) {
-        this.maxHeartRate = maxHeartRate;
+    public void setWalkDistance(Integer walkDistance) {
+        this.walkDistance = walkDistance;
     }
 
-    public Integer getAvgHeartRate() {
-        return avgHeartRate;
+    public Integer getRunDistance() {
+        return runDistance;
     }
 
-    public void setAvgHeartRate(Integer avgHeartRate) {
-        this.avgHeartRate = avgHeartRate;
+    public void setRunDistance(Integer runDistance) {
+        this.runDistance = runDistance;
     }
 
-    public Integer getSportMinutes() {
-        return sportMinutes;
+    public Integer getClimbDistance() {
+        return climbDistance;
     }
 
-    public void setSportMinutes(Integer sportMinutes) {
-        this.sportMinutes = sportMinutes;
+    public void setClimbDistance(Integer climbDistance) {
+        this.climbDistance = climbDistance;
     }
 
-    public Integer getSleepMinutes() {
-        return sleepMinutes;
+    public Integer getRideDistance() {
+        return rideDistance;
     }
 
-    public void setSleepMinutes(Integer sleepMinutes) {
-        this.sleepMinutes = sleepMinutes;
+    public void setRideDistance(Integer rideDistance) {
+        this.rideDistance = rideDistance;
     }
 
-    public Integer getDeepSleepMinutes() {
-        return deepSleepMinutes;
+    public Integer getWalkTime() {
+        return walkTime;
     }
 
-    public void setDeepSleepMinutes(Integer deepSleepMinutes) {
-        this.deepSleepMinutes = deepSleepMinutes;
+    public void setWalkTime(Integer walkTime) {
+        this.walkTime = walkTime;
     }
 
-    public Integer getLightSleepMinutes() {
-        return lightSleepMinutes;
+    public Integer getRunTime() {
+        return runTime;
     }
 
-    public void setLightSleepMinutes(Integer lightSleepMinutes) {
-        this.lightSleepMinutes = lightSleepMinutes;
+    public void setRunTime(Integer runTime) {
+        this.runTime = runTime;
     }
 
-    public Integer getGoal() {
-        return goal;
+    public Integer getClimbTime() {
+        return climbTime;
     }
 
-    public void setGoal(Integer goal) {
-        this.goal = goal;
+    public void setClimbTime(Integer climbTime) {
+        this.climbTime = climbTime;
     }
 
-    public Integer getRank() {
-        return rank;
+    public Integer getRideTime() {
+        return rideTime;
     }
 
-    public void setRank(Integer rank) {
-        this.rank = rank;
+    public void setRideTime(Integer rideTime) {
+        this.rideTime = rideTime;
     }
 
-    public Float getWeight() {
-        return weight;
+    public Float getWalkCalories() {
+        return walkCalories;
     }
 
-    public void setWeight(Float weight) {
-        this.weight = weight;
+    public void setWalkCalories(Float walkCalories) {
+        this.walkCalories = walkCalories;
     }
 
-    public Float getHeight() {
-        return height;
+    public Float getRunCalories() {
+        return runCalories;
     }
 
-    public void setHeight(Float height) {
-        this.height = height;
+    public void setRunCalories(Float runCalories) {
+        this.runCalories = runCalories;
     }
 
-    public Float getBmi() {
-        return bmi;
+    public Float getClimbCalories() {
+        return climbCalories;
     }
 
-    public void setBmi(Float bmi) {
-        this.bmi = bmi;
+    public void setClimbCalories(Float climbCalories) {
+        this.climbCalories = climbCalories;
     }
 
-    public Float getCalories() {
-        return calories;
+    public Float getRideCalories() {
+        return rideCalories;
     }
 
-    public void setCalories(Float calories) {
-        this.calories = calories;
+    public void setRideCalories(Float rideCalories) {
+        this.rideCalories = rideCalories;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getGroupId() {
+        return groupId;
     }
 
-    public String getNote() {
-        return note;
+    public String getDescription() {
+        return description;
     }
 
 

@@ -122,9 +122,9 @@ public class DailyDao extends AbstractDao {
             stmt.bindLong(1, id);
         }
  
-        // The index alone decides the target column, whatever the getter is called. Index 2 is
-        // MAC_ADDRESS, because column position 1 plus one gives 2.
-        String macAddress = entity.getUserId();
+        // The index alone decides the target column. Index 2 is MAC_ADDRESS, because column
+        // position 1 plus one gives 2.
+        String macAddress = entity.getMacAddress();
         if (macAddress != null) {
             stmt.bindString(2, macAddress);
         }
@@ -134,87 +134,87 @@ public class DailyDao extends AbstractDao {
             stmt.bindString(3, date);
         }
  
-        Integer walkStep = entity.getStep();
+        Integer walkStep = entity.getWalkStep();
         if (walkStep != null) {
             stmt.bindLong(4, walkStep);
         }
  
-        Integer runStep = entity.getDistance();
+        Integer runStep = entity.getRunStep();
         if (runStep != null) {
             stmt.bindLong(5, runStep);
         }
  
-        Integer climbStep = entity.getMinHeartRate();
+        Integer climbStep = entity.getClimbStep();
         if (climbStep != null) {
             stmt.bindLong(6, climbStep);
         }
  
-        Integer walkDistance = entity.getMaxHeartRate();
+        Integer walkDistance = entity.getWalkDistance();
         if (walkDistance != null) {
             stmt.bindLong(7, walkDistance);
         }
  
-        Integer runDistance = entity.getAvgHeartRate();
+        Integer runDistance = entity.getRunDistance();
         if (runDistance != null) {
             stmt.bindLong(8, runDistance);
         }
  
-        Integer climbDistance = entity.getSportMinutes();
+        Integer climbDistance = entity.getClimbDistance();
         if (climbDistance != null) {
             stmt.bindLong(9, climbDistance);
         }
  
-        Integer rideDistance = entity.getSleepMinutes();
+        Integer rideDistance = entity.getRideDistance();
         if (rideDistance != null) {
             stmt.bindLong(10, rideDistance);
         }
  
-        Integer walkTime = entity.getDeepSleepMinutes();
+        Integer walkTime = entity.getWalkTime();
         if (walkTime != null) {
             stmt.bindLong(11, walkTime);
         }
  
-        Integer runTime = entity.getLightSleepMinutes();
+        Integer runTime = entity.getRunTime();
         if (runTime != null) {
             stmt.bindLong(12, runTime);
         }
  
-        Integer climbTime = entity.getGoal();
+        Integer climbTime = entity.getClimbTime();
         if (climbTime != null) {
             stmt.bindLong(13, climbTime);
         }
  
-        Integer rideTime = entity.getRank();
+        Integer rideTime = entity.getRideTime();
         if (rideTime != null) {
             stmt.bindLong(14, rideTime);
         }
  
-        Float walkCalories = entity.getWeight();
+        Float walkCalories = entity.getWalkCalories();
         if (walkCalories != null) {
             stmt.bindDouble(15, walkCalories);
         }
  
-        Float runCalories = entity.getHeight();
+        Float runCalories = entity.getRunCalories();
         if (runCalories != null) {
             stmt.bindDouble(16, runCalories);
         }
  
-        Float climbCalories = entity.getBmi();
+        Float climbCalories = entity.getClimbCalories();
         if (climbCalories != null) {
             stmt.bindDouble(17, climbCalories);
         }
  
-        Float rideCalories = entity.getCalories();
+        Float rideCalories = entity.getRideCalories();
         if (rideCalories != null) {
             stmt.bindDouble(18, rideCalories);
         }
  
-        String groupId = entity.getRemark();
+        String groupId = entity.getGroupId();
         if (groupId != null) {
             stmt.bindString(19, groupId);
         }
  
-        String description = entity.getNote();
+        String description = entity.getDescription();
         if (description != null) {
             stmt.bindString(20, description);
         }
@@ -232,7 +232,7 @@ public class DailyDao extends AbstractDao {
             stmt.bindLong(1, id);
         }
  
-        String macAddress = entity.getUserId();
+        String macAddress = entity.getMacAddress();
         if (macAddress != null) {
             stmt.bindString(2, macAddress);
         }
@@ -242,89 +242,89 @@ public class DailyDao extends AbstractDao {
             stmt.bindString(3, date);
         }
  
-        Integer walkStep = entity.getStep();
+        Integer walkStep = entity.getWalkStep();
         if (walkStep != null) {
             stmt.bindLong(4, walkStep);
         }
  
-        Integer runStep = entity.getDistance();
+        Integer runStep = entity.getRunStep();
         if (runStep != null) {
             stmt.bindLong(5, runStep);
         }
  
-        Integer climbStep = entity.getMinHeartRate();
+        Integer climbStep = entity.getClimbStep();
         if (climbStep != null) {
             stmt.bindLong(6, climbStep);
         }
  
-        Integer walkDistance = entity.getMaxHeartRate();
+        Integer walkDistance = entity.getWalkDistance();
         if (walkDistance != null) {
             stmt.bindLong(7, walkDistance);
         }
  
-        Integer runDistance = entity.getAvgHeartRate();
+        Integer runDistance = entity.getRunDistance();
         if (runDistance != null) {
             stmt.bindLong(8, runDistance);
         }
  
-        Integer climbDistance = entity.getSportMinutes();
+        Integer climbDistance = entity.getClimbDistance();
         if (climbDistance != null) {
             stmt.bindLong(9, climbDistance);
         }
  
-        Integer rideDistance = entity.getSleepMinutes();
+        Integer rideDistance = entity.getRideDistance();
         if (rideDistance != null) {
             stmt.bindLong(10, rideDistance);
         }
  
-        Integer walkTime = entity.getDeepSleepMinutes();
+        Integer walkTime = entity.getWalkTime();
         if (walkTime != null) {
             stmt.bindLong(11, walkTime);
         }
  
-        Integer runTime = entity.getLightSleepMinutes();
+        Integer runTime = entity.getRunTime();
         if (runTime != null) {
             stmt.bindLong(12, runTime);
         }
  
-        Integer climbTime = entity.getGoal();
+        Integer climbTime = entity.getClimbTime();
         if (climbTime != null) {
             stmt.bindLong(13, climbTime);
         }
  
-        Integer rideTime = entity.getRank();
+        Integer rideTime = entity.getRideTime();
         if (rideTime != null) {
             stmt.bindLong(14, rideTime);
         }
  
         // The Float is widened to double for the REAL column. For example, 1.1f is bound as
         // 1.100000023841858 and reads back through getFloat as 1.1f.
-        Float walkCalories = entity.getWeight();
+        Float walkCalories = entity.getWalkCalories();
         if (walkCalories != null) {
             stmt.bindDouble(15, walkCalories);
         }
  
-        Float runCalories = entity.getHeight();
+        Float runCalories = entity.getRunCalories();
         if (runCalories != null) {
             stmt.bindDouble(16, runCalories);
         }
  
-        Float climbCalories = entity.getBmi();
+        Float climbCalories = entity.getClimbCalories();
         if (climbCalories != null) {
             stmt.bindDouble(17, climbCalories);
         }
  
-        Float rideCalories = entity.getCalories();
+        Float rideCalories = entity.getRideCalories();
         if (rideCalories != null) {
             stmt.bindDouble(18, rideCalories);
         }
  
-        String groupId = entity.getRemark();
+        String groupId = entity.getGroupId();
         if (groupId != null) {
             stmt.bindString(19, groupId);
         }
  
-        String description = entity.getNote();
+        String description = entity.getDescription();
         if (description != null) {
             stmt.bindString(20, description);
         }

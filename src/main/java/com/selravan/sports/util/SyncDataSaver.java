@@ -42,8 +42,8 @@ public class SyncDataSaver {
                     .limit(1)
                     .list();
             Long id = saved.isEmpty() ? null : saved.get(0).getId();
-            // Daily's getters are misnamed, so the row is built through its constructor, whose
-            // arguments follow the column order.
+            // The row is built through Daily's constructor, whose arguments follow the column
+            // order.
             Daily daily = new Daily(id, address, dayKey,
                     overview.step.walk, overview.step.run, overview.step.climb,
                     overview.distance.walk, overview.distance.run, overview.distance.climb,

@@ -180,7 +180,7 @@ public class SyncRulesTest {
                 parse(sendData("", 1800, "2,240301081000,1", "3,240301082000,2")), LE));
         List<Daily> days = db.getDailyDao().loadAll();
         assertEquals(1, days.size());
-        assertEquals(Integer.valueOf(1800), days.get(0).getStep());
+        assertEquals(Integer.valueOf(1800), days.get(0).getWalkStep());
 
         SyncDataSaver.saveTrainingData(db.getTrainingDao(), db.getLocationDataDao(),
                 parse(sendData("9", 100, "4,240301190000,2")), LE);

@@ -160,9 +160,9 @@ public class WatchSyncTest {
 
         List<Daily> days = phone.db().getDailyDao().loadAll();
         assertEquals(1, days.size());
-        assertEquals(LE, days.get(0).getUserId());
+        assertEquals(LE, days.get(0).getMacAddress());
         assertEquals(day, days.get(0).getDate());
-        assertEquals(Integer.valueOf(1000), days.get(0).getStep());
+        assertEquals(Integer.valueOf(1000), days.get(0).getWalkStep());
         List<Training> trainings = phone.db().getTrainingDao().loadAll();
         assertEquals(1, trainings.size());
         assertEquals("7", trainings.get(0).getGroupId());

@@ -78,22 +78,22 @@ public class RouteSummary {
 
     private void loadRecord(Daily daily) {
         // Per-mode steps, distances in metres and calories are stored in these columns.
-        walkCount = daily.getStep();
-        runCount = daily.getDistance();
-        climbCount = daily.getMinHeartRate();
+        walkCount = daily.getWalkStep();
+        runCount = daily.getRunStep();
+        climbCount = daily.getClimbStep();
         totalCount = walkCount + runCount + climbCount;
 
         // Stored values are metres, so 2500 becomes 2.5 km.
-        walkDistance = daily.getMaxHeartRate() / 1000.0f;
-        runDistance = daily.getAvgHeartRate() / 1000.0f;
-        climbDistance = daily.getSportMinutes() / 1000.0f;
-        rideDistance = daily.getSleepMinutes() / 1000.0f;
+        walkDistance = daily.getWalkDistance() / 1000.0f;
+        runDistance = daily.getRunDistance() / 1000.0f;
+        climbDistance = daily.getClimbDistance() / 1000.0f;
+        rideDistance = daily.getRideDistance() / 1000.0f;
         totalDistance = walkDistance + runDistance + climbDistance + rideDistance;
 
-        walkCalories = daily.getWeight();
-        runCalories = daily.getHeight();
-        climbCalories = daily.getBmi();
-        rideCalories = daily.getCalories();
+        walkCalories = daily.getWalkCalories();
+        runCalories = daily.getRunCalories();
+        climbCalories = daily.getClimbCalories();
+        rideCalories = daily.getRideCalories();
         // A mode with neither steps nor distance has its calories zeroed, so no stray calorie
         // value shows for an unused mode.
         if (walkCount == 0 && walkDistance == 0) {
