@@ -8,7 +8,7 @@ public class LocationData {
 
     private Long id;
     private String groupId;
-    private String source;
+    private String macAddress;
     private String datetime;
     /**
      * lat and lng are Double, while altitude is Float and so holds less precision.
@@ -24,10 +24,10 @@ public class LocationData {
     public LocationData() {
     }
 
-    public LocationData(Long id, String groupId, String source, String datetime, Double lat, Double lng, String mode, Integer step, Integer heartRate, Float altitude, String description) {
+    public LocationData(Long id, String groupId, String macAddress, String datetime, Double lat, Double lng, String mode, Integer step, Integer heartRate, Float altitude, String description) {
         this.id = id;
         this.groupId = groupId;
-        this.source = source;
+        this.macAddress = macAddress;
         this.datetime = datetime;
         this.lat = lat;
         this.lng = lng;
@@ -50,8 +50,8 @@ public class LocationData {
         return groupId;
     }
 
-    public String getSource() {
-        return source;
+    public String getMacAddress() {
+        return macAddress;
     }
 
     public String getDatetime() {
@@ -88,7 +88,7 @@ public class LocationData {
 
     @Override
     public String toString() {
-        // source is not printed, and heartRate appears under the label hRate.
+        // macAddress is not printed, and heartRate appears under the label hRate.
         return "LocationData{" +
                 "id=" + id +
                 ", groupId='" + groupId + '\'' +

@@ -103,8 +103,8 @@ public class LocationDataDao extends AbstractDao {
             stmt.bindString(2, groupId);
         }
  
-        // Index 3 is MAC_ADDRESS, the column at position 2, whatever the getter is named.
-        String macAddress = entity.getSource();
+        // Index 3 is MAC_ADDRESS, the column at position 2.
+        String macAddress = entity.getMacAddress();
         if (macAddress != null) {
             stmt.bindString(3, macAddress);
         }
@@ -167,7 +167,7 @@ public class LocationDataDao extends AbstractDao {
             stmt.bindString(2, groupId);
         }
  
-        String macAddress = entity.getSource();
+        String macAddress = entity.getMacAddress();
         if (macAddress != null) {
             stmt.bindString(3, macAddress);
         }
