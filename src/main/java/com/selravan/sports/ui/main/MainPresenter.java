@@ -216,12 +216,11 @@ public class MainPresenter implements MainDataStore {
             } else {
                 File epoFile = new File(context.getFilesDir(), "mediatek_epo");
                 final String path = epoFile.getAbsolutePath();
-                Subscription k2 = epoDownloader.downloadFile(epoFile)
-                        .compose(new SchedulerTransformer())
-                        .subscribe(new Action1() {
+                Subscription download = epoDownloader.downloadFile(epoFile)
+                        .compose(new SchedulerTransformer<Boolean>())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void call(Object o) {
-                                Boolean success = (Boolean) o;
+                            public void call(Boolean success) {
                                 if (success) {
                                     epoStore.setLastSyncTime(System.currentTimeMillis());
                                     epoPath = path;
@@ -229,7 +228,7 @@ public class MainPresenter implements MainDataStore {
                                 }
                             }
                         });
-                subscriptions.add(k2);
+                subscriptions.add(download);
             }
         }
 
@@ -438,12 +437,11 @@ public class MainPresenter implements MainDataStore {
             }
         }
         if (load) {
-            Subscription k = epoDownloader.downloadFile(epo)
-                    .compose(new SchedulerTransformer())
-                    .subscribe(new Action1() {
+            Subscription download = epoDownloader.downloadFile(epo)
+                    .compose(new SchedulerTransformer<Boolean>())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Object o) {
-                            Boolean success = (Boolean) o;
+                        public void call(Boolean success) {
                             if (success) {
                                 epoStore.setLastSyncTime(System.currentTimeMillis());
                                 epoPath = path;
@@ -451,7 +449,7 @@ public class MainPresenter implements MainDataStore {
                             }
                         }
                     });
-            subscriptions.add(k);
+            subscriptions.add(download);
         }
     }
 
@@ -904,50 +902,49 @@ public class MainPresenter implements MainDataStore {
         //如果用户已经保存过设置就加载设置
         loadSavedProfile();
         //监听命令
-        Subscription subs = EventBus.getInstance().toObservable(String.class).subscribe(new Action1() {
+        Subscription subs = EventBus.getInstance().toObservable(String.class).subscribe(new Action1<String>() {
             @Override
-            public void call(Object o) {
-                handleCommand((String) o);
+            public void call(String command) {
+                handleCommand(command);
             }
         });
         subscriptions.add(subs);
         //监听要绑定的蓝牙设备
-        subs = EventBus.getInstance().toObservable(BluetoothDevice.class).subscribe(new Action1() {
+        subs = EventBus.getInstance().toObservable(BluetoothDevice.class).subscribe(new Action1<BluetoothDevice>() {
             @Override
-            public void call(Object o) {
-                bindDevice((BluetoothDevice) o);
+            public void call(BluetoothDevice device) {
+                bindDevice(device);
             }
         });
         subscriptions.add(subs);
         //监听选中的已保存设备
-        subs = EventBus.getInstance().toObservable(MyDevice.class).subscribe(new Action1() {
+        subs = EventBus.getInstance().toObservable(MyDevice.class).subscribe(new Action1<MyDevice>() {
             @Override
-            public void call(Object o) {
-                selectDevice((MyDevice) o);
+            public void call(MyDevice device) {
+                selectDevice(device);
             }
         });
         subscriptions.add(subs);
         //监听连接状态
-        subs = bluetoothService.getStateObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        subs = bluetoothService.getStateObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ConnectionEvent>() {
             @Override
-            public void call(Object o) {
-                onConnectionState((ConnectionEvent) o);
+            public void call(ConnectionEvent event) {
+                onConnectionState(event);
             }
         });
         subscriptions.add(subs);
         //监听蓝牙数据
-        subs = bluetoothService.getDataObservable().observeOn(Schedulers.io()).subscribe(new Action1() {
+        subs = bluetoothService.getDataObservable().observeOn(Schedulers.io()).subscribe(new Action1<BTData>() {
                     @Override
-                    public void call(Object o) {
-                        btCallback.parseData((BTData) o);
+                    public void call(BTData data) {
+                        btCallback.parseData(data);
                     }
                 });
         subscriptions.add(subs);
         //监听通知请求
-        subs = EventBus.getInstance().toObservable(BTNotification.class).subscribe(new Action1() {
+        subs = EventBus.getInstance().toObservable(BTNotification.class).subscribe(new Action1<BTNotification>() {
             @Override
-            public void call(Object o) {
-                BTNotification n = (BTNotification) o;
+            public void call(BTNotification notification) {
                 // This reuses the sync progress clock. A notification is dropped within 3000 ms of
                 // the last emitted progress event, which can be up to about 3.5 s after the last
                 // packet, because lastEventTime is throttled.
@@ -962,7 +959,7 @@ public class MainPresenter implements MainDataStore {
                 }
                 lock.unlock();
                 if (address != null) {
-                    bluetoothService.sendData(address, n.serialize().getBytes());
+                    bluetoothService.sendData(address, notification.serialize().getBytes());
                 }
             }
         });
