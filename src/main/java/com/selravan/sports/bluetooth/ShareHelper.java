@@ -111,24 +111,24 @@ public class ShareHelper {
                         String nickname = null, avatar = null;
                         // Defaults to true. Facebook sets no gender and Twitter matches no case,
                         // so for both it stays true.
-                        boolean metric = true;
+                        boolean male = true;
                         // Each platform has its own profile keys. Gender "1", "男" or "m" gives
                         // true, any other value false.
                         switch (share_media.name()) {
                             case "WEIXIN":
                                 avatar = map.get("profile_image_url");
                                 nickname = map.get("screen_name");
-                                metric = "1".equals(map.get("gender"));
+                                male = "1".equals(map.get("gender"));
                                 break;
                             case "QQ":
                                 avatar = map.get("profile_image_url");
                                 nickname = map.get("screen_name");
-                                metric = "男".equals(map.get("gender"));
+                                male = "男".equals(map.get("gender"));
                                 break;
                             case "SINA":
                                 avatar = map.get("profile_image_url");
                                 nickname = map.get("name");
-                                metric = "m".equals(map.get("gender"));
+                                male = "m".equals(map.get("gender"));
                                 break;
                             case "FACEBOOK":
                                 avatar = map.get("profilePictureUri");
@@ -136,7 +136,7 @@ public class ShareHelper {
                                 break;
                         }
 
-                        // Only non-null nickname and avatar are written; metric is always written.
+                        // Only non-null nickname and avatar are written; the gender is always written.
                         UserConfig config = new UserConfig(userId);
                         if (nickname != null) {
                             config.setNickname(nickname);
@@ -144,7 +144,7 @@ public class ShareHelper {
                         if (avatar != null) {
                             config.setAvatarUrl(avatar);
                         }
-                        config.setMetric(metric);
+                        config.setMale(male);
                         subscriber.onNext(true);
                         subscriber.onCompleted();
                     } else {

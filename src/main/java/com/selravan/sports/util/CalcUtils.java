@@ -9,7 +9,7 @@ public class CalcUtils {
     /**
      * Weight in jin that gives the BMI at the height.
      */
-    public static float calcMetric(float bmi, float heightCm) {
+    public static float weightForBmi(float bmi, float heightCm) {
         float meters = heightCm / 100;
         return bmi * meters * meters * JIN_PER_KG;
     }
@@ -17,7 +17,7 @@ public class CalcUtils {
     /**
      * BMI of the weight in jin at the height.
      */
-    public static float calcReverseMetric(float weight, float heightCm) {
+    public static float bmiForWeight(float weight, float heightCm) {
         float meters = heightCm / 100;
         return weight / JIN_PER_KG / (meters * meters);
     }

@@ -80,11 +80,11 @@ public class UserConfig {
     /**
      * The incoming-call notice switch.
      */
-    public boolean isAutoSync() {
+    public boolean isCallNoticeEnabled() {
         return prefs.getBoolean(KEY_CALL_NOTICE, false);
     }
 
-    public void setAutoSync(boolean enabled) {
+    public void setCallNoticeEnabled(boolean enabled) {
         prefs.edit().putBoolean(KEY_CALL_NOTICE, enabled).apply();
     }
 
@@ -99,11 +99,11 @@ public class UserConfig {
     /**
      * The gender, true = male.
      */
-    public boolean isMetric() {
+    public boolean isMale() {
         return prefs.getBoolean(KEY_MALE, true);
     }
 
-    public void setMetric(boolean male) {
+    public void setMale(boolean male) {
         prefs.edit().putBoolean(KEY_MALE, male).apply();
     }
 

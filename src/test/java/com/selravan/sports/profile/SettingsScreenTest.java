@@ -97,7 +97,7 @@ public class SettingsScreenTest {
         phone.start();
         String weight = phone.text(R.id.weight_tv);
         List<Integer> intervals = new ArrayList<>();
-        phone.presenter().getScoreObservable().subscribe(intervals::add);
+        phone.presenter().getSyncIntervalObservable().subscribe(intervals::add);
         ActivityController<SettingsActivity_> settings = openSettings();
         int[] fields = {R.id.step_notice_et, R.id.calorie_notice_et, R.id.distance_notice_et, R.id.sync_interval_et};
         String[] values = {"8000", "300", "5000", "2"};
@@ -129,7 +129,7 @@ public class SettingsScreenTest {
         phone.controller = phone.opened(MainActivity.class);
         phone.activity = phone.controller.get();
         ShadowLooper.idleMainLooper();
-        assertFalse(phone.presenter().isBound());
+        assertFalse(phone.presenter().isSignedIn());
         assertEquals(5, ProfileKit.dialog().getItems().size());
         assertEquals("", phone.text(R.id.name_tv));
         assertEquals("", phone.text(R.id.weight_tv));

@@ -61,7 +61,7 @@ public class SignInProfileTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("a1b2c3d4_QQ", new AppConfig().getLastDevice());
-        assertTrue(phone.presenter().isBound());
+        assertTrue(phone.presenter().isSignedIn());
         phone.tab(2);
         // Fresco's controller names the image it was given: the default picture.
         assertTrue(((SimpleDraweeView) phone.activity.findViewById(R.id.header_iv)).getController().toString()
@@ -100,7 +100,7 @@ public class SignInProfileTest {
 
         UserConfig user = new UserConfig(USER);
         assertEquals("Run daily", user.getSignature());
-        assertFalse(user.isMetric());
+        assertFalse(user.isMale());
         assertEquals(178f, user.getHeight(), 0.01);
         phone.restart();
         phone.tab(2);
@@ -120,7 +120,7 @@ public class SignInProfileTest {
         phone.tab(2);
 
         phone.tap(R.id.call_notice_cb);
-        assertTrue(new UserConfig(USER).isAutoSync());
+        assertTrue(new UserConfig(USER).isCallNoticeEnabled());
         assertEquals(phone.activity.getString(R.string.notice_open), phone.text(R.id.call_notice_state_tv));
         JSONObject on = watch.await("createbond", 1);
         assertEquals(1, on.optInt("isopen"));
@@ -129,7 +129,7 @@ public class SignInProfileTest {
         assertTrue(adapter.isDiscovering());
 
         phone.tap(R.id.call_notice_cb);
-        assertFalse(new UserConfig(USER).isAutoSync());
+        assertFalse(new UserConfig(USER).isCallNoticeEnabled());
         assertEquals(0, watch.await("createbond", 2).optInt("isopen"));
         phone.clock.advanceTimeBy(29, TimeUnit.SECONDS);
         assertTrue(adapter.isDiscovering());

@@ -34,10 +34,10 @@ public class WeightRulesTest {
     @Test
     public void calcUtilsGivesWeightForBmiAndBmiForWeight() {
         // weights in jin (0.5 kg): BMI 21 at 1.7 m is 60.69 kg
-        assertEquals(121.38f, CalcUtils.calcMetric(21, 170), 0.001f);
-        assertEquals(21f, CalcUtils.calcReverseMetric(121.38f, 170), 0.001f);
-        assertEquals(148f, CalcUtils.calcMetric(18.5f, 200), 0.001f);
-        assertEquals(15.125f, CalcUtils.calcReverseMetric(121, 200), 0.001f);
+        assertEquals(121.38f, CalcUtils.weightForBmi(21, 170), 0.001f);
+        assertEquals(21f, CalcUtils.bmiForWeight(121.38f, 170), 0.001f);
+        assertEquals(148f, CalcUtils.weightForBmi(18.5f, 200), 0.001f);
+        assertEquals(15.125f, CalcUtils.bmiForWeight(121, 200), 0.001f);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
         setupTabs(savedInstanceState == null ? 0 : savedInstanceState.getInt(KEY_TAB));
         presenter.enableBluetooth();
         CmdIntentService.scheduleDailyCleanup(this);
-        if (!presenter.isBound()) {
+        if (!presenter.isSignedIn()) {
             offerLogin();
         }
     }

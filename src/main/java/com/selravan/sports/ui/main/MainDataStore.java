@@ -22,7 +22,7 @@ public interface MainDataStore extends Presenter {
     /**
      * The selected day's summary and route, on the main thread.
      */
-    Observable<RouteSummary> getLoadedProfiles();
+    Observable<RouteSummary> getDaySummaryObservable();
 
     void onDestroy();
 
@@ -33,47 +33,47 @@ public interface MainDataStore extends Presenter {
     /**
      * Avatar URL.
      */
-    Observable<String> getNameObservable();
+    Observable<String> getAvatarObservable();
 
-    void setName(String name);
+    void setAvatar(String name);
 
     /**
      * Nickname.
      */
-    Observable<String> getSecondaryObservable();
+    Observable<String> getNicknameObservable();
 
     /**
      * Signature.
      */
-    Observable<String> getTertiaryObservable();
+    Observable<String> getSignatureObservable();
 
-    void setTertiaryValue(String value);
+    void setSignature(String value);
 
     /**
      * True when a user is signed in.
      */
-    boolean isBound();
+    boolean isSignedIn();
 
     /**
      * Incoming-call notice switch.
      */
-    Observable<Boolean> getBoundObservable();
+    Observable<Boolean> getCallNoticeObservable();
 
-    void setBound(boolean value);
+    void setCallNotice(boolean value);
 
     /**
      * Gender, true = male.
      */
-    Observable<Boolean> getFlagObservable();
+    Observable<Boolean> getGenderObservable();
 
-    void setFlag(boolean value);
+    void setGender(boolean value);
 
     /**
      * Birthday.
      */
-    Observable<Date> getStartDateObservable();
+    Observable<Date> getBirthdayObservable();
 
-    void setStartDate(Date date);
+    void setBirthday(Date date);
 
     /**
      * Height in cm, 0 when unset.
@@ -87,9 +87,9 @@ public interface MainDataStore extends Presenter {
     /**
      * Daily step goal.
      */
-    Observable<Integer> getAgeObservable();
+    Observable<Integer> getStepGoalObservable();
 
-    void setAge(int value);
+    void setStepGoal(int value);
 
     void share(Activity activity);
 
@@ -113,7 +113,7 @@ public interface MainDataStore extends Presenter {
      */
     float[] getScoreRanges();
 
-    float computeBmi(float metric);
+    float computeBmi(float weight);
 
     float getIdealWeight();
 
@@ -142,7 +142,7 @@ public interface MainDataStore extends Presenter {
     /**
      * Daily sync interval.
      */
-    Observable<Integer> getScoreObservable();
+    Observable<Integer> getSyncIntervalObservable();
 
     /**
      * Map choice that the settings screen stores, then each change; 0 leaves it to the locale.

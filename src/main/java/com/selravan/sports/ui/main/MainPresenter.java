@@ -311,7 +311,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public Observable<RouteSummary> getLoadedProfiles() {
+    public Observable<RouteSummary> getDaySummaryObservable() {
         return addressSubject.debounce(1L, TimeUnit.SECONDS).map(new Func1() {
             @Override
             public Object call(Object o) {
@@ -354,7 +354,7 @@ public class MainPresenter implements MainDataStore {
                 //标记下当前选中设备
                 if (profile != null) {
                     profile.selectDevice(device.getId());
-                    createBond(profile.isAutoSync());
+                    createBond(profile.isCallNoticeEnabled());
                 }
             }
         }
@@ -372,7 +372,7 @@ public class MainPresenter implements MainDataStore {
                     //没有参数就请求参数
                     bluetoothService.sendData(event.address, new BTGetparam().serialize().getBytes());
                     return;
-                } else if (profile != null && profile.isAutoSync()) {
+                } else if (profile != null && profile.isCallNoticeEnabled()) {
                     createBond(true);
                 }
             } else {
@@ -392,23 +392,23 @@ public class MainPresenter implements MainDataStore {
         locationLoader.release();
         bluetoothService.close();
         locationService.stopLocation();
-        nameSubject.onCompleted();
-        secondarySubject.onCompleted();
-        tertiarySubject.onCompleted();
-        boundSubject.onCompleted();
+        avatarSubject.onCompleted();
+        nicknameSubject.onCompleted();
+        signatureSubject.onCompleted();
+        callNoticeSubject.onCompleted();
         soundSubject.onCompleted();
         locationSubject.onCompleted();
-        flagSubject.onCompleted();
-        startDateSubject.onCompleted();
+        genderSubject.onCompleted();
+        birthdaySubject.onCompleted();
         heightSubject.onCompleted();
         weatherSubject.onCompleted();
-        ageSubject.onCompleted();
+        stepGoalSubject.onCompleted();
         deviceSubject.onCompleted();
         weightSubject.onCompleted();
         addressSubject.onCompleted();
         addressNameSubject.onCompleted();
         eventSubject.onCompleted();
-        scoreSubject.onCompleted();
+        syncIntervalSubject.onCompleted();
         context = null;
     }
 
@@ -521,50 +521,46 @@ public class MainPresenter implements MainDataStore {
         }));
     }
 
-    /**
-     * Names do not match contents: nameSubject carries the avatar URL, secondarySubject the
-     * nickname, tertiarySubject the signature, and boundSubject auto-sync.
-     */
-    final private BehaviorSubject<String> nameSubject = BehaviorSubject.create();
-    final private BehaviorSubject<String> secondarySubject = BehaviorSubject.create();
-    final private BehaviorSubject<String> tertiarySubject = BehaviorSubject.create();
-    final private BehaviorSubject<Boolean> boundSubject = BehaviorSubject.create();
+    final private BehaviorSubject<String> avatarSubject = BehaviorSubject.create();
+    final private BehaviorSubject<String> nicknameSubject = BehaviorSubject.create();
+    final private BehaviorSubject<String> signatureSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Boolean> callNoticeSubject = BehaviorSubject.create();
     final private BehaviorSubject<Boolean> soundSubject = BehaviorSubject.create();
     final private BehaviorSubject<Boolean> locationSubject = BehaviorSubject.create();
     /**
-     * flagSubject carries isMetric, startDateSubject the birthday, and ageSubject the step goal.
+     * genderSubject carries true for male.
      */
-    final private BehaviorSubject<Boolean> flagSubject = BehaviorSubject.create();
-    final private BehaviorSubject<Date> startDateSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Boolean> genderSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Date> birthdaySubject = BehaviorSubject.create();
     final private BehaviorSubject<Float> heightSubject = BehaviorSubject.create();
     final private BehaviorSubject<WeatherResult> weatherSubject = BehaviorSubject.create();
-    final private BehaviorSubject<Integer> ageSubject = BehaviorSubject.create();
+    final private BehaviorSubject<Integer> stepGoalSubject = BehaviorSubject.create();
     final private BehaviorSubject<MyDevice> deviceSubject = BehaviorSubject.create();
     final private BehaviorSubject<List<WeightLog>> weightSubject = BehaviorSubject.create();
     final private BehaviorSubject<String> addressSubject;
     final private BehaviorSubject<String> addressNameSubject;
     BehaviorSubject<Integer> eventSubject;
     /**
-     * scoreSubject carries the profile's sync interval and is re-sent on command "8".
+     * The profile's sync interval, re-sent on command "8".
      */
-    private final BehaviorSubject<Integer> scoreSubject;
+    private final BehaviorSubject<Integer> syncIntervalSubject;
 
     private void loadSavedProfile() {
         // The key from getLastDevice is used as the user key for the profile and the weight logs.
         String key = epoStore.getLastDevice();
         if (key != null) {
             profile = new UserConfig(key);
-            scoreSubject.onNext(profile.getSyncInterval());
-            nameSubject.onNext(profile.getAvatarUrl());
-            secondarySubject.onNext(profile.getNickname());
-            tertiarySubject.onNext(profile.getSignature());
-            boundSubject.onNext(profile.isAutoSync());
+            syncIntervalSubject.onNext(profile.getSyncInterval());
+            avatarSubject.onNext(profile.getAvatarUrl());
+            nicknameSubject.onNext(profile.getNickname());
+            signatureSubject.onNext(profile.getSignature());
+            callNoticeSubject.onNext(profile.isCallNoticeEnabled());
             soundSubject.onNext(profile.isSoundEnabled());
             locationSubject.onNext(profile.isLocationEnabled());
-            flagSubject.onNext(profile.isMetric());
-            startDateSubject.onNext(profile.getBirthday());
+            genderSubject.onNext(profile.isMale());
+            birthdaySubject.onNext(profile.getBirthday());
             heightSubject.onNext(profile.getHeight());
-            ageSubject.onNext(profile.getStepGoal());
+            stepGoalSubject.onNext(profile.getStepGoal());
             //设置保存过的设备
             String id = profile.getCurrentDevice();
             if (id != null) {
@@ -601,81 +597,81 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public Observable<String> getNameObservable() {
-        return nameSubject;
+    public Observable<String> getAvatarObservable() {
+        return avatarSubject;
     }
 
     @Override
-    public void setName(String name) {
+    public void setAvatar(String name) {
         if (profile != null) {
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             // The cached image for this file path is evicted first, so a new avatar written to the
             // same path is shown.
             imagePipeline.evictFromCache(ImageUris.fileUri(name));
             profile.setAvatarUrl(name);
-            nameSubject.onNext(name);
+            avatarSubject.onNext(name);
         }
     }
 
     @Override
-    public Observable<String> getSecondaryObservable() {
-        return secondarySubject;
+    public Observable<String> getNicknameObservable() {
+        return nicknameSubject;
     }
 
     @Override
-    public Observable<String> getTertiaryObservable() {
-        return tertiarySubject;
+    public Observable<String> getSignatureObservable() {
+        return signatureSubject;
     }
 
     @Override
-    public void setTertiaryValue(String value) {
+    public void setSignature(String value) {
         if (profile != null) {
             profile.setSignature(value);
-            tertiarySubject.onNext(value);
+            signatureSubject.onNext(value);
         }
     }
 
     @Override
-    public boolean isBound() {
+    public boolean isSignedIn() {
         return ShareHelper.hasSession(epoStore);
     }
 
     @Override
-    public Observable<Boolean> getBoundObservable() {
-        return boundSubject;
+    public Observable<Boolean> getCallNoticeObservable() {
+        return callNoticeSubject;
     }
 
     @Override
-    public void setBound(boolean value) {
+    public void setCallNotice(boolean value) {
         if (profile != null) {
-            profile.setAutoSync(value);
-            boundSubject.onNext(value);
+            profile.setCallNoticeEnabled(value);
+            callNoticeSubject.onNext(value);
         }
     }
 
     @Override
-    public Observable<Boolean> getFlagObservable() {
-        return flagSubject;
+    public Observable<Boolean> getGenderObservable() {
+        return genderSubject;
     }
 
     @Override
-    public void setFlag(boolean value) {
+    public void setGender(boolean value) {
         if (profile != null) {
-            profile.setMetric(value);
-            flagSubject.onNext(value);
+            profile.setMale(value);
+            genderSubject.onNext(value);
         }
     }
 
     @Override
-    public Observable<Date> getStartDateObservable() {
-        return startDateSubject;
+    public Observable<Date> getBirthdayObservable() {
+        return birthdaySubject;
     }
 
     @Override
-    public void setStartDate(Date date) {
+    public void setBirthday(Date date) {
         if (profile != null) {
             profile.setBirthday(date);
-            startDateSubject.onNext(date);
+            birthdaySubject.onNext(date);
         }
     }
 
@@ -704,15 +700,15 @@ public class MainPresenter implements MainDataStore {
     }
 
     @Override
-    public Observable<Integer> getAgeObservable() {
-        return ageSubject;
+    public Observable<Integer> getStepGoalObservable() {
+        return stepGoalSubject;
     }
 
     @Override
-    public void setAge(int value) {
+    public void setStepGoal(int value) {
         if (profile != null) {
             profile.setStepGoal(value);
-            ageSubject.onNext(value);
+            stepGoalSubject.onNext(value);
         }
     }
 
@@ -810,23 +806,23 @@ public class MainPresenter implements MainDataStore {
         float[] scores = new float[5];
         // Boundary values 10, 18.5, 24, 28 and 36 are each converted with the current height, the
         // same conversion getIdealWeight applies to 21.
-        scores[0] = CalcUtils.calcMetric(10, height);
-        scores[1] = CalcUtils.calcMetric(18.5f, height);
-        scores[2] = CalcUtils.calcMetric(24, height);
-        scores[3] = CalcUtils.calcMetric(28, height);
-        scores[4] = CalcUtils.calcMetric(36, height);
+        scores[0] = CalcUtils.weightForBmi(10, height);
+        scores[1] = CalcUtils.weightForBmi(18.5f, height);
+        scores[2] = CalcUtils.weightForBmi(24, height);
+        scores[3] = CalcUtils.weightForBmi(28, height);
+        scores[4] = CalcUtils.weightForBmi(36, height);
         return scores;
     }
 
     @Override
-    public float computeBmi(float metric) {
-        return CalcUtils.calcReverseMetric(metric, getHeightValue());
+    public float computeBmi(float weight) {
+        return CalcUtils.bmiForWeight(weight, getHeightValue());
     }
 
     @Override
     public float getIdealWeight() {
         float idealBmi = 21;
-        return CalcUtils.calcMetric(idealBmi, getHeightValue());
+        return CalcUtils.weightForBmi(idealBmi, getHeightValue());
     }
 
     public float getHeightValue() {
@@ -898,7 +894,7 @@ public class MainPresenter implements MainDataStore {
         addressSubject = BehaviorSubject.create();
         addressNameSubject = BehaviorSubject.create();
         eventSubject = BehaviorSubject.create();
-        scoreSubject = BehaviorSubject.create();
+        syncIntervalSubject = BehaviorSubject.create();
         //如果用户已经保存过设置就加载设置
         loadSavedProfile();
         //监听命令
@@ -989,7 +985,7 @@ public class MainPresenter implements MainDataStore {
                 break;
             case "8":
                 if (profile != null) {
-                    scoreSubject.onNext(profile.getSyncInterval());
+                    syncIntervalSubject.onNext(profile.getSyncInterval());
                 }
                 break;
             default:
@@ -1220,7 +1216,7 @@ public class MainPresenter implements MainDataStore {
      * 得到设置的每日同步时间
      */
     @Override
-    public Observable<Integer> getScoreObservable() {
-        return scoreSubject;
+    public Observable<Integer> getSyncIntervalObservable() {
+        return syncIntervalSubject;
     }
 }

@@ -415,7 +415,7 @@ public class DailyFragment extends BaseFragment {
         final TextView targetText = (TextView) view.findViewById(R.id.target_tv);
 
         Subscription subscription;
-        subscription = mainData.getAgeObservable().subscribe(new Action1<Integer>() {
+        subscription = mainData.getStepGoalObservable().subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer target) {
                 // The target is kept so the progress view can be redrawn when the step count
@@ -439,7 +439,7 @@ public class DailyFragment extends BaseFragment {
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
-                        mainData.setAge(integer);
+                        mainData.setStepGoal(integer);
                     }
                 });
         subscriptions.add(subscription);
@@ -565,7 +565,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     private void initMapLayer() {
-        Subscription subscription = mainData.getLoadedProfiles()
+        Subscription subscription = mainData.getDaySummaryObservable()
                 .subscribe(new Action1<RouteSummary>() {
                     @Override
                     public void call(final RouteSummary summary) {
@@ -659,7 +659,7 @@ public class DailyFragment extends BaseFragment {
         final TextView nameText = (TextView) view.findViewById(R.id.name_tv);
         Subscription subscription;
         subscription =
-                mainData.getSecondaryObservable().subscribe(new Action1<String>() {
+                mainData.getNicknameObservable().subscribe(new Action1<String>() {
                     @Override
                     public void call(String name) {
                         // Null or empty names show the placeholder string.
@@ -675,7 +675,7 @@ public class DailyFragment extends BaseFragment {
 
     private void bindHeaderImage(View view) {
         final SimpleDraweeView headerView = (SimpleDraweeView) view.findViewById(R.id.header_iv);
-        Subscription subscription = mainData.getNameObservable()
+        Subscription subscription = mainData.getAvatarObservable()
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String url) {

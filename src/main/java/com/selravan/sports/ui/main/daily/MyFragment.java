@@ -159,7 +159,7 @@ public class MyFragment extends BaseFragment {
         //show and refresh
         final SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.birthday_pattern), Locale.getDefault());
         final TextView birthdayText = (TextView) layout.findViewById(R.id.birthday_tv);
-        subscription = model.getStartDateObservable().subscribe(new Action1<Date>() {
+        subscription = model.getBirthdayObservable().subscribe(new Action1<Date>() {
             @Override
             public void call(Date date) {
                 birthday = date;
@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment {
                 }).subscribe(new Action1<Date>() {
                     @Override
                     public void call(Date birthday) {
-                        model.setStartDate(birthday);
+                        model.setBirthday(birthday);
                     }
                 });
         subscriptions.add(subscription);
@@ -192,7 +192,7 @@ public class MyFragment extends BaseFragment {
         Subscription subscription;
         //show and refresh
         final TextView genderText = (TextView) layout.findViewById(R.id.gender_tv);
-        subscription = model.getFlagObservable().subscribe(new Action1<Boolean>() {
+        subscription = model.getGenderObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean gender) {
                 male = gender;
@@ -211,7 +211,7 @@ public class MyFragment extends BaseFragment {
                 }).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean gender) {
-                        model.setFlag(gender);
+                        model.setGender(gender);
                     }
                 });
         subscriptions.add(subscription);
@@ -233,7 +233,7 @@ public class MyFragment extends BaseFragment {
         //show and refresh
         final CheckBox callNoticeBox = (CheckBox) layout.findViewById(R.id.call_notice_cb);
         final TextView callNoticeState = (TextView) layout.findViewById(R.id.call_notice_state_tv);
-        subscription = model.getBoundObservable().subscribe(new Action1<Boolean>() {
+        subscription = model.getCallNoticeObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isOn) {
                 // When this setChecked changes the state, the listener below fires as well,
@@ -249,7 +249,7 @@ public class MyFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both calls run on every checked change, including changes caused by the observer
                 // above.
-                model.setBound(isChecked);
+                model.setCallNotice(isChecked);
                 model.setCreateBond(isChecked);
             }
         });
@@ -259,7 +259,7 @@ public class MyFragment extends BaseFragment {
         Subscription subscription;
         //show and refresh
         final TextView signatureText = (TextView) layout.findViewById(R.id.sign_tv);
-        subscription = model.getTertiaryObservable().subscribe(new Action1<String>() {
+        subscription = model.getSignatureObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String signature) {
                 MyFragment.this.signature = signature;
@@ -285,7 +285,7 @@ public class MyFragment extends BaseFragment {
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String signature) {
-                        model.setTertiaryValue(signature);
+                        model.setSignature(signature);
                     }
                 });
         subscriptions.add(subscription);
@@ -295,7 +295,7 @@ public class MyFragment extends BaseFragment {
 
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        Subscription subscription = model.getSecondaryObservable().subscribe(new Action1<String>() {
+        Subscription subscription = model.getNicknameObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String name) {
                 MyFragment.this.nickname = name;
@@ -313,7 +313,7 @@ public class MyFragment extends BaseFragment {
     private void bindHeader(View layout) {
         //show and refresh
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        Subscription subscription = model.getNameObservable().subscribe(new Action1<String>() {
+        Subscription subscription = model.getAvatarObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 // Only null falls back to the default picture. An empty string is passed to

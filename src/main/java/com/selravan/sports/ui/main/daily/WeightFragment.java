@@ -356,7 +356,7 @@ public class WeightFragment extends BaseFragment {
     private void bindName(View layout) {
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        Subscription subscription = model.getSecondaryObservable().subscribe(new Action1<String>() {
+        Subscription subscription = model.getNicknameObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if(TextUtils.isEmpty(s)) {
@@ -371,7 +371,7 @@ public class WeightFragment extends BaseFragment {
 
     private void bindHeader(View layout) {
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        Subscription subscription = model.getNameObservable().subscribe(new Action1<String>() {
+        Subscription subscription = model.getAvatarObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if(s == null) {
