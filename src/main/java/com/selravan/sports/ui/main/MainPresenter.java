@@ -96,11 +96,11 @@ public class MainPresenter implements MainDataStore {
     BaseActivity context;
     MyDevice device;
     ConnectionManager bluetoothService = new SessionConnectionManager();
-    DataRepository epoDownloader = new DataRepository();
+    DataRepository dataRepository = new DataRepository();
     LocationHelper locationService = new LocationHelper(MyApplication.getInstance());
-    BluetoothScanner locationLoader;
+    BluetoothScanner bluetoothScanner;
     private UserConfig profile;
-    ShareManager shareHelper = new ShareManager();
+    ShareManager shareManager = new ShareManager();
     WeatherResult weather;
     String location;
     String epoPath;
@@ -216,13 +216,13 @@ public class MainPresenter implements MainDataStore {
             } else {
                 File epoFile = new File(context.getFilesDir(), "mediatek_epo");
                 final String path = epoFile.getAbsolutePath();
-                Subscription download = epoDownloader.downloadFile(epoFile)
+                Subscription download = dataRepository.downloadFile(epoFile)
                         .compose(new SchedulerTransformer<Boolean>())
                         .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean success) {
                                 if (success) {
-                                    epoStore.setLastSyncTime(System.currentTimeMillis());
+                                    appConfig.setLastSyncTime(System.currentTimeMillis());
                                     epoPath = path;
                                     downloadEpo(address);
                                 }
@@ -325,11 +325,11 @@ public class MainPresenter implements MainDataStore {
 
     final private Lock lock = new ReentrantLock();
 
-    private void sendLocationReceived(String address, List<BTGetdataResult.Detail> b) {
-        int size = b.size();
+    private void sendLocationReceived(String address, List<BTGetdataResult.Detail> details) {
+        int size = details.size();
         String[] times = new String[size];
         for (int i = 0; i < size; i++) {
-            times[i] = b.get(i).id;
+            times[i] = details.get(i).id;
         }
         bluetoothService.sendData(address, new BTLocationReceived(times).serialize().getBytes());
     }
@@ -389,7 +389,7 @@ public class MainPresenter implements MainDataStore {
             discoveryTimeout.unsubscribe();
         }
         subscriptions.unsubscribe();
-        locationLoader.release();
+        bluetoothScanner.release();
         bluetoothService.close();
         locationService.stopLocation();
         avatarSubject.onCompleted();
@@ -427,7 +427,7 @@ public class MainPresenter implements MainDataStore {
         final String path = epo.getAbsolutePath();
         boolean load = true;
         if (epo.exists()) {
-            long syncTime = epoStore.getLastSyncTime();
+            long syncTime = appConfig.getLastSyncTime();
             // The stored file is reused when it was downloaded less than 3 days ago
             // (3*24*3600*1000 = 259,200,000 ms). Otherwise it is downloaded again and pushed to
             // the device through syncEpo.
@@ -437,13 +437,13 @@ public class MainPresenter implements MainDataStore {
             }
         }
         if (load) {
-            Subscription download = epoDownloader.downloadFile(epo)
+            Subscription download = dataRepository.downloadFile(epo)
                     .compose(new SchedulerTransformer<Boolean>())
                     .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean success) {
                             if (success) {
-                                epoStore.setLastSyncTime(System.currentTimeMillis());
+                                appConfig.setLastSyncTime(System.currentTimeMillis());
                                 epoPath = path;
                                 syncEpo();
                             }
@@ -459,7 +459,7 @@ public class MainPresenter implements MainDataStore {
     }
 
     void requestLocation() {
-        locationLoader = new BluetoothScanner(bluetoothManager);
+        bluetoothScanner = new BluetoothScanner(bluetoothManager);
         Observable observable = locationService.getLocations()
                 .flatMap(new Func1() {
                     @Override
@@ -469,7 +469,7 @@ public class MainPresenter implements MainDataStore {
                         // The location is kept as "lat,lng" and also stored as the token. syncEpo
                         // runs here because it was waiting for a location.
                         location = result.lat + "," + result.lng;
-                        epoStore.setToken(location);
+                        appConfig.setToken(location);
                         syncEpo();
                         Observable observable;
                         // Outside a Chinese locale no request is made. The fake retCode "500"
@@ -489,7 +489,7 @@ public class MainPresenter implements MainDataStore {
                             if (provinceName.endsWith("省")) {
                                 provinceName = provinceName.substring(0, provinceName.length() - 1);
                             }
-                            observable = epoDownloader.getWeather(cityName, provinceName)
+                            observable = dataRepository.getWeather(cityName, provinceName)
                                     .compose(new SchedulerTransformer());
                         }
                         return observable;
@@ -547,7 +547,7 @@ public class MainPresenter implements MainDataStore {
 
     private void loadSavedProfile() {
         // The key from getLastDevice is used as the user key for the profile and the weight logs.
-        String key = epoStore.getLastDevice();
+        String key = appConfig.getLastDevice();
         if (key != null) {
             profile = new UserConfig(key);
             syncIntervalSubject.onNext(profile.getSyncInterval());
@@ -633,7 +633,7 @@ public class MainPresenter implements MainDataStore {
 
     @Override
     public boolean isSignedIn() {
-        return ShareHelper.hasSession(epoStore);
+        return ShareHelper.hasSession(appConfig);
     }
 
     @Override
@@ -728,7 +728,7 @@ public class MainPresenter implements MainDataStore {
             bmp.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             byte[] bytes = baos.toByteArray();
             baos.close();
-            shareHelper.showShareDialog(activity, appName, bytes);
+            shareManager.showShareDialog(activity, appName, bytes);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -876,7 +876,7 @@ public class MainPresenter implements MainDataStore {
     TrainingDao trainingDao;
     LocationDataDao locationDataDao;
     MyDeviceDao myDeviceDao;
-    private final AppConfig epoStore;
+    private final AppConfig appConfig;
     SpPrefs preferences;
     private String localMac;
 
@@ -884,7 +884,7 @@ public class MainPresenter implements MainDataStore {
         // loadSavedProfile runs before any listener is attached, so its initial values are
         // published before commands or Bluetooth data are handled.
         preferences = SpPrefs.open(MyApplication.getInstance(), "test");
-        epoStore = new AppConfig();
+        appConfig = new AppConfig();
         DaoSession daoSession = MyApplication.getInstance().getDaoSession();
         weightLogDao = daoSession.getWeightLogDao();
         dailyDao = daoSession.getDailyDao();
@@ -1118,7 +1118,7 @@ public class MainPresenter implements MainDataStore {
         //启动epo更新超时任务
         startEpoTimeout();
         // The date sent is the local download time, formatted as yyMMdd, not the file's content.
-        String epoDate = dateFormat.format(new Date(epoStore.getLastSyncTime()));
+        String epoDate = dateFormat.format(new Date(appConfig.getLastSyncTime()));
         File epo = new File(epoPath);
         bluetoothService.sendData(address, new BTUpdateEPO(location, epoDate, epo).serialize());
     }
