@@ -39,13 +39,13 @@ import java.util.Locale;
 
 /**
  * Profile tab. Each row shows a value observed from the model, and most rows open a picker on tap
- * that starts from the last observed value and writes the picked value back to the model.
+ * that starts from the last observed value and writes the picked value back to the mainData.
  */
 public class MyFragment extends BaseFragment {
     private CompositeSubscription subscriptions;
 
-    private DailyRepository presenter;
-    private MainDataStore model;
+    private DailyRepository dailyRepository;
+    private MainDataStore mainData;
     /**
      * These hold the last values the model observers delivered, so each picker opens on what is
      * shown. Before the first value arrives, the pickers start from male, 0 and null.
@@ -66,7 +66,7 @@ public class MyFragment extends BaseFragment {
         // A new holder is created for every view because onDestroyView unsubscribes the previous
         // one.
         subscriptions = new CompositeSubscription();
-        // The bind calls below use presenter and model. Those are set in onAttach, which always
+        // The bind calls below use dailyRepository and mainData. Those are set in onAttach, which always
         // runs before onCreateView.
         View layout = inflater.inflate(R.layout.fragment_settings, container, false);
         bindHeader(layout);
@@ -95,14 +95,14 @@ public class MyFragment extends BaseFragment {
             @Override
             public void call(Void aVoid) {
                 Intent intent = new Intent(getContext(), BTActivity_.class);
-                intent.putExtra("connectedDeviceId", model.getDeviceId());
+                intent.putExtra("connectedDeviceId", mainData.getDeviceId());
                 startActivity(intent);
             }
         });
         subscriptions.add(subscription);
         //显示设备名称
         final TextView deviceText = (TextView) layout.findViewById(R.id.device_tv);
-        subscription = model.getDeviceObservable().subscribe(new Action1<MyDevice>() {
+        subscription = mainData.getDeviceObservable().subscribe(new Action1<MyDevice>() {
             @Override
             public void call(MyDevice device) {
                 // A null device means none is bound, and the row shows the no-device text.
@@ -121,7 +121,7 @@ public class MyFragment extends BaseFragment {
         Subscription subscription;
         //show and refresh
         final TextView heightText = (TextView) layout.findViewById(R.id.height_tv);
-        subscription = model.getHeightObservable().subscribe(new Action1<Float>() {
+        subscription = mainData.getHeightObservable().subscribe(new Action1<Float>() {
             @Override
             public void call(Float height) {
                 MyFragment.this.height = height;
@@ -141,13 +141,13 @@ public class MyFragment extends BaseFragment {
                     @Override
                     public Observable<Float> call(Void aVoid) {
                         // The picker is seeded with the cached height, not with a value read back
-                        // from the model.
-                        return presenter.pickHeight(height);
+                        // from the mainData.
+                        return dailyRepository.pickHeight(height);
                     }
                 }).subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float aFloat) {
-                        model.setHeight(aFloat);
+                        mainData.setHeight(aFloat);
                     }
                 });
         subscriptions.add(subscription);
@@ -159,7 +159,7 @@ public class MyFragment extends BaseFragment {
         //show and refresh
         final SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.birthday_pattern), Locale.getDefault());
         final TextView birthdayText = (TextView) layout.findViewById(R.id.birthday_tv);
-        subscription = model.getBirthdayObservable().subscribe(new Action1<Date>() {
+        subscription = mainData.getBirthdayObservable().subscribe(new Action1<Date>() {
             @Override
             public void call(Date date) {
                 birthday = date;
@@ -177,12 +177,12 @@ public class MyFragment extends BaseFragment {
                 .flatMap(new Func1<Void, Observable<Date>>() {
                     @Override
                     public Observable<Date> call(Void aVoid) {
-                        return presenter.pickBirthday(birthday);
+                        return dailyRepository.pickBirthday(birthday);
                     }
                 }).subscribe(new Action1<Date>() {
                     @Override
                     public void call(Date birthday) {
-                        model.setBirthday(birthday);
+                        mainData.setBirthday(birthday);
                     }
                 });
         subscriptions.add(subscription);
@@ -192,7 +192,7 @@ public class MyFragment extends BaseFragment {
         Subscription subscription;
         //show and refresh
         final TextView genderText = (TextView) layout.findViewById(R.id.gender_tv);
-        subscription = model.getGenderObservable().subscribe(new Action1<Boolean>() {
+        subscription = mainData.getGenderObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean gender) {
                 male = gender;
@@ -206,12 +206,12 @@ public class MyFragment extends BaseFragment {
                     @Override
                     public Observable<Boolean> call(Void aVoid) {
                         // The picker starts from the last observed gender, true meaning male.
-                        return presenter.pickGender(male);
+                        return dailyRepository.pickGender(male);
                     }
                 }).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean gender) {
-                        model.setGender(gender);
+                        mainData.setGender(gender);
                     }
                 });
         subscriptions.add(subscription);
@@ -233,7 +233,7 @@ public class MyFragment extends BaseFragment {
         //show and refresh
         final CheckBox callNoticeBox = (CheckBox) layout.findViewById(R.id.call_notice_cb);
         final TextView callNoticeState = (TextView) layout.findViewById(R.id.call_notice_state_tv);
-        subscription = model.getCallNoticeObservable().subscribe(new Action1<Boolean>() {
+        subscription = mainData.getCallNoticeObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isOn) {
                 // When this setChecked changes the state, the listener below fires as well,
@@ -249,8 +249,8 @@ public class MyFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both calls run on every checked change, including changes caused by the observer
                 // above.
-                model.setCallNotice(isChecked);
-                model.setCreateBond(isChecked);
+                mainData.setCallNotice(isChecked);
+                mainData.setCreateBond(isChecked);
             }
         });
     }
@@ -259,7 +259,7 @@ public class MyFragment extends BaseFragment {
         Subscription subscription;
         //show and refresh
         final TextView signatureText = (TextView) layout.findViewById(R.id.sign_tv);
-        subscription = model.getSignatureObservable().subscribe(new Action1<String>() {
+        subscription = mainData.getSignatureObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String signature) {
                 MyFragment.this.signature = signature;
@@ -279,13 +279,13 @@ public class MyFragment extends BaseFragment {
                 .flatMap(new Func1<Void, Observable<String>>() {
                     @Override
                     public Observable<String> call(Void aVoid) {
-                        return presenter.editSignature(signature);
+                        return dailyRepository.editSignature(signature);
                     }
                 })
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String signature) {
-                        model.setSignature(signature);
+                        mainData.setSignature(signature);
                     }
                 });
         subscriptions.add(subscription);
@@ -295,7 +295,7 @@ public class MyFragment extends BaseFragment {
 
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        Subscription subscription = model.getNicknameObservable().subscribe(new Action1<String>() {
+        Subscription subscription = mainData.getNicknameObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String name) {
                 MyFragment.this.nickname = name;
@@ -313,7 +313,7 @@ public class MyFragment extends BaseFragment {
     private void bindHeader(View layout) {
         //show and refresh
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        Subscription subscription = model.getAvatarObservable().subscribe(new Action1<String>() {
+        Subscription subscription = mainData.getAvatarObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 // Only null falls back to the default picture. An empty string is passed to
@@ -342,8 +342,8 @@ public class MyFragment extends BaseFragment {
         super.onAttach(context);
         // The host must be a BaseActivity whose component and presenter have these types, or
         // attaching throws ClassCastException.
-        presenter = (DailyRepository) ((BaseActivity) context).getComponent();
-        model = (MainDataStore) ((BaseActivity) context).getPresenter();
+        dailyRepository = (DailyRepository) ((BaseActivity) context).getComponent();
+        mainData = (MainDataStore) ((BaseActivity) context).getPresenter();
     }
 
     @Override

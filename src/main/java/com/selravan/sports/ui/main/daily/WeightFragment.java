@@ -52,8 +52,8 @@ import lecho.lib.hellocharts.view.LineChartView;
 public class WeightFragment extends BaseFragment {
     private CompositeSubscription subscriptions;
 
-    private MainDataStore model;
-    private DailyRepository presenter;
+    private MainDataStore mainData;
+    private DailyRepository dailyRepository;
 
     private View weightSuffix;
     private View compareSuffix;
@@ -133,7 +133,7 @@ public class WeightFragment extends BaseFragment {
         WeightLog toShow = records.get(index);
         float weight = toShow.getWeight();
         dateTimeView.setText(dateFormat.format(new Date(toShow.getCreationDate())));
-        float bmi = model.computeBmi(weight);
+        float bmi = mainData.computeBmi(weight);
         bmiView.setText(String.valueOf(bmi));
         weightView.setText(String.valueOf(weight));
         weightSuffix.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class WeightFragment extends BaseFragment {
             compareView.setText(R.string.not_available);
             compareSuffix.setVisibility(View.INVISIBLE);
         }
-        float[] conditionValues = model.getScoreRanges();
+        float[] conditionValues = mainData.getScoreRanges();
         for (int i = 0; i < conditionValues.length; i++) {
             // The bounds are scaled into the display unit before classifying and drawing.
             conditionValues[i] = conditionValues[i]/unitRatio;
@@ -193,7 +193,7 @@ public class WeightFragment extends BaseFragment {
         final MyLineChartView chart = (MyLineChartView) layout.findViewById(R.id.line_chart_view);
         chart.setZoomEnabled(false);
         chart.setValueSelectionEnabled(true);
-        subscription = model.getWeightObservable().subscribe(new Action1<List<WeightLog>>() {
+        subscription = mainData.getWeightObservable().subscribe(new Action1<List<WeightLog>>() {
             @Override
             public void call(List<WeightLog> records) {
                 renderChart(chart, records);
@@ -205,7 +205,7 @@ public class WeightFragment extends BaseFragment {
     private void renderChart(LineChartView chart, final List<WeightLog> records) {
         // A null or empty list takes the reset branch below.
         if(records != null && records.size() != 0) {
-            float best = model.getIdealWeight()/unitRatio;
+            float best = mainData.getIdealWeight()/unitRatio;
             bestWeightView.setText(decimalFormat.format(best) + unit);
             int first = 0;
             // Records sit at 0..size-1. The span from first - 2 to size + 1 leaves two units on
@@ -288,7 +288,7 @@ public class WeightFragment extends BaseFragment {
             conditionView.setText("");
             weightSuffix.setVisibility(View.INVISIBLE);
             compareSuffix.setVisibility(View.INVISIBLE);
-            float[] conditionValues = model.getScoreRanges();
+            float[] conditionValues = mainData.getScoreRanges();
             for (int i = 0; i < conditionValues.length; i++) {
                 // Only here are the bounds cut to one decimal, e.g. 121.37 with ratio 1 becomes
                 // 121.3.
@@ -308,13 +308,13 @@ public class WeightFragment extends BaseFragment {
                     @Override
                     public Observable<Float> call(Void aVoid) {
                         // The picker starts from the best weight in the display unit.
-                        return presenter.pickWeight(model.getIdealWeight()/unitRatio);
+                        return dailyRepository.pickWeight(mainData.getIdealWeight()/unitRatio);
                     }
                 })
                 .subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float weight) {
-                        model.addWeight(weight);
+                        mainData.addWeight(weight);
                     }
                 });
         subscriptions.add(subscription);
@@ -323,7 +323,7 @@ public class WeightFragment extends BaseFragment {
                 .flatMap(new Func1<Void, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Void aVoid) {
-                        return presenter.confirmClearWeight();
+                        return dailyRepository.confirmClearWeight();
                     }
                 })
                 .subscribe(new Action1<Boolean>() {
@@ -332,7 +332,7 @@ public class WeightFragment extends BaseFragment {
                         // Deletion happens only on confirmation, and it removes the record at
                         // selectedIndex.
                         if(aBoolean) {
-                            model.removeWeight(selectedIndex);
+                            mainData.removeWeight(selectedIndex);
                         }
                     }
                 });
@@ -347,7 +347,7 @@ public class WeightFragment extends BaseFragment {
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        model.share(getActivity());
+                        mainData.share(getActivity());
                     }
                 });
         subscriptions.add(subscription);
@@ -356,7 +356,7 @@ public class WeightFragment extends BaseFragment {
     private void bindName(View layout) {
         //show and refresh
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
-        Subscription subscription = model.getNicknameObservable().subscribe(new Action1<String>() {
+        Subscription subscription = mainData.getNicknameObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if(TextUtils.isEmpty(s)) {
@@ -371,7 +371,7 @@ public class WeightFragment extends BaseFragment {
 
     private void bindHeader(View layout) {
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
-        Subscription subscription = model.getAvatarObservable().subscribe(new Action1<String>() {
+        Subscription subscription = mainData.getAvatarObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 if(s == null) {
@@ -399,8 +399,8 @@ public class WeightFragment extends BaseFragment {
         super.onAttach(context);
         // The host must be a BaseActivity whose component and presenter have these types, or
         // attaching throws ClassCastException.
-        presenter = (DailyRepository) ((BaseActivity) context).getComponent();
-        model = (MainDataStore) ((BaseActivity) context).getPresenter();
+        dailyRepository = (DailyRepository) ((BaseActivity) context).getComponent();
+        mainData = (MainDataStore) ((BaseActivity) context).getPresenter();
     }
 
     @Override
