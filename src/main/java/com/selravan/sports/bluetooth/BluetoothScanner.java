@@ -49,13 +49,13 @@ public class BluetoothScanner {
      * start nothing on this scanner afterwards.
      */
     public void release() {
-        stopLeScan2();
+        stopLeScan();
         stopDiscovery();
         deviceSubject.onCompleted();
         bluetoothManager = null;
     }
 
-    public void stopLeScan2() {
+    public void stopLeScan() {
         // The flag keeps this from stopping a scan that never started or already timed out.
         if (scanning) {
             timeoutSubscription.unsubscribe();
@@ -104,7 +104,7 @@ public class BluetoothScanner {
         // false means the adapter is missing or switched off.
         if (adapter == null || !adapter.isEnabled()) return false;
         // A restart first cancels the running scan and its timer.
-        stopLeScan2();
+        stopLeScan();
 
         // Seen addresses are kept while discovery runs, so its devices are not reported twice.
         if (!discovering) foundAddresses.clear();

@@ -93,7 +93,7 @@ public class BTActivityBase extends BaseActivity {
         });
         subscriptions.add(sub);
 
-        sub = view.connectRequests().subscribe(new Action1<Boolean>() {
+        sub = view.scanToggles().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean enabled) {
                 // Starting a scan clears earlier results and hides the nearby section until new
@@ -110,7 +110,7 @@ public class BTActivityBase extends BaseActivity {
         });
         subscriptions.add(sub);
 
-        sub = view.removeRequests().subscribe(new Action1<Integer>() {
+        sub = view.savedDeviceClicks().subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
                 // pos is a position in the saved-devices list; the device is posted only if it is
@@ -124,7 +124,7 @@ public class BTActivityBase extends BaseActivity {
         });
         subscriptions.add(sub);
 
-        sub = view.scanRequests()
+        sub = view.nearbyDeviceClicks()
                 .flatMap(new Func1<Integer, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Integer pos) {
@@ -136,11 +136,11 @@ public class BTActivityBase extends BaseActivity {
                 })
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(Boolean valid) {
                         view.hideProgress();
                         // The screen finishes and the device is posted only when the connect
                         // result is true.
-                        if (aBoolean) {
+                        if (valid) {
                             finish();
                             EventBus.getInstance().post(selectedDevice);
                         } else {
@@ -176,12 +176,12 @@ public class BTActivityBase extends BaseActivity {
     }
 
     /**
-     * When Bluetooth is already on, isBluetoothEnabled has just started both scans, so the scan UI
+     * When Bluetooth is already on, startScan has just started both scans, so the scan UI
      * starts too.
      */
     private void requestBluetoothEnable() {
         //check if bluetooth is enabled
-        if (!presenter.isBluetoothEnabled()) {
+        if (!presenter.startScan()) {
             // Request code 1000 must match the check in onActivityResult.
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1000);
         } else {
@@ -246,7 +246,7 @@ public class BTActivityBase extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             // Called for its side effect of starting both scans; the result is ignored.
-            presenter.isBluetoothEnabled();
+            presenter.startScan();
             view.startScanUi();
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface BTPresenter extends Presenter {
 
-    boolean isBluetoothEnabled();
+    boolean startScan();
 
     Observable<BluetoothDevice> scanDevices();
 

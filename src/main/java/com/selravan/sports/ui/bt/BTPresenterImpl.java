@@ -75,7 +75,7 @@ public class BTPresenterImpl implements BTPresenter {
     }
 
     @Override
-    public boolean isBluetoothEnabled() {
+    public boolean startScan() {
         // Short-circuits: if the BLE scan does not start, discovery is never started and the
         // result is false.
         return bluetoothScanner.startLeScan(null) && bluetoothScanner.startDiscovery();
@@ -83,7 +83,7 @@ public class BTPresenterImpl implements BTPresenter {
 
     @Override
     public void stopScan() {
-        bluetoothScanner.stopLeScan2();
+        bluetoothScanner.stopLeScan();
         bluetoothScanner.stopDiscovery();
     }
 

@@ -26,9 +26,9 @@ public interface BTView extends ActivityComponent {
 
     boolean prepareOptionsMenu(Menu menu);
 
-    Observable<Integer> scanRequests();
+    Observable<Integer> nearbyDeviceClicks();
 
-    Observable<Boolean> connectRequests();
+    Observable<Boolean> scanToggles();
 
     void showProgress();
 
@@ -38,7 +38,7 @@ public interface BTView extends ActivityComponent {
 
     void stopScanUi();
 
-    Observable<Integer> removeRequests();
+    Observable<Integer> savedDeviceClicks();
 
     /**
      * Emits the database id of a saved device swiped away.

@@ -166,17 +166,17 @@ public class BTViewDelegate implements BTView {
     }
 
     @Override
-    public Observable<Integer> scanRequests() {
+    public Observable<Integer> nearbyDeviceClicks() {
         return nearbyClickSubject;
     }
 
     @Override
-    public Observable<Integer> removeRequests() {
+    public Observable<Integer> savedDeviceClicks() {
         return myDeviceClickSubject;
     }
 
     @Override
-    public Observable<Boolean> connectRequests() {
+    public Observable<Boolean> scanToggles() {
         return toggleSubject;
     }
 

@@ -328,10 +328,10 @@ public class WeightFragment extends BaseFragment {
                 })
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(Boolean confirmed) {
                         // Deletion happens only on confirmation, and it removes the record at
                         // selectedIndex.
-                        if(aBoolean) {
+                        if(confirmed) {
                             mainData.removeWeight(selectedIndex);
                         }
                     }
