@@ -312,10 +312,9 @@ public class MainPresenter implements MainDataStore {
 
     @Override
     public Observable<RouteSummary> getDaySummaryObservable() {
-        return addressSubject.debounce(1L, TimeUnit.SECONDS).map(new Func1() {
+        return addressSubject.debounce(1L, TimeUnit.SECONDS).map(new Func1<String, RouteSummary>() {
             @Override
-            public Object call(Object o) {
-                String address = (String) o;
+            public RouteSummary call(String address) {
                 return DailyDetailLoader.loadDailyDetail(address, selectedDateKey, dailyDao, locationDataDao);
             }
         }).observeOn(AndroidSchedulers.mainThread());
@@ -460,18 +459,17 @@ public class MainPresenter implements MainDataStore {
 
     void requestLocation() {
         bluetoothScanner = new BluetoothScanner(bluetoothManager);
-        Observable observable = locationService.getLocations()
-                .flatMap(new Func1() {
+        Observable<WeatherResult> observable = locationService.getLocations()
+                .flatMap(new Func1<LocationResult, Observable<WeatherResult>>() {
                     @Override
-                    public Object call(Object o) {
-                        LocationResult result = (LocationResult) o;
+                    public Observable<WeatherResult> call(LocationResult result) {
                         TagLogger.getInstance().debug("定位成功");
                         // The location is kept as "lat,lng" and also stored as the token. syncEpo
                         // runs here because it was waiting for a location.
                         location = result.lat + "," + result.lng;
                         appConfig.setToken(location);
                         syncEpo();
-                        Observable observable;
+                        Observable<WeatherResult> observable;
                         // Outside a Chinese locale no request is made. The fake retCode "500"
                         // makes onNext publish null weather.
                         if (!ScreenUtils.isChineseLocale(context)) {
@@ -490,12 +488,12 @@ public class MainPresenter implements MainDataStore {
                                 provinceName = provinceName.substring(0, provinceName.length() - 1);
                             }
                             observable = dataRepository.getWeather(cityName, provinceName)
-                                    .compose(new SchedulerTransformer());
+                                    .compose(new SchedulerTransformer<WeatherResult>());
                         }
                         return observable;
                     }
                 });
-        subscriptions.add(observable.subscribe(new Subscriber() {
+        subscriptions.add(observable.subscribe(new Subscriber<WeatherResult>() {
             @Override
             public void onCompleted() {
 
@@ -507,8 +505,7 @@ public class MainPresenter implements MainDataStore {
             }
 
             @Override
-            public void onNext(Object o) {
-                WeatherResult result = (WeatherResult) o;
+            public void onNext(WeatherResult result) {
                 // Weather is accepted only with retCode "200" and a non-empty result list.
                 // Anything else publishes null.
                 if ("200".equals(result.retCode) && result.result != null && result.result.size() != 0) {
