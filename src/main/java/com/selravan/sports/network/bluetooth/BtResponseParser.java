@@ -44,10 +44,10 @@ public abstract class BtResponseParser implements BtMessageListener {
     private void dispatch(JSONObject json, String address) throws JSONException{
         String cmd = json.getString("cmd");
         switch (cmd) {
-            case "session":
+            case BTSession.CMD:
                 onSession(parseSession(json), address);
                 break;
-            case "sessionreply":
+            case BTSessionResult.CMD:
                 onSessionResult(parseSessionResult(json), address);
                 break;
             case "senddata":

@@ -92,10 +92,10 @@ public class RfcommConnection implements BtTransport {
     }
 
     private byte[] sendAndReceive(byte[] data) {
-        int trys = 0;
+        int tries = 0;
         byte[] result = null;
         do {
-            trys++;
+            tries++;
             try {
                 if (socket == null || !socket.isConnected()) {
                     openSocket();
@@ -105,7 +105,7 @@ public class RfcommConnection implements BtTransport {
                 closeSocket();
                 e.printStackTrace();
             }
-        } while (result == null && trys != MAX_TRYS);
+        } while (result == null && tries != MAX_TRIES);
         if (result == null) {
             notifyConnection(false);
         }
@@ -144,7 +144,7 @@ public class RfcommConnection implements BtTransport {
 
     private byte[] readResponse() throws IOException {
         int contentLength = source.readInt();
-        if (contentLength > MAX_CONTENT_LENGH) {
+        if (contentLength > MAX_CONTENT_LENGTH) {
             throw new RuntimeException("超出最大可接收字节数" + contentLength);
         }
         return source.readByteArray(contentLength);
@@ -162,8 +162,8 @@ public class RfcommConnection implements BtTransport {
         }
     }
 
-    private static final int MAX_CONTENT_LENGH = 10 * 1024 * 1024;
+    private static final int MAX_CONTENT_LENGTH = 10 * 1024 * 1024;
 
-    private static final int MAX_TRYS = 3;
+    private static final int MAX_TRIES = 3;
 
 }
