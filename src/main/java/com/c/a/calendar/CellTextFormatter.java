@@ -1,6 +1,6 @@
 package com.c.a.calendar;
 
-import com.ui.calendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 /**
  * Formats a calendar day as text

@@ -2,7 +2,7 @@ package com.c.a.calendar;
 
 import android.text.SpannableStringBuilder;
 
-import com.ui.calendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 /**
  * Formats a label from a month label and the year

@@ -1,6 +1,6 @@
 package com.c.a.calendar;
 
-import com.ui.calendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 /**
  * Allows formatting text for display on a calendar day

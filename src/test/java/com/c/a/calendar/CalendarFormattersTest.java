@@ -3,7 +3,7 @@ package com.c.a.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.ui.calendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class CalendarFormattersTest {
             {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
     private static final CharSequence[] WEEKDAYS = {"Su", "Mo", "Tu", "We", "Th", "Fr", "Sa"};
 
-    /** Job: month label with year, day of month, month and year, weekday names from an array and from the calendar. */
+    /** Month label with year, day of month, month and year, weekday names from an array and from the calendar. */
     @Test
     public void formatsMonthsDaysAndWeekdays() {
         CalendarDay day = CalendarDay.from(new GregorianCalendar(2024, Calendar.MARCH, 9).getTime());

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 
-    /** Job: an uncaught exception is written with the device fields and version lines to the external files folder. */
+    /** An uncaught exception is written with the device fields and version lines to the external files folder. */
     @Test
     public void uncaughtExceptionWritesErrorLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

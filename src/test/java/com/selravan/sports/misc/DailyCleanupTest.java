@@ -47,7 +47,7 @@ public class DailyCleanupTest {
         servers.stop();
     }
 
-    /** Job: on the first start of a new day the cleanup keeps the newest 80 000 of more than 100 000 points. */
+    /** On the first start of a new day the cleanup keeps the newest 80 000 of more than 100 000 points. */
     @Test
     public void newDayKeepsNewest80000Points() {
         List<LocationData> points = insertPoints(100_001);

@@ -51,7 +51,7 @@ public class RequestClientTest {
         }
     }
 
-    /** Job: strings and bytes go to the update server encrypted after the key exchange and come back. */
+    /** Strings and bytes go to the update server encrypted after the key exchange and come back. */
     @Test
     public void stringsAndBytesRoundTripEncrypted() throws Exception {
         UpdateStubServer server = start(3600_000L, false);
