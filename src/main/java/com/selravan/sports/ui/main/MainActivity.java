@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
             }
             TextView tab = new TextView(this);
             tab.setText(tabs[i].getTitleId());
-            tab.setCompoundDrawablesWithIntrinsicBounds(0, tabs[i].getLayoutId(), 0, 0);
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, tabs[i].getIconId(), 0, 0);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, padding, padding, padding);
             tab.setTag(i);

@@ -691,7 +691,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getIconId() {
         return R.drawable.tab_daily;
     }
 

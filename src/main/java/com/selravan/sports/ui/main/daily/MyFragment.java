@@ -347,7 +347,7 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getIconId() {
         return R.drawable.tab_my;
     }
 

@@ -404,7 +404,7 @@ public class WeightFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getIconId() {
         return R.drawable.tab_weight;
     }
 
