@@ -39,14 +39,14 @@ public class BTSendimage {
             String json = getJson();
             if (json != null) {
                 try (BufferedSource source = Okio.buffer(Okio.source(image))) {
-                    byte[] b1 = source.readByteArray();
-                    byte[] b2 = json.getBytes();
-                    // Layout: the JSON header bytes come first, then b1, with no separator between
-                    // them.
-                    byte[] b = new byte[b1.length + b2.length];
-                    System.arraycopy(b2, 0, b, 0, b2.length);
-                    System.arraycopy(b1, 0, b, b2.length, b1.length);
-                    return b;
+                    byte[] fileBytes = source.readByteArray();
+                    byte[] header = json.getBytes();
+                    // Layout: the JSON header bytes come first, then the image bytes, with no
+                    // separator between them.
+                    byte[] packet = new byte[fileBytes.length + header.length];
+                    System.arraycopy(header, 0, packet, 0, header.length);
+                    System.arraycopy(fileBytes, 0, packet, header.length, fileBytes.length);
+                    return packet;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

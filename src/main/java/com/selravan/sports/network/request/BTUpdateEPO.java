@@ -28,7 +28,8 @@ public class BTUpdateEPO {
     }
 
     /**
-     * Returns the JSON alone when there is no EPO; otherwise the JSON is followed directly by b1.
+     * Returns the JSON alone when there is no EPO; otherwise the JSON is followed directly by the
+     * file's bytes.
      */
     public byte[] serialize() {
         String json = getJson();
@@ -37,12 +38,12 @@ public class BTUpdateEPO {
         if (!hasEpo)
             return json.getBytes();
         try (BufferedSource source = Okio.buffer(Okio.source(epo))) {
-            byte[] b1 = source.readByteArray();
-            byte[] b2 = json.getBytes();
-            byte[] b = new byte[b1.length + b2.length];
-            System.arraycopy(b2, 0, b, 0, b2.length);
-            System.arraycopy(b1, 0, b, b2.length, b1.length);
-            return b;
+            byte[] fileBytes = source.readByteArray();
+            byte[] header = json.getBytes();
+            byte[] packet = new byte[fileBytes.length + header.length];
+            System.arraycopy(header, 0, packet, 0, header.length);
+            System.arraycopy(fileBytes, 0, packet, header.length, fileBytes.length);
+            return packet;
         } catch (IOException e) {
             e.printStackTrace();
             // The header is rebuilt without the file: with epo cleared, getJson() writes len 0 and
