@@ -179,18 +179,18 @@ public class MainPresenter implements MainDataStore {
                 lastEventTime = current;
                 eventSubject.onNext(2000);
             }
-            String address1;
+            String savedKey;
             // A detail with an empty id is daily data, and any other id is training data. The
             // daily key is compared with selectedDateKey, so only the day currently shown triggers
             // a reload.
             if (TextUtils.isEmpty(result.id)) {
-                address1 = SyncDataSaver.saveDailyData(dailyDao, locationDataDao, result, address);
-                if (address1.equals(selectedDateKey)) {
+                savedKey = SyncDataSaver.saveDailyData(dailyDao, locationDataDao, result, address);
+                if (savedKey.equals(selectedDateKey)) {
                     addressSubject.onNext(address);
                 }
             } else {
-                address1 = SyncDataSaver.saveTrainingData(trainingDao, locationDataDao, result, address);
-                if (boundAddress == null || address1.equals(boundAddress)) {
+                savedKey = SyncDataSaver.saveTrainingData(trainingDao, locationDataDao, result, address);
+                if (boundAddress == null || savedKey.equals(boundAddress)) {
                     addressNameSubject.onNext(address);
                 }
             }

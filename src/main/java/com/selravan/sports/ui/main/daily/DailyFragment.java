@@ -255,33 +255,33 @@ public class DailyFragment extends BaseFragment {
     private void toggleMapSize() {
         int topHeight = topView.getHeight();
         int bottomHeight = bottomView.getHeight();
-        ObjectAnimator animator1;
-        ObjectAnimator animator2;
+        ObjectAnimator topAnimator;
+        ObjectAnimator bottomAnimator;
         if (mapEnlarged) {
-            animator1 = ObjectAnimator.ofFloat(topView, "translationY", 0, -topHeight).setDuration(500);
-            animator2 = ObjectAnimator.ofFloat(bottomView, "translationY", 0, bottomHeight).setDuration(500);
+            topAnimator = ObjectAnimator.ofFloat(topView, "translationY", 0, -topHeight).setDuration(500);
+            bottomAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", 0, bottomHeight).setDuration(500);
             enlargeButton.setImageResource(R.drawable.icon_map_shrink);
         } else {
-            animator1 = ObjectAnimator.ofFloat(topView, "translationY", -topHeight, 0).setDuration(500);
-            animator2 = ObjectAnimator.ofFloat(bottomView, "translationY", bottomHeight, 0).setDuration(500);
+            topAnimator = ObjectAnimator.ofFloat(topView, "translationY", -topHeight, 0).setDuration(500);
+            bottomAnimator = ObjectAnimator.ofFloat(bottomView, "translationY", bottomHeight, 0).setDuration(500);
             enlargeButton.setImageResource(R.drawable.icon_map_enlarge);
         }
         // The companion views copy each frame's value, so the mode indicator moves with the top
         // panel and bottomAnimateView moves with the bottom panel.
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 modeIndicatorView.setTranslationY((float) animation.getAnimatedValue());
             }
         });
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 bottomAnimateView.setTranslationY((float) animation.getAnimatedValue());
             }
         });
-        animator1.start();
-        animator2.start();
+        topAnimator.start();
+        bottomAnimator.start();
     }
 
     private void bindDateSelector(View view) {
