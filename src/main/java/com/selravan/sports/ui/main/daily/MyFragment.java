@@ -265,11 +265,9 @@ public class MyFragment extends BaseFragment {
                 MyFragment.this.signature = signature;
                 // Null or empty shows the label, a full-width colon, then "none".
                 if (TextUtils.isEmpty(signature)) {
-                    String temp = getString(R.string.signature) + "：" + getString(R.string.none);
-                    signatureText.setText(temp);
+                    signatureText.setText(getString(R.string.signature) + "：" + getString(R.string.none));
                 } else {
-                    String temp = getString(R.string.signature) + "：" + signature;
-                    signatureText.setText(temp);
+                    signatureText.setText(getString(R.string.signature) + "：" + signature);
                 }
             }
         });
