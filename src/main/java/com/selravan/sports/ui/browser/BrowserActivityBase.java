@@ -13,7 +13,7 @@ import com.selravan.sports.base.Presenter;
 public class BrowserActivityBase extends BaseActivity {
     BrowserView viewDelegate;
 
-    BrowserPresenter callbacks;
+    BrowserPresenter presenter;
 
     @Override
     public ActivityComponent getComponent() {
@@ -22,7 +22,7 @@ public class BrowserActivityBase extends BaseActivity {
 
     @Override
     public Presenter getPresenter() {
-        return callbacks;
+        return presenter;
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class BrowserActivity_
     private void injectFields(Bundle bundle) {
         // Both collaborators get this activity as their Context; the view delegate needs it as a
         // BaseActivity.
-        callbacks = BrowserPresenterImp.create(this);
+        presenter = BrowserPresenterImp.create(this);
         viewDelegate = BrowserViewDelegateImp_.create(this);
     }
 

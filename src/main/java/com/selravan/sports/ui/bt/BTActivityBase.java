@@ -80,8 +80,7 @@ public class BTActivityBase extends BaseActivity {
         Subscription sub = presenter.scanDevices().filter(new Func1<BluetoothDevice, Boolean>() {
             @Override
             public Boolean call(BluetoothDevice device) {
-                String id = device.getAddress();
-                return isUnknownAddress(id);
+                return isUnknownAddress(device.getAddress());
             }
         }).subscribe(new Action1<BluetoothDevice>() {
             @Override
@@ -164,8 +163,7 @@ public class BTActivityBase extends BaseActivity {
                 // Only when the removal changed the current device is the new current one
                 // connected.
                 if (changed) {
-                    String address = presenter.getConnectedAddress();
-                    connectDevice(address);
+                    connectDevice(presenter.getCurrentDeviceId());
                 }
             }
         });
@@ -190,13 +188,13 @@ public class BTActivityBase extends BaseActivity {
     }
 
     /**
-     * address holds a saved device's id as text; it is compared with String.valueOf(getId()).
+     * deviceId holds a saved device's id as text; it is compared with String.valueOf(getId()).
      */
-    private void connectDevice(String address) {
-        if (address != null) {
+    private void connectDevice(String deviceId) {
+        if (deviceId != null) {
             for (int n = 0, size = devices.size(); n < size; ++n) {
                 final MyDevice device = devices.get(n);
-                if (address.equals(String.valueOf(device.getId()))) {
+                if (deviceId.equals(String.valueOf(device.getId()))) {
                      EventBus.getInstance().post(device);
                     break;
                 }
@@ -211,11 +209,11 @@ public class BTActivityBase extends BaseActivity {
      * A device is unknown unless its address equals the BLE or classic address of some saved
      * device.
      */
-    private Boolean isUnknownAddress(final String id) {
+    private Boolean isUnknownAddress(final String address) {
         if (devices != null) {
             for (int n = 0, size = devices.size(); n < size; ++n) {
                 MyDevice device = devices.get(n);
-                if (id.equals(device.getBtLeAddress()) || id.equals(device.getBtAddress())) {
+                if (address.equals(device.getBtLeAddress()) || address.equals(device.getBtAddress())) {
                     return false;
                 }
             }

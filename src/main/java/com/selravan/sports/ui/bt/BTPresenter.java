@@ -32,5 +32,5 @@ public interface BTPresenter extends Presenter {
     /**
      * Returns the current device's id as text, or null when there is no stored device.
      */
-    String getConnectedAddress();
+    String getCurrentDeviceId();
 }

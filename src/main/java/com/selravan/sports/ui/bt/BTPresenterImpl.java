@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.greenrobot.greendao.query.WhereCondition;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -31,7 +30,7 @@ public class BTPresenterImpl implements BTPresenter {
     // Names of the supported device models
     private static final Pattern DEVICE_NAME_PATTERN = Pattern.compile("^(EQC|SW01|V11|LE).*$");
 
-    BluetoothValidator connector = new BluetoothValidator();
+    BluetoothValidator validator = new BluetoothValidator();
 
     MyDeviceDao deviceDao;
 
@@ -48,7 +47,7 @@ public class BTPresenterImpl implements BTPresenter {
         String id = new AppConfig().getLastDevice();
         if (id != null) {
             // Without a last device, deviceStore stays null and loadSavedDevices and
-            // getConnectedAddress both return null.
+            // getCurrentDeviceId both return null.
             deviceStore = new UserConfig(id);
         }
         bluetoothScanner = new BluetoothScanner(bluetoothManager);
@@ -137,7 +136,7 @@ public class BTPresenterImpl implements BTPresenter {
         if (deviceStore != null) {
             List<String> favoriteDevices = deviceStore.getFavoriteDevices();
             if (favoriteDevices != null) {
-                devices = deviceDao.queryBuilder().where(MyDeviceDao.Properties.Id.in(favoriteDevices), new WhereCondition[0]).list();
+                devices = deviceDao.queryBuilder().where(MyDeviceDao.Properties.Id.in(favoriteDevices)).list();
             }
         }
         return devices;
@@ -145,11 +144,11 @@ public class BTPresenterImpl implements BTPresenter {
 
     @Override
     public Observable<Boolean> connect(BluetoothDevice device) {
-        return connector.validateDevice(device).observeOn(AndroidSchedulers.mainThread());
+        return validator.validateDevice(device).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public String getConnectedAddress() {
+    public String getCurrentDeviceId() {
         return deviceStore != null ? deviceStore.getCurrentDevice() : null;
     }
 }

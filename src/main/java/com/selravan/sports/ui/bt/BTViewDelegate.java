@@ -113,7 +113,7 @@ public class BTViewDelegate implements BTView {
 
         nearbyDevicesList.setHasFixedSize(true);
         nearbyDevicesList.setLayoutManager(new LinearLayoutManager(activity));
-        nearbyDevicesList.addItemDecoration(new DividerItemDecoration(activity, 1));
+        nearbyDevicesList.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         nearbyDevicesAdapter = new BluetoothDeviceAdapter(activity.getLayoutInflater());
         nearbyDevicesList.setAdapter(nearbyDevicesAdapter);
 
@@ -134,7 +134,7 @@ public class BTViewDelegate implements BTView {
         myDevicesList.setHasFixedSize(true);
         myDevicesList.setLayoutManager(new LinearLayoutManager(activity));
         myDevicesList.addItemDecoration(new DividerItemDecoration(
-                activity, 1));
+                activity, LinearLayoutManager.VERTICAL));
         myDevicesAdapter = new MyDeviceAdapter(activity.getLayoutInflater());
         myDevicesList.setAdapter(myDevicesAdapter);
 

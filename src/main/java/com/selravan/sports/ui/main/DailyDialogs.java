@@ -72,22 +72,22 @@ public class DailyDialogs implements DailyRepository {
     }
 
     @Override
-    public Observable<Date> getStatsForDate(Date current) {
+    public Observable<Date> pickDay(Date current) {
         return pickDate(R.string.pick_day, current);
     }
 
     @Override
-    public void refresh() {
+    public void showLoading() {
         activity.findViewById(R.id.loading_pb).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onSummaryShown() {
+    public void hideLoading() {
         activity.findViewById(R.id.loading_pb).setVisibility(View.GONE);
     }
 
     @Override
-    public Observable<Integer> saveStepTarget(int current) {
+    public Observable<Integer> pickStepGoal(int current) {
         final NumberPicker picker = new NumberPicker(activity);
         String[] goals = new String[STEP_GOAL_CHOICES];
         for (int i = 0; i < goals.length; i++) {

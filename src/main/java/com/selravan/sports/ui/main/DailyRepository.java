@@ -14,22 +14,22 @@ public interface DailyRepository extends ActivityComponent {
     /**
      * Date picker seeded with the shown day.
      */
-    Observable<Date> getStatsForDate(Date current);
+    Observable<Date> pickDay(Date current);
 
     /**
      * Shows loading until the next summary is shown.
      */
-    void refresh();
+    void showLoading();
 
     /**
-     * Hides the loading shown by refresh.
+     * Hides the loading shown by showLoading.
      */
-    void onSummaryShown();
+    void hideLoading();
 
     /**
      * Step goal picker.
      */
-    Observable<Integer> saveStepTarget(int current);
+    Observable<Integer> pickStepGoal(int current);
 
     Observable<Float> pickHeight(float current);
 

@@ -212,7 +212,7 @@ public class MainPresenter implements MainDataStore {
             if (location == null) {
                 locationService.startLocation();
             } else if (epoPath != null && new File(epoPath).exists()) {
-                downloadEpo(address);
+                sendEpo(address);
             } else {
                 File epoFile = new File(context.getFilesDir(), "mediatek_epo");
                 final String path = epoFile.getAbsolutePath();
@@ -224,7 +224,7 @@ public class MainPresenter implements MainDataStore {
                                 if (success) {
                                     appConfig.setLastSyncTime(System.currentTimeMillis());
                                     epoPath = path;
-                                    downloadEpo(address);
+                                    sendEpo(address);
                                 }
                             }
                         });
@@ -251,7 +251,7 @@ public class MainPresenter implements MainDataStore {
         }
     };
 
-    private void writeLog(BTSendLog b, String address) {
+    private void writeLog(BTSendLog log, String address) {
         FileOutputStream fos = null;
         try {
             boolean append = true;
@@ -261,7 +261,7 @@ public class MainPresenter implements MainDataStore {
             if (logPath == null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(context.getCacheDir().getAbsolutePath()).append("/")
-                        .append(b.btname).append("(").append(address).append(")/")
+                        .append(log.btname).append("(").append(address).append(")/")
                         .append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                                 .format(new Date())).append(".txt");
                 String path = sb.toString();
@@ -277,8 +277,8 @@ public class MainPresenter implements MainDataStore {
             File file = new File(logPath);
             file.getParentFile().mkdirs();
             fos = new FileOutputStream(file, append);
-            for (int i = 0; i < b.detail.length; i++) {
-                fos.write(b.detail[i].getBytes());
+            for (int i = 0; i < log.detail.length; i++) {
+                fos.write(log.detail[i].getBytes());
                 fos.write("\r\n".getBytes());
             }
             fos.flush();
@@ -1084,16 +1084,16 @@ public class MainPresenter implements MainDataStore {
         }
     }
 
-    private void updateEpoIfNeeded(BTGetparamResult b, String address) {
-        // Nothing is sent until both a location and a downloaded EPO file exist. downloadEpo
+    private void updateEpoIfNeeded(BTGetparamResult params, String address) {
+        // Nothing is sent until both a location and a downloaded EPO file exist. sendEpo
         // dereferences both.
         if (location == null || epoPath == null) {
             return;
         }
         boolean update = true;
-        if (!TextUtils.isEmpty(b.init.epo_ver)) {
+        if (!TextUtils.isEmpty(params.init.epo_ver)) {
             try {
-                long time = dateFormat.parse(b.init.epo_ver).getTime();
+                long time = dateFormat.parse(params.init.epo_ver).getTime();
                 // The watch's epo_ver is parsed as yyMMdd. If it is younger than 4 days
                 // (4*24*3600*1000 = 345,600,000 ms, within int range), only the location is sent
                 // with no date and no file. An unparseable value leaves update true, so the full
@@ -1107,11 +1107,11 @@ public class MainPresenter implements MainDataStore {
             }
         }
         if (update) {
-            downloadEpo(address);
+            sendEpo(address);
         }
     }
 
-    private void downloadEpo(String address) {
+    private void sendEpo(String address) {
         //启动epo更新超时任务
         startEpoTimeout();
         // The date sent is the local download time, formatted as yyMMdd, not the file's content.
@@ -1122,11 +1122,9 @@ public class MainPresenter implements MainDataStore {
 
     private void sendUpdate(String address) {
         // Sent as float strings, for example "120.0" and "170.0" when nothing is set.
-        String signleweight = String.valueOf(getLastWeightValue());
-        String signleheight = String.valueOf(getHeightValue());
         BTUpdate update = new BTUpdate();
-        update.setWeight(signleweight);
-        update.setHeight(signleheight);
+        update.setWeight(String.valueOf(getLastWeightValue()));
+        update.setHeight(String.valueOf(getHeightValue()));
         update.setCalorienotice(getCalorieNotice());
         update.setStepnotice(getStepNotice());
         update.setDistancenotice(getDistanceNotice());

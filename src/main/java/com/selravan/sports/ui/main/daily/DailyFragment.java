@@ -80,7 +80,7 @@ public class DailyFragment extends BaseFragment {
     // 0 = not chosen yet, 1 = AMap, 2 = Google Maps
     private int mapType = 0;
     boolean hasNoDevice;
-    boolean deviceBound;
+    boolean deviceConnected;
 
     public static DailyFragment newInstance() {
         return new DailyFragment();
@@ -194,7 +194,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     /**
-     * The click handlers read hasNoDevice, deviceBound and mapEnlarged, which are kept up to date
+     * The click handlers read hasNoDevice, deviceConnected and mapEnlarged, which are kept up to date
      * by the subscriptions set up earlier.
      */
     private void bindClickEvents(View view) {
@@ -211,7 +211,7 @@ public class DailyFragment extends BaseFragment {
                         if (hasNoDevice) {
                             startActivity(new Intent(getContext(), BTActivity_.class));
                         } else {
-                            if (deviceBound) {
+                            if (deviceConnected) {
                                 showDeviceSyncing();
                             } else if (!mainData.enableBluetooth()) {
                                 Intent enableBtIntent = new Intent(
@@ -299,7 +299,7 @@ public class DailyFragment extends BaseFragment {
                 .flatMap(new Func1<Void, Observable<Date>>() {
                     @Override
                     public Observable<Date> call(Void aVoid) {
-                        return dailyRepository.getStatsForDate(selectedDate);
+                        return dailyRepository.pickDay(selectedDate);
                     }
                 })
                 .subscribe(new Action1<Date>() {
@@ -313,7 +313,7 @@ public class DailyFragment extends BaseFragment {
                             updateTodayButton(todayButton, date);
                             dateButton.setText(dateFormat.format(date));
 
-                            dailyRepository.refresh();
+                            dailyRepository.showLoading();
 
 
                             mainData.setSelectedDate(date);
@@ -332,7 +332,7 @@ public class DailyFragment extends BaseFragment {
                         selectedDate = mainData.getStartDate();
                         dateButton.setText(dateFormat.format(selectedDate));
 
-                        dailyRepository.refresh();
+                        dailyRepository.showLoading();
                         mainData.setSelectedDate(selectedDate);
                     }
                 });
@@ -356,14 +356,14 @@ public class DailyFragment extends BaseFragment {
         subscription = mainData.getDeviceObservable().subscribe(new Action1<MyDevice>() {
             @Override
             public void call(MyDevice device) {
-                // A null device means none is paired. hasNoDevice and deviceBound drive the click
+                // A null device means none is paired. hasNoDevice and deviceConnected drive the click
                 // handling in bindClickEvents.
                 if (device == null) {
                     hasNoDevice = true;
                     deviceStatusView.showNoDevice();
                 } else {
                     hasNoDevice = false;
-                    deviceBound = device.connect;
+                    deviceConnected = device.connect;
                     if (device.connect) {
                         Date date = mainData.getLastSyncDate();
                         deviceStatusView.showSyncing(date);
@@ -433,13 +433,13 @@ public class DailyFragment extends BaseFragment {
                 .flatMap(new Func1<Void, Observable<Integer>>() {
                     @Override
                     public Observable<Integer> call(Void aVoid) {
-                        return dailyRepository.saveStepTarget(stepTarget);
+                        return dailyRepository.pickStepGoal(stepTarget);
                     }
                 })
                 .subscribe(new Action1<Integer>() {
                     @Override
-                    public void call(Integer integer) {
-                        mainData.setStepGoal(integer);
+                    public void call(Integer goal) {
+                        mainData.setStepGoal(goal);
                     }
                 });
         subscriptions.add(subscription);
@@ -581,20 +581,20 @@ public class DailyFragment extends BaseFragment {
                         stepCount = summary.totalCount;
                         stepProgressView.setProgress(stepTarget, stepCount);
 
-                        dailyRepository.onSummaryShown();
+                        dailyRepository.hideLoading();
                     }
                 });
         subscriptions.add(subscription);
     }
 
     private void initPopups(View view) {
-        final ImageView step_popup_indicator = (ImageView) view.findViewById(R.id.pop_indicator1);
-        ImageView dstc_popup_indicator = (ImageView) view.findViewById(R.id.pop_indicator2);
-        ImageView cal_popup_indicator = (ImageView) view.findViewById(R.id.pop_indicator3);
+        final ImageView stepPopupIndicator = (ImageView) view.findViewById(R.id.pop_indicator1);
+        ImageView distancePopupIndicator = (ImageView) view.findViewById(R.id.pop_indicator2);
+        ImageView caloriePopupIndicator = (ImageView) view.findViewById(R.id.pop_indicator3);
 
-        stepCountPopup = ThreeLinePopup.create(getContext(), step_popup_indicator);
-        distancePopup = FourLinePopupAlt.create(getContext(), dstc_popup_indicator);
-        caloriePopup = FourLinePopup.create(getContext(), cal_popup_indicator);
+        stepCountPopup = ThreeLinePopup.create(getContext(), stepPopupIndicator);
+        distancePopup = FourLinePopupAlt.create(getContext(), distancePopupIndicator);
+        caloriePopup = FourLinePopup.create(getContext(), caloriePopupIndicator);
     }
 
     private void bindShare(View view) {

@@ -48,13 +48,13 @@ public class MapHelper {
      * Treats the input as a GPS coordinate and returns its AMap equivalent. Every AMap marker,
      * polyline and camera target here goes through it, except the last-location move.
      */
-    public static LatLng toAmapCoord(LatLng google) {
+    public static LatLng toAmapCoord(LatLng gps) {
         if (converter == null) {
             converter = new CoordinateConverter(MyApplication.getInstance());
             converter.from(CoordinateConverter.CoordType.GPS);
         }
 
-        return converter.coord(google).convert();
+        return converter.coord(gps).convert();
     }
 
     /**
@@ -136,10 +136,9 @@ public class MapHelper {
     /**
      * The input is a GPS coordinate and is converted before the marker is placed.
      */
-    public static Marker addMarker(AMap aMap, LatLng marker, BitmapDescriptor bitmapDescriptor,
+    public static Marker addMarker(AMap aMap, LatLng position, BitmapDescriptor bitmapDescriptor,
                                    int zIndex, float anchorU, float anchorV) {
-        LatLng aMapMarker = toAmapCoord(marker);
-        return aMap.addMarker(new MarkerOptions().position(aMapMarker)
+        return aMap.addMarker(new MarkerOptions().position(toAmapCoord(position))
                 .zIndex(zIndex)
                 .anchor(anchorU, anchorV)
                 .icon(bitmapDescriptor));
@@ -153,8 +152,7 @@ public class MapHelper {
                                                int width, int zIndex) {
         ArrayList<LatLng> points = new ArrayList<>();
         for (LatLng point : path) {
-            LatLng aMapPoint = toAmapCoord(point);
-            points.add(aMapPoint);
+            points.add(toAmapCoord(point));
         }
 
         return aMap.addPolyline(new PolylineOptions().addAll(points)
@@ -167,8 +165,7 @@ public class MapHelper {
                                               int width, int zIndex) {
         ArrayList<LatLng> points = new ArrayList<>();
         for (LatLng point : path) {
-            LatLng aMapPoint = toAmapCoord(point);
-            points.add(aMapPoint);
+            points.add(toAmapCoord(point));
         }
 
         return aMap.addPolyline(new PolylineOptions().addAll(points)
@@ -280,9 +277,8 @@ public class MapHelper {
         for (LatLng latLng : list) {
             googleList.add(toGoogleLatLng(latLng));
         }
-        com.google.android.gms.maps.model.Polyline drawable = googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
-                .addAll(googleList).color(color).width((float) width).zIndex(zIndex));
-        return drawable;
+        return googleMap.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+                .addAll(googleList).color(color).width(width).zIndex(zIndex));
     }
 
     /**
@@ -290,10 +286,10 @@ public class MapHelper {
      */
     public static com.google.android.gms.maps.model.Marker addGoogleMarker(GoogleMap googleMap, LatLng marker,
                                                                            com.google.android.gms.maps.model.BitmapDescriptor icon,
-                                                                           int index, float combineStatus, float anchorU) {
+                                                                           int zIndex, float anchorU, float anchorV) {
         com.google.android.gms.maps.model.LatLng googleMarker = new com.google.android.gms.maps.model.LatLng(marker.latitude, marker.longitude);
-        return googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(googleMarker).zIndex(index)
-                .anchor(combineStatus, anchorU).icon(icon));
+        return googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(googleMarker).zIndex(zIndex)
+                .anchor(anchorU, anchorV).icon(icon));
     }
 
     private static com.google.android.gms.maps.model.BitmapDescriptor endGoogleIcon;

@@ -146,8 +146,8 @@ public class MyFragment extends BaseFragment {
                     }
                 }).subscribe(new Action1<Float>() {
                     @Override
-                    public void call(Float aFloat) {
-                        mainData.setHeight(aFloat);
+                    public void call(Float height) {
+                        mainData.setHeight(height);
                     }
                 });
         subscriptions.add(subscription);
@@ -221,9 +221,7 @@ public class MyFragment extends BaseFragment {
         layout.findViewById(R.id.app_notice_cb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(getContext(), NotifiActivity_.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), NotifiActivity_.class));
             }
         });
     }
@@ -313,13 +311,13 @@ public class MyFragment extends BaseFragment {
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
         Subscription subscription = mainData.getAvatarObservable().subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
+            public void call(String url) {
                 // Only null falls back to the default picture. An empty string is passed to
                 // Uri.parse.
-                if (s == null) {
+                if (url == null) {
                     headerView.setImageURI(ImageUris.resUri(R.drawable.default_header));
                 } else {
-                    headerView.setImageURI(Uri.parse(s));
+                    headerView.setImageURI(Uri.parse(url));
                 }
             }
         });

@@ -295,9 +295,9 @@ public class RouteSummary {
         // Single-point segments draw nothing, e.g. a new mode's first point followed directly by a
         // gap.
         if (segment.points.size() > 1) {
-            int drawableRes = MapHelper.modeColor(segment.mode);
+            int colorRes = MapHelper.modeColor(segment.mode);
 
-            int color = resources.getColor(drawableRes);
+            int color = resources.getColor(colorRes);
 
             MapHelper.addColoredPolyline(aMap, segment.points, color, polylineWidth, 1);
         }
@@ -364,9 +364,9 @@ public class RouteSummary {
 
     private void drawSegment(GoogleMap googleMap, TrackSegment segment, int polylineWidth, Resources resources) {
         if (segment.points.size() > 1) {
-            int drawableRes = MapHelper.modeColor(segment.mode);
+            int colorRes = MapHelper.modeColor(segment.mode);
 
-            int color = resources.getColor(drawableRes);
+            int color = resources.getColor(colorRes);
 
             MapHelper.addGooglePolyline(googleMap, segment.points, color, polylineWidth, 1);
         }

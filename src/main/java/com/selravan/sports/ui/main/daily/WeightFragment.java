@@ -227,16 +227,16 @@ public class WeightFragment extends BaseFragment {
             List<PointValue> points = new ArrayList<>();
             int max = records.size();
             // largest distance of a record from the best weight
-            float dis = 0;
+            float maxDistance = 0;
             for(int i = 0; i < max; i++) {
                 float weight = records.get(i).getWeight();
                 points.add(new PointValue(i, weight));
-                // For example, best 60 with weights 58 and 63 gives dis 3.
-                float dis_temp = Math.abs(weight - best);
-                if(dis > dis_temp) {
-                    dis_temp = dis;
+                // For example, best 60 with weights 58 and 63 gives maxDistance 3.
+                float distance = Math.abs(weight - best);
+                if(maxDistance > distance) {
+                    distance = maxDistance;
                 }
-                dis = dis_temp;
+                maxDistance = distance;
             }
             Line line = new Line(points)
                     .setColor(ContextCompat.getColor(getContext(), R.color.white))
@@ -247,10 +247,10 @@ public class WeightFragment extends BaseFragment {
             LineChartData data = new LineChartData().setLines(lines);
             chart.setLineChartData(data);
 
-            // Padding by dis + 2 keeps the farthest record two units inside the edge. Continuing
+            // Padding by maxDistance + 2 keeps the farthest record two units inside the edge. Continuing
             // the example, top is 65 and bottom is 55.
-            float top = best + dis + 2;
-            float bottom = best - dis - 2;
+            float top = best + maxDistance + 2;
+            float bottom = best - maxDistance - 2;
             Viewport maximumViewport = new Viewport(first - 2, top, last, bottom);
             chart.setMaximumViewport(maximumViewport);
             // Starting at size - 3 keeps the newest records and the right margin in view, e.g.
@@ -358,11 +358,11 @@ public class WeightFragment extends BaseFragment {
         final TextView nameText = (TextView) layout.findViewById(R.id.name_tv);
         Subscription subscription = mainData.getNicknameObservable().subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
-                if(TextUtils.isEmpty(s)) {
+            public void call(String name) {
+                if(TextUtils.isEmpty(name)) {
                     nameText.setText(R.string.none);
                 } else {
-                    nameText.setText(s);
+                    nameText.setText(name);
                 }
             }
         });
@@ -373,11 +373,11 @@ public class WeightFragment extends BaseFragment {
         final SimpleDraweeView headerView = (SimpleDraweeView) layout.findViewById(R.id.header_iv);
         Subscription subscription = mainData.getAvatarObservable().subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
-                if(s == null) {
+            public void call(String url) {
+                if(url == null) {
                     headerView.setImageURI(ImageUris.resUri(R.drawable.default_header));
                 } else {
-                    headerView.setImageURI(Uri.parse(s));
+                    headerView.setImageURI(Uri.parse(url));
                 }
             }
         });
