@@ -31,8 +31,8 @@ public class BluetoothScanner {
     volatile boolean discovering;
     volatile boolean scanning;
     HashSet<String> foundAddresses = new HashSet<>();
-    Subscription timeoutSubscription;
-    Subscription scanSubscription;
+    Subscription leScanTimer;
+    Subscription discoveryTimer;
 
     public BluetoothScanner(BluetoothManager bluetoothManager) {
         this.bluetoothManager = bluetoothManager;
@@ -58,7 +58,7 @@ public class BluetoothScanner {
     public void stopLeScan() {
         // The flag keeps this from stopping a scan that never started or already timed out.
         if (scanning) {
-            timeoutSubscription.unsubscribe();
+            leScanTimer.unsubscribe();
             bluetoothManager.getAdapter().stopLeScan(leCallback);
             scanning = false;
         }
@@ -66,7 +66,7 @@ public class BluetoothScanner {
 
     public synchronized void stopDiscovery() {
         if (discovering) {
-            scanSubscription.unsubscribe();
+            discoveryTimer.unsubscribe();
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
             MyApplication.getInstance().unregisterReceiver(discoveryReceiver);
             discovering = false;
@@ -110,7 +110,7 @@ public class BluetoothScanner {
         if (!discovering) foundAddresses.clear();
         scanning = true;
         // the LE scan stops by itself after ten seconds
-        timeoutSubscription =
+        leScanTimer =
                 Observable.timer(10, TimeUnit.SECONDS)
                         .subscribe(new Action1<Long>() {
                             @Override
@@ -151,7 +151,7 @@ public class BluetoothScanner {
         // guarded by the discovering flag.
         MyApplication.getInstance().registerReceiver(discoveryReceiver, filters);
         // classic discovery stops by itself after ten seconds
-        scanSubscription =
+        discoveryTimer =
                 Observable.timer(10, TimeUnit.SECONDS)
                         .subscribe(new Action1<Long>() {
                             @Override

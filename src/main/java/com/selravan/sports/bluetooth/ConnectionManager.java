@@ -64,10 +64,10 @@ public class ConnectionManager {
     /**
      * Like connectDevice, but the caller picks the transport instead of checking LE capability.
      */
-    public void connectAddress(String address, boolean doWeNeedLe) {
+    public void connectAddress(String address, boolean lePreferred) {
         if (connections.get(address) == null) {
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-            BtTransport connection = createConnection(device, doWeNeedLe);
+            BtTransport connection = createConnection(device, lePreferred);
             connections.put(address, connection);
         }
     }

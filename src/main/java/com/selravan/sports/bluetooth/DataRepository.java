@@ -41,12 +41,12 @@ public class DataRepository {
             }
 
             public void fetchUpdate(Subscriber<? super UpdateAppResult> subscriber) {
-                String ret = api.encryptObject(updateApp, MyApplication.getInstance());
-                if (ret != null) {
-                    TagLogger.getInstance().debug(ret);
+                String reply = api.sendObject(updateApp, MyApplication.getInstance());
+                if (reply != null) {
+                    TagLogger.getInstance().debug(reply);
                     // A non-null reply is parsed as UpdateAppResult and emitted once, then
                     // completion.
-                    subscriber.onNext((UpdateAppResult) api.fromJson(ret, UpdateAppResult.class));
+                    subscriber.onNext(api.fromJson(reply, UpdateAppResult.class));
                     subscriber.onCompleted();
                 } else {
                     subscriber.onError(new IOException("no reply from the update server"));

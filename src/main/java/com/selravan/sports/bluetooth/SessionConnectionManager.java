@@ -39,8 +39,8 @@ public class SessionConnectionManager extends ConnectionManager {
      * declines.
      */
     @Override
-    public void onSessionRequest(BTSession oobData, String address) {
-        if (oobData.status == 1) {
+    public void onSessionRequest(BTSession session, String address) {
+        if (session.status == 1) {
             localReady = true;
             super.sendData(address, (new BTSessionResult()).serialize(1).getBytes());
         } else {
@@ -50,10 +50,10 @@ public class SessionConnectionManager extends ConnectionManager {
     }
 
     @Override
-    public void onSessionResult(BTSessionResult oobData, String address) {
+    public void onSessionResult(BTSessionResult result, String address) {
         // Only an accepting result flushes the queue. The idle timer then replaces any pending
         // handshake retry.
-        if (oobData.status == 1) {
+        if (result.status == 1) {
             peerReady = true;
             byte[] data = null;
             while ((data = pendingData.poll()) != null) {

@@ -39,16 +39,16 @@ public class ShareHelper {
         }
 
         @Override
-        public Observable<Boolean> call(String openId) {
-            return mapToObservable(openId);
+        public Observable<Boolean> call(String userId) {
+            return mapToObservable(userId);
         }
 
-        public Observable<Boolean> mapToObservable(String openId) {
-            if (openId == null) {
+        public Observable<Boolean> mapToObservable(String userId) {
+            if (userId == null) {
                 return Observable.just(false);
             }
             // Each login builds its own fetcher, so the id is set on it just before subscribing.
-            fetcher.setUserId(openId);
+            fetcher.setUserId(userId);
             return Observable.create(fetcher);
         }
     }
@@ -199,7 +199,7 @@ public class ShareHelper {
                         // Example: uid "abc" on QQ gives "abc_QQ", so equal ids on two platforms
                         // stay apart. hasSession checks the value stored here.
                         String userId = openId + "_" + media.name();
-                        new AppConfig().setLastDevice(userId);
+                        new AppConfig().setUserKey(userId);
                         subscriber.onNext(userId);
                         subscriber.onCompleted();
                     } else {
@@ -229,6 +229,6 @@ public class ShareHelper {
      * True once any OAuth login has stored a user id.
      */
     public static boolean hasSession(AppConfig config) {
-        return config.getLastDevice() != null;
+        return config.getUserKey() != null;
     }
 }

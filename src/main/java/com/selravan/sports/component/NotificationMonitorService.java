@@ -31,7 +31,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        if (!isAllowed(sbn.getPackageName())) {
+        if (!isSkipped(sbn.getPackageName())) {
             Notification notification = sbn.getNotification();
             if (notification == null || notification.largeIcon == null) {
                 return;
@@ -79,15 +79,15 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     private Subscription subscription;
-    boolean monitoring;
+    boolean paused;
     boolean filterEnabled;
-    private List<String> blockedPackages;
+    private List<String> forwardedPackages;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        monitoring = true;
+        paused = true;
         loadFilterConfig();
 
         subscription = EventBus.getInstance().toObservable(String.class).subscribe(new Action1<String>() {
@@ -100,12 +100,12 @@ public class NotificationMonitorService extends NotificationListenerService {
                 switch (cmd) {
                     case "0":
                     case "5":
-                        monitoring = false;
+                        paused = false;
                     case "6":
                         loadFilterConfig();
                         break;
                     case "2":
-                        monitoring = true;
+                        paused = true;
                         break;
                     default:
                         break;
@@ -128,21 +128,21 @@ public class NotificationMonitorService extends NotificationListenerService {
         super.onDestroy();
     }
 
-    private boolean isAllowed(String pkg) {
-        return monitoring || !filterEnabled
-                || blockedPackages == null
-                || !blockedPackages.contains(pkg);
+    private boolean isSkipped(String pkg) {
+        return paused || !filterEnabled
+                || forwardedPackages == null
+                || !forwardedPackages.contains(pkg);
     }
 
     private void loadFilterConfig() {
         AppConfig config = new AppConfig();
-        if (!monitoring || ShareHelper.hasSession(config)) {
-            monitoring = false;
+        if (!paused || ShareHelper.hasSession(config)) {
+            paused = false;
 
-            UserConfig userConfig = new UserConfig(config.getLastDevice());
+            UserConfig userConfig = new UserConfig(config.getUserKey());
             filterEnabled = userConfig.isFilterEnabled();
             if (filterEnabled) {
-                blockedPackages = userConfig.getFilterPackages();
+                forwardedPackages = userConfig.getFilterPackages();
             }
         }
     }

@@ -78,13 +78,13 @@ public class NetworkManager {
         return gson.fromJson(json, classOfT);
     }
 
-    public String encryptObject(Object object, Context context) {
+    public String sendObject(Object object, Context context) {
         String json = gson.toJson(object);
-        return encryptString(json, context);
+        return sendString(json, context);
     }
 
-    public String encryptString(String s, Context context) {
-        return textClient.send(s, context);
+    public String sendString(String request, Context context) {
+        return textClient.send(request, context);
     }
 
 }

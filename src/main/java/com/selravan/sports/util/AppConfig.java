@@ -30,36 +30,36 @@ public class AppConfig {
     /**
      * Key of the logged-in user (also the UserConfig key); null when nobody is logged in.
      */
-    public String getLastDevice() {
+    public String getUserKey() {
         return prefs.getString(KEY_USER, null);
     }
 
     /**
      * Null logs the user out.
      */
-    public void setLastDevice(String userKey) {
+    public void setUserKey(String userKey) {
         prefs.edit().putString(KEY_USER, userKey).apply();
     }
 
     /**
      * Time in ms of the last EPO file download, 0 when never.
      */
-    public long getLastSyncTime() {
+    public long getEpoDownloadTime() {
         return prefs.getLong(KEY_EPO_TIME, 0);
     }
 
-    public void setLastSyncTime(long time) {
+    public void setEpoDownloadTime(long time) {
         prefs.edit().putLong(KEY_EPO_TIME, time).apply();
     }
 
     /**
      * Last phone location as "lat,lng"; null before the first fix.
      */
-    public String getToken() {
+    public String getLastLocation() {
         return prefs.getString(KEY_LOCATION, null);
     }
 
-    public void setToken(String location) {
+    public void setLastLocation(String location) {
         prefs.edit().putString(KEY_LOCATION, location).apply();
     }
 
@@ -116,7 +116,7 @@ public class AppConfig {
     /**
      * Screen width in px.
      */
-    public float getWeight() {
+    public float getScreenWidth() {
         return MyApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -27,7 +27,7 @@ public class FourLinePopup extends PopupWindow implements PopupWindow.OnDismissL
 
 	public static FourLinePopup create(Context context, ImageView arrowView) {
 		View contentView = View.inflate(context, R.layout.pop_step, null);
-		float screenWidth = new AppConfig().getWeight();
+		float screenWidth = new AppConfig().getScreenWidth();
 		int margin = DensityUtil.dp2px(context, 2);
 		// A third of AppConfig's width minus 2dp: 1080px with a 6px margin gives 358px.
 		int w = (int) ((screenWidth - margin) / 3f);

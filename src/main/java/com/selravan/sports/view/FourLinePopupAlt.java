@@ -26,7 +26,7 @@ public class FourLinePopupAlt extends PopupWindow implements PopupWindow.OnDismi
 
 	public static FourLinePopupAlt create(Context context, ImageView arrowView) {
 		View contentView = View.inflate(context, R.layout.pop_step, null);
-		float screenWidth = new AppConfig().getWeight();
+		float screenWidth = new AppConfig().getScreenWidth();
 		int margin = DensityUtil.dp2px(context, 2);
 		// Width is one third of AppConfig's width less 2dp, for example (1080 - 6) / 3 = 358px.
 		int w = (int) ((screenWidth - margin) / 3f);

@@ -25,13 +25,13 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     private final int iconWidth;
     private final int iconHeight;
     private final int iconMargin;
-    private final boolean swipeEnabled;
     private final boolean dragEnabled;
+    private final boolean swipeEnabled;
 
-    public SwipeDeleteCallback(OnSwipeListener listener, boolean swipeEnabled, boolean dragEnabled) {
+    public SwipeDeleteCallback(OnSwipeListener listener, boolean dragEnabled, boolean swipeEnabled) {
         swipeListener = listener;
-        this.swipeEnabled = swipeEnabled;
         this.dragEnabled = dragEnabled;
+        this.swipeEnabled = swipeEnabled;
         backgroundPaint = new Paint();
         backgroundPaint.setColor(Color.rgb(219,68,55));
         deleteIcon = ContextCompat.getDrawable(MyApplication.getInstance(), R.drawable.icon_delete_recyclerview);
@@ -43,18 +43,18 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return swipeEnabled;
-    }
-
-    @Override
-    public boolean isItemViewSwipeEnabled() {
         return dragEnabled;
     }
 
     @Override
+    public boolean isItemViewSwipeEnabled() {
+        return swipeEnabled;
+    }
+
+    @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        final int dragFlags = 3; // up | down
-        final int swipeFlags = 48; // start | end
+        final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
 
@@ -72,8 +72,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        // 1: the item is being swiped
-        if (actionState != 1) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
             return;
         }
         View itemView = viewHolder.itemView;

@@ -29,7 +29,7 @@ public class ThreeLinePopup extends PopupWindow implements PopupWindow.OnDismiss
 		// GONE removes these views from layout, so they take no space.
 		contentView.findViewById(R.id.divider3).setVisibility(View.GONE);
 		contentView.findViewById(R.id.text4).setVisibility(View.GONE);
-		float screenWidth = new AppConfig().getWeight();
+		float screenWidth = new AppConfig().getScreenWidth();
 		int margin = DensityUtil.dp2px(context, 2);
 		// One third of AppConfig's width less 2dp: (1080 - 6) / 3 gives 358px.
 		int w = (int) ((screenWidth - margin) / 3f);

@@ -170,7 +170,7 @@ public class DailySummaryTest {
     @Test
     public void dayWithoutDataShowsPlaceholderAtLastLocation() {
         kit.saveWatch();
-        new AppConfig().setToken("30.5,114.3");
+        new AppConfig().setLastLocation("30.5,114.3");
 
         MainActivity activity = kit.start();
 

@@ -78,7 +78,7 @@ final class DailyTestKit {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         http = new HttpStubServer(new File("stubs/data"));
         http.useAsProxy();
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -182,7 +182,7 @@ final class DailyTestKit {
         location.setTime(new Date().getTime());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         final String taken = lat + "," + lng;
-        await(() -> taken.equals(new AppConfig().getToken()));
+        await(() -> taken.equals(new AppConfig().getLastLocation()));
         settle();
     }
 

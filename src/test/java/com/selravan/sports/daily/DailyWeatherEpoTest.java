@@ -90,14 +90,14 @@ public class DailyWeatherEpoTest {
 
         kit.start();
         assertArrayEquals(served, Files.readAllBytes(epo.toPath()));
-        long downloaded = config.getLastSyncTime();
+        long downloaded = config.getEpoDownloadTime();
         assertTrue(downloaded > 0);
 
         Files.write(epo.toPath(), "old".getBytes(StandardCharsets.UTF_8));
-        config.setLastSyncTime(downloaded - 3L * 24 * 3600 * 1000);
+        config.setEpoDownloadTime(downloaded - 3L * 24 * 3600 * 1000);
         kit.restart();
         assertArrayEquals(served, Files.readAllBytes(epo.toPath()));
-        assertTrue(config.getLastSyncTime() >= downloaded);
+        assertTrue(config.getEpoDownloadTime() >= downloaded);
 
         Files.write(epo.toPath(), "fresh".getBytes(StandardCharsets.UTF_8));
         kit.restart();

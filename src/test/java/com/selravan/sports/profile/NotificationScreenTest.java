@@ -76,7 +76,7 @@ public class NotificationScreenTest {
     /** Forwarding and the chosen apps are stored, the listener is enabled, and only chosen apps' notices go on while forwarding is on. */
     @Test
     public void forwardingChoiceIsStoredAndOnlyChosenAppsAreForwarded() throws Exception {
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
         launchable("com.example.chat", "Chat");
         launchable("com.example.game", "Game");
         phone.start();

@@ -90,7 +90,7 @@ public class SettingsScreenTest {
      */
     @Test
     public void settingsAreStoredAndSentAndLogOutStartsAfresh() throws Exception {
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
         new UserConfig(USER).setNickname("Lin");
         WeightLogDao weights = MyApplication.getInstance().getDaoSession().getWeightLogDao();
         weights.insert(new WeightLog(null, USER, 60f, System.currentTimeMillis(), null));
@@ -121,7 +121,7 @@ public class SettingsScreenTest {
         click(settings.get(), R.id.logout_btn);
         assertTrue(settings.get().isFinishing());
         assertTrue(phone.activity.isFinishing());
-        assertNull(new AppConfig().getLastDevice());
+        assertNull(new AppConfig().getUserKey());
         assertEquals(2, new UserConfig(USER).getSyncInterval());
         assertEquals(1, weights.count());
 

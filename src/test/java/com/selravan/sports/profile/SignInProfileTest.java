@@ -60,7 +60,7 @@ public class SignInProfileTest {
         offer.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("a1b2c3d4_QQ", new AppConfig().getLastDevice());
+        assertEquals("a1b2c3d4_QQ", new AppConfig().getUserKey());
         assertTrue(phone.presenter().isSignedIn());
         phone.tab(2);
         // Fresco's controller names the image it was given: the default picture.
@@ -76,7 +76,7 @@ public class SignInProfileTest {
     /** Signature, gender, birthday and height are picked, stored for the user and shown after a restart. */
     @Test
     public void profileValuesArePickedStoredAndShownAfterRestart() {
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
         new UserConfig(USER).setNickname("Lin");
         phone.start();
         phone.tab(2);
@@ -114,7 +114,7 @@ public class SignInProfileTest {
     /** The call notice switch is stored and sent to the connected watch; on, discovery runs for 30 s. */
     @Test
     public void callNoticeSwitchIsStoredAndSentToTheWatch() {
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
         phone.start();
         Watch watch = phone.connect();
         phone.tab(2);
@@ -140,7 +140,7 @@ public class SignInProfileTest {
     /** The device row opens the scan screen with the connected watch's id. */
     @Test
     public void deviceRowOpensTheScanScreenWithTheConnectedWatch() {
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
         phone.start();
         phone.connect();
         phone.tab(2);

@@ -61,7 +61,7 @@ class ScanKit {
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         servers = new StubServers(workDir);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        new AppConfig().setLastDevice(USER);
+        new AppConfig().setUserKey(USER);
     }
 
     MainActivity startMain(boolean bluetoothOn) {

@@ -44,7 +44,7 @@ public class BTPresenterImpl implements BTPresenter {
      * bluetoothManager must already be set, since the scanner is built from it.
      */
     void initDependencies() {
-        String id = new AppConfig().getLastDevice();
+        String id = new AppConfig().getUserKey();
         if (id != null) {
             // Without a last device, deviceStore stays null and loadSavedDevices and
             // getCurrentDeviceId both return null.

@@ -222,7 +222,7 @@ public class MainPresenter implements MainDataStore {
                             @Override
                             public void call(Boolean success) {
                                 if (success) {
-                                    appConfig.setLastSyncTime(System.currentTimeMillis());
+                                    appConfig.setEpoDownloadTime(System.currentTimeMillis());
                                     epoPath = path;
                                     sendEpo(address);
                                 }
@@ -426,11 +426,11 @@ public class MainPresenter implements MainDataStore {
         final String path = epo.getAbsolutePath();
         boolean load = true;
         if (epo.exists()) {
-            long syncTime = appConfig.getLastSyncTime();
+            long downloadTime = appConfig.getEpoDownloadTime();
             // The stored file is reused when it was downloaded less than 3 days ago
             // (3*24*3600*1000 = 259,200,000 ms). Otherwise it is downloaded again and pushed to
             // the device through syncEpo.
-            if (System.currentTimeMillis() - syncTime < 3 * 24 * 3600 * 1000) {
+            if (System.currentTimeMillis() - downloadTime < 3 * 24 * 3600 * 1000) {
                 epoPath = path;
                 load = false;
             }
@@ -442,7 +442,7 @@ public class MainPresenter implements MainDataStore {
                         @Override
                         public void call(Boolean success) {
                             if (success) {
-                                appConfig.setLastSyncTime(System.currentTimeMillis());
+                                appConfig.setEpoDownloadTime(System.currentTimeMillis());
                                 epoPath = path;
                                 syncEpo();
                             }
@@ -467,7 +467,7 @@ public class MainPresenter implements MainDataStore {
                         // The location is kept as "lat,lng" and also stored as the token. syncEpo
                         // runs here because it was waiting for a location.
                         location = result.lat + "," + result.lng;
-                        appConfig.setToken(location);
+                        appConfig.setLastLocation(location);
                         syncEpo();
                         Observable<WeatherResult> observable;
                         // Outside a Chinese locale no request is made. The fake retCode "500"
@@ -543,8 +543,8 @@ public class MainPresenter implements MainDataStore {
     private final BehaviorSubject<Integer> syncIntervalSubject;
 
     private void loadSavedProfile() {
-        // The key from getLastDevice is used as the user key for the profile and the weight logs.
-        String key = appConfig.getLastDevice();
+        // The signed-in user's key is used for the profile and the weight logs.
+        String key = appConfig.getUserKey();
         if (key != null) {
             profile = new UserConfig(key);
             syncIntervalSubject.onNext(profile.getSyncInterval());
@@ -1115,7 +1115,7 @@ public class MainPresenter implements MainDataStore {
         //启动epo更新超时任务
         startEpoTimeout();
         // The date sent is the local download time, formatted as yyMMdd, not the file's content.
-        String epoDate = dateFormat.format(new Date(appConfig.getLastSyncTime()));
+        String epoDate = dateFormat.format(new Date(appConfig.getEpoDownloadTime()));
         File epo = new File(epoPath);
         bluetoothService.sendData(address, new BTUpdateEPO(location, epoDate, epo).serialize());
     }

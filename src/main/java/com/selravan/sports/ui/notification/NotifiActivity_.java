@@ -78,7 +78,7 @@ public final class NotifiActivity_ extends BaseActivity implements Presenter {
             }
         });
         showApps();
-        String userKey = new AppConfig().getLastDevice();
+        String userKey = new AppConfig().getUserKey();
         if (userKey != null) {
             user = new UserConfig(userKey);
         } else {

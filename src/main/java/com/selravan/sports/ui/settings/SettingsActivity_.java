@@ -77,7 +77,7 @@ public final class SettingsActivity_ extends BaseActivity implements Presenter {
         ToolbarUtils.setupBackToolbar((Toolbar) findViewById(R.id.toolbar), this, R.string.label_settings);
         // The same file and keys that MainPresenter sends to the watch.
         notices = SpPrefs.open(this, "test");
-        String userKey = new AppConfig().getLastDevice();
+        String userKey = new AppConfig().getUserKey();
         if (userKey != null) {
             user = new UserConfig(userKey);
         }
@@ -198,7 +198,7 @@ public final class SettingsActivity_ extends BaseActivity implements Presenter {
     private void logout() {
         // Nothing is stored for the user any more when the screen stops.
         user = null;
-        new AppConfig().setLastDevice(null);
+        new AppConfig().setUserKey(null);
         // "5" makes the presenter drop the user's profile, and "1" finishes the main screen.
         EventBus.getInstance().post("5");
         EventBus.getInstance().post("1");

@@ -235,8 +235,8 @@ public class MapHelper {
      * at zoom 16, and it is used without conversion. With no token, the camera is left unchanged.
      */
     public static void moveToLastLocation(AMap aMap) {
-        if (new AppConfig().getToken() != null) {
-            String[] latlng = new AppConfig().getToken().split(",");
+        if (new AppConfig().getLastLocation() != null) {
+            String[] latlng = new AppConfig().getLastLocation().split(",");
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])), 16);
             aMap.moveCamera(update);
         }
@@ -251,8 +251,8 @@ public class MapHelper {
     }
 
     public static void moveToLastLocationGoogle(GoogleMap googleMap) {
-        if (new AppConfig().getToken() != null) {
-            String[] latlng = new AppConfig().getToken().split(",");
+        if (new AppConfig().getLastLocation() != null) {
+            String[] latlng = new AppConfig().getLastLocation().split(",");
             com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])), 16);
             googleMap.moveCamera(cameraUpdate);
         }
