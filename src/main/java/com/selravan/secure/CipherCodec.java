@@ -1,7 +1,7 @@
 package com.selravan.secure;
 
 interface CipherCodec {
-    byte[] DEFAULT_KEY = "SECRET".getBytes();
+    byte[] FRAME_PREFIX = "SECRET".getBytes();
 
     byte[] encrypt(byte[] source, boolean base64);
 

@@ -17,10 +17,10 @@ class DesCodec implements CipherCodec {
         byte[] encrypted = desEncrypt(source, base64);
         if (encrypted != null) {
             byte[] appIdBytes = cachedKey.getAppIdBytes();
-            byte[] bytes = new byte[DEFAULT_KEY.length + appIdBytes.length + encrypted.length];
-            System.arraycopy(DEFAULT_KEY, 0, bytes, 0, DEFAULT_KEY.length);
-            System.arraycopy(appIdBytes, 0, bytes, DEFAULT_KEY.length, appIdBytes.length);
-            System.arraycopy(encrypted, 0, bytes, DEFAULT_KEY.length + appIdBytes.length, encrypted.length);
+            byte[] bytes = new byte[FRAME_PREFIX.length + appIdBytes.length + encrypted.length];
+            System.arraycopy(FRAME_PREFIX, 0, bytes, 0, FRAME_PREFIX.length);
+            System.arraycopy(appIdBytes, 0, bytes, FRAME_PREFIX.length, appIdBytes.length);
+            System.arraycopy(encrypted, 0, bytes, FRAME_PREFIX.length + appIdBytes.length, encrypted.length);
             source = bytes;
         }
         return source;
@@ -46,17 +46,17 @@ class DesCodec implements CipherCodec {
 
     @Override
     public byte[] decrypt(byte[] source, boolean base64) {
-        if (source.length < 6) {
+        if (source.length < FRAME_PREFIX.length) {
             cachedKey.expire();
             throw new RuntimeException("服务器找不到appid");
         }
-        byte[] prefix = new byte[6];
-        System.arraycopy(source, 0, prefix, 0, 6);
+        byte[] prefix = new byte[FRAME_PREFIX.length];
+        System.arraycopy(source, 0, prefix, 0, FRAME_PREFIX.length);
 
-        if (hasAppIdPrefix(prefix)) { // 认证通过
+        if (hasFramePrefix(prefix)) { // 认证通过
             try {
-                byte[] buffer = new byte[source.length - 6];
-                System.arraycopy(source, 6, buffer, 0, buffer.length);
+                byte[] buffer = new byte[source.length - FRAME_PREFIX.length];
+                System.arraycopy(source, FRAME_PREFIX.length, buffer, 0, buffer.length);
                 Cipher cipher = Cipher.getInstance("DES");
                 cipher.init(Cipher.DECRYPT_MODE, cachedKey.getKey());
                 if (base64) {
@@ -71,12 +71,12 @@ class DesCodec implements CipherCodec {
         return source;
     }
 
-    private boolean hasAppIdPrefix(byte[] buffer) {
-        return DEFAULT_KEY[0] == buffer[0]
-                && DEFAULT_KEY[1] == buffer[1]
-                && DEFAULT_KEY[2] == buffer[2]
-                && DEFAULT_KEY[3] == buffer[3]
-                && DEFAULT_KEY[4] == buffer[4]
-                && DEFAULT_KEY[5] == buffer[5];
+    private boolean hasFramePrefix(byte[] buffer) {
+        return FRAME_PREFIX[0] == buffer[0]
+                && FRAME_PREFIX[1] == buffer[1]
+                && FRAME_PREFIX[2] == buffer[2]
+                && FRAME_PREFIX[3] == buffer[3]
+                && FRAME_PREFIX[4] == buffer[4]
+                && FRAME_PREFIX[5] == buffer[5];
     }
 }

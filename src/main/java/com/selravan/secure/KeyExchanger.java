@@ -13,12 +13,12 @@ import org.json.JSONObject;
 class KeyExchanger {
     private String keyFilePath; // 存放密钥与AppID的文件路径
 
-    private BufferedSource client;
+    private BufferedSource source;
 
     private BufferedSink sink;
 
-    KeyExchanger(BufferedSource client, BufferedSink sink, String cacheDir) {
-        this.client = client;
+    KeyExchanger(BufferedSource source, BufferedSink sink, String cacheDir) {
+        this.source = source;
         this.sink = sink;
 
         keyFilePath = cacheDir + "/YQ_KEY";
@@ -52,16 +52,16 @@ class KeyExchanger {
         sink.write(bytes);
         sink.flush();
 
-        int length = client.readInt(); // 先读字节数组的长度
-        byte[] source = client.readByteArray(length);
+        int length = source.readInt(); // 先读字节数组的长度
+        byte[] response = source.readByteArray(length);
 
-        String result = new String(source, Transport.UTF8);
+        String result = new String(response, Transport.UTF8);
         JSONObject json = new JSONObject(result);
-        JSONObject jj = json.getJSONObject("result");
+        JSONObject resultJson = json.getJSONObject("result");
 
-        String appId = jj.getString("appid");
-        String secretKey = jj.getString("secretkey");
-        long expiredAt = jj.getLong("expires");
+        String appId = resultJson.getString("appid");
+        String secretKey = resultJson.getString("secretkey");
+        long expiredAt = resultJson.getLong("expires");
 
         byte[] cipher = Base64.decode(secretKey, Base64.DEFAULT);
         // 私钥解密数据

@@ -18,10 +18,10 @@ class RsaUtil {
 
     static byte[] decryptWithPrivateKey(byte[] cipher, byte[] key) throws Exception {
         PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(key);
-        KeyFactory keyGen = KeyFactory.getInstance("RSA", "BC");
-        PrivateKey secKey = keyGen.generatePrivate(spec);
-        Cipher rsaCipher = Cipher.getInstance(keyGen.getAlgorithm(), "BC");
-        rsaCipher.init(Cipher.DECRYPT_MODE, secKey);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+        PrivateKey privateKey = keyFactory.generatePrivate(spec);
+        Cipher rsaCipher = Cipher.getInstance(keyFactory.getAlgorithm(), "BC");
+        rsaCipher.init(Cipher.DECRYPT_MODE, privateKey);
         return rsaCipher.doFinal(cipher);
     }
 }
