@@ -18,7 +18,7 @@ import org.greenrobot.greendao.query.WhereCondition;
 public class CmdIntentService extends IntentService {
 
     private static final String ACTION_CLEAN = "com.selravan.sports.component.action.CLEAN";
-    private static final String EXTRA_PARAM1 = "com.selravan.sports.component.action.EXTRA_PARAM1";
+    private static final String EXTRA_TYPE = "com.selravan.sports.component.action.EXTRA_PARAM1";
 
     public CmdIntentService() {
         super("CmdIntentService");
@@ -39,7 +39,7 @@ public class CmdIntentService extends IntentService {
 
                 Intent intent = new Intent(context, CmdIntentService.class);
                 intent.setAction(ACTION_CLEAN);
-                intent.putExtra(EXTRA_PARAM1, 1);
+                intent.putExtra(EXTRA_TYPE, 1);
                 context.startService(intent);
             }
         }
@@ -50,8 +50,8 @@ public class CmdIntentService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_CLEAN.equals(action)) {
-                final int count = intent.getIntExtra(EXTRA_PARAM1, 1);
-                cleanExpiredData(count);
+                final int type = intent.getIntExtra(EXTRA_TYPE, 1);
+                cleanExpiredData(type);
             }
         }
     }

@@ -30,8 +30,8 @@ public class FourLinePopup extends PopupWindow implements PopupWindow.OnDismissL
 		float screenWidth = new AppConfig().getScreenWidth();
 		int margin = DensityUtil.dp2px(context, 2);
 		// A third of AppConfig's width minus 2dp: 1080px with a 6px margin gives 358px.
-		int w = (int) ((screenWidth - margin) / 3f);
-		FourLinePopup popup = new FourLinePopup(contentView, w);
+		int width = (int) ((screenWidth - margin) / 3f);
+		FourLinePopup popup = new FourLinePopup(contentView, width);
 		popup.firstText = (TextView) contentView.findViewById(R.id.text1);
 		popup.secondText= (TextView) contentView.findViewById(R.id.text2);
 		popup.thirdText = (TextView) contentView.findViewById(R.id.text3);

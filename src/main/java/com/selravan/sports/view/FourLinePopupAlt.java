@@ -29,8 +29,8 @@ public class FourLinePopupAlt extends PopupWindow implements PopupWindow.OnDismi
 		float screenWidth = new AppConfig().getScreenWidth();
 		int margin = DensityUtil.dp2px(context, 2);
 		// Width is one third of AppConfig's width less 2dp, for example (1080 - 6) / 3 = 358px.
-		int w = (int) ((screenWidth - margin) / 3f);
-		FourLinePopupAlt popup = new FourLinePopupAlt(contentView, w);
+		int width = (int) ((screenWidth - margin) / 3f);
+		FourLinePopupAlt popup = new FourLinePopupAlt(contentView, width);
 		popup.firstText = (TextView) contentView.findViewById(R.id.text1);
 		popup.secondText= (TextView) contentView.findViewById(R.id.text2);
 		popup.thirdText = (TextView) contentView.findViewById(R.id.text3);

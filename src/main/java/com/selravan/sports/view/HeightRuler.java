@@ -300,12 +300,11 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         float y = getScrollY();
-        final float flingMaxOverScroll = centerOffset;
         // Once the scroll is more than centerOffset past an end, drag distance is quartered to
         // resist it.
-        if (y < -flingMaxOverScroll) {
+        if (y < -centerOffset) {
             distanceY /= 4;
-        } else if (y > contentHeight - flingMaxOverScroll) {
+        } else if (y > contentHeight - centerOffset) {
             distanceY /= 4;
         }
 
@@ -324,10 +323,9 @@ public class HeightRuler extends View implements GestureDetector.OnGestureListen
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         boolean result = true;
         float y = getScrollY();
-        final float flingMaxOverScroll = centerOffset;
         // A fling that starts overscrolled is refused. Since isFlinging stays false, ACTION_UP
         // then snaps back.
-        if (y < -flingMaxOverScroll || y > contentHeight - flingMaxOverScroll) {
+        if (y < -centerOffset || y > contentHeight - centerOffset) {
             result = false;
         } else {
             isFlinging = true;

@@ -32,8 +32,8 @@ public class ThreeLinePopup extends PopupWindow implements PopupWindow.OnDismiss
 		float screenWidth = new AppConfig().getScreenWidth();
 		int margin = DensityUtil.dp2px(context, 2);
 		// One third of AppConfig's width less 2dp: (1080 - 6) / 3 gives 358px.
-		int w = (int) ((screenWidth - margin) / 3f);
-		ThreeLinePopup popup = new ThreeLinePopup(contentView, w);
+		int width = (int) ((screenWidth - margin) / 3f);
+		ThreeLinePopup popup = new ThreeLinePopup(contentView, width);
 		popup.firstText = (TextView) contentView.findViewById(R.id.text1);
 		popup.secondText= (TextView) contentView.findViewById(R.id.text2);
 		popup.thirdText = (TextView) contentView.findViewById(R.id.text3);

@@ -170,17 +170,17 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         while (tickIndex < tickEndIndex) {
             // Java's % keeps the sign, so negative indices still get a style. Index 10 draws full
             // length, 15 three quarters, and 7 half.
-            boolean isShort = tickIndex % 2 != 0;
-            boolean isLong = tickIndex % 5 == 0;
+            boolean isOdd = tickIndex % 2 != 0;
+            boolean isMultipleOfFive = tickIndex % 5 == 0;
 
             if(tickIndex == selectedIndex) {
                 linePaint.setColor(accentColor);
             }else {
                 linePaint.setColor(lineColor);
             }
-            if (!isShort && isLong) {
+            if (!isOdd && isMultipleOfFive) {
                 canvas.drawLine(tickStartX, 0, tickStartX, majorTickLength, linePaint);
-            } else if (isShort && isLong){
+            } else if (isOdd && isMultipleOfFive){
                 canvas.drawLine(tickStartX, 0, tickStartX, majorTickLength * 3 / 4, linePaint);
             }else {
                 canvas.drawLine(tickStartX, 0, tickStartX, majorTickLength / 2, linePaint);
@@ -196,7 +196,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
 
                     unitPaint.getTextBounds(unit, 0 ,unit.length(), rect);
                     canvas.drawText(unit, tickStartX - rect.width()/2, textStartY + unitGap + rect.height(), unitPaint);
-                } else if (!isShort && Math.abs(selectedIndex - tickIndex) > 1) {
+                } else if (!isOdd && Math.abs(selectedIndex - tickIndex) > 1) {
                     String value = formatValue(tickIndex * step + minValue);
                     textPaint.getTextBounds(value, 0, value.length(), rect);
                     canvas.drawText(value, tickStartX - rect.width() / 2,
@@ -303,10 +303,10 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         return true;
     }
 
-    private void fling(int i) {
+    private void fling(int velocityX) {
         // Velocity is cut to a third. Travel is bounded by the scrollX values that centre the
         // first and last ticks, with halfWidth / 4 of overscroll.
-        scroller.fling(getScrollX(), 0, i / 3, 0, (int) -halfWidth, (int) (contentWidth - halfWidth),
+        scroller.fling(getScrollX(), 0, velocityX / 3, 0, (int) -halfWidth, (int) (contentWidth - halfWidth),
                 0, 0, (int) (halfWidth / 4), 0);
         ViewCompat.postInvalidateOnAnimation(this);
     }
@@ -314,8 +314,7 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
     @Override
     public void computeScroll() {
         super.computeScroll();
-        boolean computeScrollOffset = scroller.computeScrollOffset();
-        if (computeScrollOffset) {
+        if (scroller.computeScrollOffset()) {
             float scrollX = getScrollX();
             // Past an end the animation is aborted, but the position for this frame is still
             // applied.
@@ -359,9 +358,9 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         selectByScrollX(getScrollX());
     }
 
-    public void setSelectedIndex(int i) {
+    public void setSelectedIndex(int index) {
         // No range check here; setSelectedValue is the checked entry point.
-        selectedIndex = i;
+        selectedIndex = index;
         post(new Runnable() {
             @Override
             public void run() {
@@ -388,11 +387,11 @@ public class WeightRuler extends View implements GestureDetector.OnGestureListen
         return selectedIndex * step + minValue;
     }
 
-    public void setOnValueChangeListener(OnValueChangeListener l) {
-        listener = l;
+    public void setOnValueChangeListener(OnValueChangeListener listener) {
+        this.listener = listener;
     }
 
     public interface OnValueChangeListener {
-        void onValueChanged(WeightRuler ruler, int i, float v);
+        void onValueChanged(WeightRuler ruler, int index, float value);
     }
 }

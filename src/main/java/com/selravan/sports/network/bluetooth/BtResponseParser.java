@@ -154,13 +154,13 @@ public abstract class BtResponseParser implements BtMessageListener {
         config.sc_pwronoff = configJson.optInt("sc_pwronoff");
         config.voice_notice = configJson.optInt("voice_notice");
         config.set_mode = configJson.optInt("set_mode");
-        String bt = configJson.optString("bt_address");
-        if (bt != null) {
-            config.bt_address = bt.toUpperCase();
+        String btAddress = configJson.optString("bt_address");
+        if (btAddress != null) {
+            config.bt_address = btAddress.toUpperCase();
         }
-        String bleStr = configJson.optString("bt_le_address");
-        if (bleStr != null) {// 蓝牙地址
-            config.bt_le_address = bleStr.toUpperCase();
+        String leAddress = configJson.optString("bt_le_address");
+        if (leAddress != null) {// 蓝牙地址
+            config.bt_le_address = leAddress.toUpperCase();
         }
         response.config = config;
 

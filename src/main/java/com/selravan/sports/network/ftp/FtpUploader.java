@@ -21,11 +21,11 @@ public class FtpUploader {
         String path = directory.getAbsolutePath();
         String extPath = directory.getName() + "/";
         for (int i = 0; i < files.length; i++) {
-            String localUrl = path + "/" + files[i];
+            String localPath = path + "/" + files[i];
             // Each entry becomes its own background upload; for example, a directory "logs"
             // holding "a.txt" goes to /test/logs/a.txt.
-            String remoteUrl = "/test/" + extPath + files[i];
-            FtpTransfer task = new FtpTransfer(System.getProperty("sports.ftp.host", "203.0.113.10"), Integer.getInteger("sports.ftp.port", 21), "ftpuser", "FTP_PASSWORD_PLACEHOLDER", localUrl, remoteUrl, encoding, bufferSize, 15000, 30000);
+            String remotePath = "/test/" + extPath + files[i];
+            FtpTransfer task = new FtpTransfer(System.getProperty("sports.ftp.host", "203.0.113.10"), Integer.getInteger("sports.ftp.port", 21), "ftpuser", "FTP_PASSWORD_PLACEHOLDER", localPath, remotePath, encoding, bufferSize, 15000, 30000);
             uploadInBackground(task);
         }
     }

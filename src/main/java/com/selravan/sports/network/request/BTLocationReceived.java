@@ -23,9 +23,9 @@ public class BTLocationReceived {
         }
         // Drops the leading comma. An empty ids array makes deleteCharAt(0) throw
         // StringIndexOutOfBoundsException.
-        String s = builder.deleteCharAt(0).toString();
+        String joinedIds = builder.deleteCharAt(0).toString();
         return String.format(
                 "{\"cmd\":\"success\",\"datetime\":\"%s\",\"id\":\"%s\"}",
-                datetime, s);
+                datetime, joinedIds);
     }
 }
