@@ -211,9 +211,9 @@ public class DeviceStatusView extends LinearLayout {
             }
             timerSubscription = Observable.timer(3L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1() {
+                    .subscribe(new Action1<Long>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(Long aLong) {
                             onSyncFinished();
                         }
                     });
@@ -252,9 +252,9 @@ public class DeviceStatusView extends LinearLayout {
             timerSubscription.unsubscribe();
             timerSubscription = Observable.timer(3L, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1() {
+                    .subscribe(new Action1<Long>() {
                         @Override
-                        public void call(Object o) {
+                        public void call(Long aLong) {
                             onSyncFinished();
                         }
                     });

@@ -1069,9 +1069,9 @@ public class MainPresenter implements MainDataStore {
         // after 80000 ms (80 s).
         eventSubject.onNext(0);
         epoTimeout = Observable.timer(80000L, TimeUnit.MILLISECONDS)
-                .subscribe(new Action1() {
+                .subscribe(new Action1<Long>() {
                     @Override
-                    public void call(Object o) {
+                    public void call(Long aLong) {
                         eventSubject.onNext(-1);
                     }
                 });
@@ -1185,9 +1185,9 @@ public class MainPresenter implements MainDataStore {
                 discoveryTimeout.unsubscribe();
             }
             BluetoothAdapter.getDefaultAdapter().startDiscovery();
-            discoveryTimeout = Observable.timer(30L, TimeUnit.SECONDS).subscribe(new Action1() {
+            discoveryTimeout = Observable.timer(30L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
                 @Override
-                public void call(Object o) {
+                public void call(Long aLong) {
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 }
             });
